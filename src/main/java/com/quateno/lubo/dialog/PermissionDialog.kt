@@ -1,0 +1,92 @@
+package com.quateno.lubo.dialog
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.quateno.lubo.R
+
+/**
+ * Shows the permission and hint dialogs. The confirm handlers read the stored callback field, not
+ * the parameter passed to the show call.
+ */
+class PermissionDialog(private val context: Context) {
+
+    fun showStoragePermissionDialog() {
+        requestPermission(R.string.permission_storage)
+    }
+
+    fun requestPermission(messageRes: Int) {
+        showPermissionDialog(messageRes, object : ConfirmCallback {
+            override fun onClick(dialog: MaterialDialog, which: DialogAction) {
+                // 打开本应用的详情设置页
+                val intent = Intent()
+                // Needed because the context may not be an Activity; starting an activity from a
+                // non-Activity context without this flag throws.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                // Opens the system app-details screen, where the user can grant the permission by
+                // hand.
+                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                // The "package" scheme plus the app id chooses whose details page opens. The id is
+                // fixed here, so it must match the installed package name.
+                intent.data = Uri.fromParts("package", "com.quateno.lubo", null)
+                context.startActivity(intent)
+                dialog.dismiss()
+            }
+        })
+    }
+
+    private var callback: ConfirmCallback? = null
+
+    private fun showPermissionDialog(messageRes: Int, onConfirm: ConfirmCallback) {
+        // Set before the dialog is built, because the confirm handler looks it up only when
+        // clicked.
+        this.callback = onConfirm
+        MaterialDialog.Builder(context)
+                .a(R.string.dialog_apply_permission)
+                .b(messageRes)
+                .c(R.string.dialog_setting)
+                .a(object : MaterialDialog.SingleButtonCallback {
+                    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
+                        // With no stored callback, confirm just closes the dialog.
+                        if (callback == null) {
+                            dialog.dismiss()
+                        } else {
+                            callback?.onClick(dialog, which)
+                        }
+                    }
+                })
+                .d(R.string.dialog_cancel)
+                .b(DismissPermissionListener)
+                .c()
+    }
+
+
+    fun showHintDialog(messageRes: Int, onConfirm: ConfirmCallback) {
+        this.callback = onConfirm
+        MaterialDialog.Builder(context)
+                .a(R.string.dialog_hint)
+                .b(messageRes)
+                .c(R.string.dialog_confirm)
+                .a(object : MaterialDialog.SingleButtonCallback {
+                    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
+                        if (callback == null) {
+                            dialog.dismiss()
+                        } else {
+                            callback?.onClick(dialog, which)
+                        }
+                    }
+                })
+                .d(R.string.dialog_cancel)
+                .b(DismissHintListener)
+                .c()
+    }
+
+    interface ConfirmCallback {
+        fun onClick(dialog: MaterialDialog, which: DialogAction)
+    }
+
+
+}

@@ -1,0 +1,56 @@
+package com.quateno.lubo.ui.activity.practice.adapter
+
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.quateno.lubo.R
+import com.quateno.lubo.bean.Answer
+import me.a.a.c
+
+/**
+ * 答案输入的选项adapter
+ */
+class FillOptionAdapter : c() {
+
+
+  override fun a(holder: RecyclerView.ViewHolder, `object`: Any?) {
+    bindItem(holder as FillOptionHolder, `object` as Answer)
+  }
+
+  override fun b(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    return createHolder(inflater, parent)
+  }
+
+  protected fun createHolder(inflater: LayoutInflater, parent: ViewGroup): FillOptionHolder {
+    val itemView = inflater.inflate(R.layout.item_question_fills_option, parent, false)
+    return FillOptionHolder(itemView)
+  }
+
+  /**
+   * Every row gets the same state: input hidden and hint shown. The Answer itself is not read
+   * here.
+   */
+  protected fun bindItem(holder: FillOptionHolder, `object`: Answer) {
+    holder.inputView.visibility = View.GONE
+    holder.hintView.visibility = View.VISIBLE
+  }
+
+  inner class FillOptionHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private val optionView: TextView
+    /**
+     * Only the holder can reassign it, while callers may still read it.
+     */
+    var hintView: TextView
+      private set
+    val inputView: EditText
+
+    init {
+      this.optionView = itemView.findViewById(R.id.tv_q_option)
+      this.hintView = itemView.findViewById(R.id.tv_q_option_hint)
+      this.inputView = itemView.findViewById(R.id.et_input_answer)
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package com.quateno.lubo.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.quateno.lubo.GlideProvider;
+
+public class GlideEngine implements com.zhihu.matisse.a.a_2 {
+    /**
+     * This loads a resize by resize square with the placeholder; b below has the same body.
+     */
+    @Override
+    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+
+        GlideProvider.with(context).g().b(uri).a(placeholder).a(resize, resize).c().a(imageView);
+    }
+
+    @Override
+    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+
+
+        GlideProvider.with(context).g().b(uri).a(placeholder).a(resize, resize).c().a(imageView);
+    }
+
+    /**
+     * This loads at the exact width and height with HIGH priority; b below differs only by the h()
+     * call.
+     */
+    @Override
+    public void a(Context context, int width, int height, ImageView imageView, Uri uri) {
+
+
+        GlideProvider.with(context).b(uri)
+                .a(width, height)
+                .a(com.bumptech.glide.i.HIGH)
+                .a(imageView);
+    }
+
+    @Override
+    public void b(Context context, int width, int height, ImageView imageView, Uri uri) {
+
+        GlideProvider.with(context).h()
+                .b(uri)
+                .a(width, height)
+                .a(com.bumptech.glide.i.HIGH)
+                .a(imageView);
+    }
+}
