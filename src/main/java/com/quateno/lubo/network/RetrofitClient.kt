@@ -5,6 +5,7 @@ import android.text.TextUtils
 
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.alibaba.android.arouter.launcher.ARouter
 import com.cydario.Logger
 import com.google.gson.Gson
 import com.quateno.lubo.MyApplication
@@ -62,7 +63,7 @@ object RetrofitClient {
                     3003, 3004 -> {
                         onFail(result)
                         Logger.errorWithTag("nan", ":[为啥没跳呢]")
-                        com.alibaba.android.arouter.d.a_2.a().a(ARouterConstant.LOGIN)
+                        ARouter.getInstance().build(ARouterConstant.LOGIN)
                                 .withInt("start_status", 1)
                                 .navigation()
                     }

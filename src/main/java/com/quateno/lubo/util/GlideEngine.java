@@ -6,30 +6,31 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.quateno.lubo.GlideProvider;
+import com.zhihu.matisse.engine.ImageEngine;
 
-public class GlideEngine implements com.zhihu.matisse.a.a_2 {
+public class GlideEngine implements ImageEngine {
     /**
-     * This loads a resize by resize square with the placeholder; b below has the same body.
+     * This loads a resize by resize square with the placeholder; loadGifThumbnail below has the same body.
      */
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
 
         GlideProvider.with(context).g().b(uri).a(placeholder).a(resize, resize).c().a(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
 
 
         GlideProvider.with(context).g().b(uri).a(placeholder).a(resize, resize).c().a(imageView);
     }
 
     /**
-     * This loads at the exact width and height with HIGH priority; b below differs only by the h()
+     * This loads at the exact width and height with HIGH priority; loadGifImage below differs only by the h()
      * call.
      */
     @Override
-    public void a(Context context, int width, int height, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int width, int height, ImageView imageView, Uri uri) {
 
 
         GlideProvider.with(context).b(uri)
@@ -39,7 +40,7 @@ public class GlideEngine implements com.zhihu.matisse.a.a_2 {
     }
 
     @Override
-    public void b(Context context, int width, int height, ImageView imageView, Uri uri) {
+    public void loadGifImage(Context context, int width, int height, ImageView imageView, Uri uri) {
 
         GlideProvider.with(context).h()
                 .b(uri)

@@ -2,13 +2,13 @@ package com.quateno.lubo.ui.activity.practice.adapter2
 
 import android.app.Fragment
 import android.app.FragmentManager
-import android.support.v13.app.c
+import android.support.v13.app.FragmentStatePagerAdapter as c
 import com.quateno.lubo.bean.Question
 import com.quateno.lubo.ui.activity.practice.fragment.PracticeAnswerCardFragment
 import com.quateno.lubo.ui.activity.practice.fragment.PracticeItemFragment
 
 /**
- * Page count equals the questions list size; the type-4 check in a decides whether the last entry
+ * Page count equals the questions list size; the type-4 check in getItem decides whether the last entry
  * becomes the answer card.
  */
 class QuestionPagerAdapter(fm: FragmentManager, private val chapterId: Int, private val practiceType: Int) : c(fm) {
@@ -44,7 +44,7 @@ class QuestionPagerAdapter(fm: FragmentManager, private val chapterId: Int, priv
     }
 
     // Except for practice type 4, the last page is the answer card and is not counted as a question
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val fragment: Fragment
         // Type 4 has no answer card: every position is a question and the total is the full size.
         if (practiceType == 4) {

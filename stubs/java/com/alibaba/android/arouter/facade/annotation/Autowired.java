@@ -1,0 +1,13 @@
+// Stand-in for ARouter's @Autowired (com.alibaba:arouter-annotation): marks a field filled from the route's extras.
+package com.alibaba.android.arouter.facade.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.CLASS)
+public @interface Autowired {
+    String name() default "";
+}

@@ -1,0 +1,6 @@
+// Stand-in for ARouter's RouteType (com.alibaba:arouter-annotation): the kind of a route's target.
+package com.alibaba.android.arouter.facade.enums;
+
+public enum RouteType {
+    ACTIVITY
+}

@@ -1,0 +1,65 @@
+// Stand-in for Matisse's SelectionCreator (com.zhihu.android:matisse): the picker's options, then the start.
+package com.zhihu.matisse;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zhihu.matisse.engine.ImageEngine;
+
+import java.util.Set;
+
+public final class SelectionCreator {
+    private final Activity activity;
+    private final Set<MimeType> mimeTypes;
+    private boolean countable;
+    private int maxSelectable = 1;
+    private int orientation;
+    private float thumbnailScale;
+    private ImageEngine imageEngine;
+
+    SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
+        this.activity = activity;
+        this.mimeTypes = mimeTypes;
+    }
+
+    public SelectionCreator countable(boolean countable) {
+        this.countable = countable;
+        return this;
+    }
+
+    public SelectionCreator maxSelectable(int maxSelectable) {
+        this.maxSelectable = maxSelectable;
+        return this;
+    }
+
+    public SelectionCreator restrictOrientation(int orientation) {
+        this.orientation = orientation;
+        return this;
+    }
+
+    public SelectionCreator thumbnailScale(float scale) {
+        this.thumbnailScale = scale;
+        return this;
+    }
+
+    public SelectionCreator imageEngine(ImageEngine imageEngine) {
+        this.imageEngine = imageEngine;
+        return this;
+    }
+
+    /** Opens the platform's picker for the chosen types; the answer comes to onActivityResult. */
+    public void forResult(int requestCode) {
+        String[] types = new String[mimeTypes.size()];
+        int i = 0;
+        for (MimeType type : mimeTypes) {
+            types[i++] = type.toString();
+        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(types.length == 1 ? types[0] : "image/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
+        Matisse.maxSelectable = maxSelectable;
+        activity.startActivityForResult(intent, requestCode);
+    }
+}
