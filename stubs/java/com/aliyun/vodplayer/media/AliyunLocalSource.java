@@ -1,0 +1,25 @@
+// Stand-in for the Aliyun VOD SDK's local-file play source and its builder.
+package com.aliyun.vodplayer.media;
+
+public class AliyunLocalSource {
+    private final String source;
+    private final String title;
+
+    private AliyunLocalSource(String source, String title) {
+        this.source = source;
+        this.title = title;
+    }
+
+    public String getSource() { return source; }
+
+    public static class AliyunLocalSourceBuilder {
+        private String source;
+        private String title;
+
+        public void setSource(String source) { this.source = source; }
+
+        public void setTitle(String title) { this.title = title; }
+
+        public AliyunLocalSource build() { return new AliyunLocalSource(source, title); }
+    }
+}
