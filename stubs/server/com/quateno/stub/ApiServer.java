@@ -1,7 +1,7 @@
 // Stand-in for the platform's API (api host under /1.0/, IP lookup host under /): state in memory, seeded from seed.json.
 package com.quateno.stub;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -153,7 +153,7 @@ public class ApiServer {
             env.addProperty("errorCode", f.code);
             env.addProperty("info", f.getMessage());
         }
-        String json = new Gson().toJson(env).replace("{host}", host);
+        String json = new GsonBuilder().disableHtmlEscaping().create().toJson(env).replace("{host}", host);
         send(ex, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -216,9 +216,10 @@ public class ApiServer {
             case "personal/manage": {
                 JsonObject info = me(user).getAsJsonObject("info");
                 if (ex.getRequestMethod().equals("GET")) return info;
-                for (String k : new String[]{"name", "sex", "id_card_num", "address", "sos_name", "sos_phone"}) {
+                for (String k : new String[]{"name", "id_card_num", "address", "sos_name", "sos_phone"}) {
                     info.addProperty(k, p.get(k));
                 }
+                info.addProperty("sex", p.get("sex").matches("\\d+") ? Integer.parseInt(p.get("sex")) : 0);
                 return str("保存成功");
             }
             case "personal/modPortrait":
@@ -226,15 +227,12 @@ public class ApiServer {
                 return str(p.get("portrait"));
             // news and feedback
             case "personal/getNewsList": {
-                JsonObject u = me(user);
+                me(user);
                 long after = Math.min(Long.parseLong(p.get("hasReadId")), Long.parseLong(p.get("waitReadId")));
                 JsonArray list = new JsonArray();
                 for (JsonElement e : seed.getAsJsonArray("news")) {
                     JsonObject n = e.getAsJsonObject();
-                    if (n.get("id").getAsLong() <= after) continue;
-                    JsonObject o = timed(n, "create_time");
-                    o.addProperty("status", u.getAsJsonArray("read").contains(n.get("id")) ? 1 : 0);
-                    list.add(o);
+                    if (n.get("id").getAsLong() > after) list.add(n);
                 }
                 return list;
             }
@@ -271,9 +269,9 @@ public class ApiServer {
             case "public/consult": {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : seed.getAsJsonArray("information")) {
-                    if (e.getAsJsonObject().get("id").getAsLong() > Long.parseLong(p.get("infoId"))) {
-                        list.add(timed(e.getAsJsonObject(), "create_time"));
-                    }
+                    JsonObject o = e.getAsJsonObject().deepCopy();
+                    o.addProperty("create_time", t0 + o.remove("time").getAsLong());
+                    if (o.get("id").getAsLong() > Long.parseLong(p.get("infoId"))) list.add(o);
                 }
                 return list;
             }
@@ -292,7 +290,11 @@ public class ApiServer {
                 return course(Long.parseLong(p.get("courseId"))).get("classes");
             case "course/getChapterList": {
                 JsonArray list = new JsonArray();
-                for (JsonElement e : seed.getAsJsonArray("chapters")) list.add(chapter(e.getAsJsonObject(), true));
+                for (JsonElement e : seed.getAsJsonArray("chapters")) {
+                    JsonObject o = e.getAsJsonObject().deepCopy();
+                    o.remove("sections");
+                    list.add(o);
+                }
                 return list;
             }
             case "course/getSectionList": {
@@ -300,7 +302,7 @@ public class ApiServer {
                 for (JsonElement e : seed.getAsJsonArray("chapters")) {
                     for (JsonElement s : e.getAsJsonObject().getAsJsonArray("sections")) {
                         JsonObject o = section(s.getAsJsonObject());
-                        o.add("chapter", chapter(e.getAsJsonObject(), false));
+                        o.add("pid", e.getAsJsonObject().get("id"));
                         list.add(o);
                     }
                 }
@@ -334,9 +336,7 @@ public class ApiServer {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : seed.getAsJsonArray("enrol")) {
                     JsonObject o = e.getAsJsonObject().deepCopy();
-                    JsonObject c = course(o.get("courseId").getAsLong());
-                    o.add("course", c);
-                    o.addProperty("isLive", isLive(c.get("id").getAsString()) ? "1" : "0");
+                    o.addProperty("isLive", isLive(o.get("courseId").getAsString()) ? "1" : "0");
                     list.add(o);
                 }
                 return list;
@@ -409,7 +409,7 @@ public class ApiServer {
                                     && u.getAsJsonArray(kind == 2 ? "wrong" : "collect").contains(qid);
                             if (!take) continue;
                             JsonObject o = q.getAsJsonObject().deepCopy();
-                            o.addProperty("isCollect", u.getAsJsonArray("collect").contains(qid));
+                            o.addProperty("collect", u.getAsJsonArray("collect").contains(qid));
                             list.add(o);
                         }
                     }
@@ -432,7 +432,7 @@ public class ApiServer {
                     u.getAsJsonObject("answers").add(a.get("id").getAsString(), a.get("answer"));
                     JsonPrimitive qid = new JsonPrimitive(a.get("id").getAsLong());
                     wrong.remove(qid);
-                    if (!new HashSet<>(strings(a.getAsJsonArray("answer"))).equals(new HashSet<>(strings(question(qid).getAsJsonArray("answer"))))) {
+                    if (!strings(a.getAsJsonArray("answer")).equals(strings(question(qid).getAsJsonArray("answer")))) {
                         wrong.add(qid);
                     }
                 }
@@ -522,17 +522,6 @@ public class ApiServer {
         throw new Fail(2005, "题目不存在");
     }
 
-    private JsonObject chapter(JsonObject c, boolean withSections) {
-        JsonObject o = c.deepCopy();
-        JsonArray sections = (JsonArray) o.remove("sections");
-        if (withSections) {
-            JsonArray list = new JsonArray();
-            for (JsonElement s : sections) list.add(section(s.getAsJsonObject()));
-            o.add("sections", list);
-        }
-        return o;
-    }
-
     private JsonObject section(JsonObject s) {
         JsonObject o = s.deepCopy();
         JsonArray live = (JsonArray) o.remove("live");
@@ -552,13 +541,6 @@ public class ApiServer {
             }
         }
         return false;
-    }
-
-    /** A copy of a seed item with its "time" offset turned into an absolute time in seconds. */
-    private JsonObject timed(JsonObject item, String field) {
-        JsonObject o = item.deepCopy();
-        o.addProperty(field, t0 + o.remove("time").getAsLong());
-        return o;
     }
 
     private long now() {
