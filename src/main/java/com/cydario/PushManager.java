@@ -20,6 +20,13 @@ public class PushManager {
     private static PushSelector selector;
     private static Class<? extends PushIntentService> pushServiceClass;
 
+    // Adds the JPush client, selects a client for this device and registers it.
+    public static void init(Context context) {
+        addPushClient(new com.elvovia.JPushManager());
+        setSelector(new PushSelector());
+        registerAll(context);
+    }
+
     public static void setPushService(Class<? extends PushIntentService> service) {
         pushServiceClass = service;
     }

@@ -11,8 +11,8 @@ import cn.jpush.android.data.JPushLocalNotification;
 import com.cydario.Logger;
 import com.google.gson.Gson;
 
-import org.a.b_2;
-import org.a.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class JPushReceiver extends BroadcastReceiver {
 
@@ -43,24 +43,24 @@ public class JPushReceiver extends BroadcastReceiver {
     private void handleMessage(Context context, Bundle bundle) {
         Logger.errorWithTag("PushLog","onActionMessageReceived:[]" );
         try {
-            c jsonObject = new c(bundle.getString("cn.jpush.android.EXTRA"));
-            int type = jsonObject.d("type");
+            JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+            int type = jsonObject.getInt("type");
             if (type == 1) {
-                c result = jsonObject.f("result");
+                JSONObject result = jsonObject.getJSONObject("result");
                 showOpenClassNotification(context, result);
             } else if (type == 2) {
-                c result = jsonObject.f("result");
+                JSONObject result = jsonObject.getJSONObject("result");
                 showLiveStartNotification(context, result);
             } else {
                 Logger.errorWithTag("PushLog","onActionMessageReceived:[" + jsonObject + "]" );
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
 
-    private void showLiveStartNotification(Context context, c received) {
+    private void showLiveStartNotification(Context context, JSONObject received) {
         Logger.errorWithTag("PushLog","liveStartBroadcast");
         JPushLocalNotification localNotification = new JPushLocalNotification();
         localNotification.setBuilderId(0);
@@ -76,7 +76,7 @@ public class JPushReceiver extends BroadcastReceiver {
         JPushInterface.addLocalNotification(context, localNotification);
     }
 
-    private void showOpenClassNotification(Context context, c received) {
+    private void showOpenClassNotification(Context context, JSONObject received) {
         Logger.errorWithTag("PushLog","openClassBroadcast");
         JPushLocalNotification localNotification = new JPushLocalNotification();
         localNotification.setBuilderId(0);

@@ -15,15 +15,15 @@ public final class GlideProvider {
      * returned object is of any other type.
      */
     public static GlideRequests with(Context context) {
-        return (GlideRequests) com.bumptech.glide.e_2.b(context);
+        return (GlideRequests) com.bumptech.glide.Glide.with(context);
     }
 
     public static GlideRequests with(Activity activity) {
-        return (GlideRequests) com.bumptech.glide.e_2.a(activity);
+        return (GlideRequests) com.bumptech.glide.Glide.with(activity);
     }
 
     public static GlideRequests with(FragmentActivity activity) {
-        return (GlideRequests) com.bumptech.glide.e_2.a(activity);
+        return (GlideRequests) com.bumptech.glide.Glide.with(activity);
     }
 
     /**
@@ -32,6 +32,6 @@ public final class GlideProvider {
      */
     @Deprecated
     public static GlideRequests with(Fragment fragment) {
-        return (GlideRequests) com.bumptech.glide.e_2.a(fragment);
+        return (GlideRequests) com.bumptech.glide.Glide.with(fragment);
     }
 }

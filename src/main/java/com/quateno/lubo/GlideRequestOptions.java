@@ -3,41 +3,43 @@ package com.quateno.lubo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.d.a.j;
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.i;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Extension for {@link e}
+ * Extension for {@link RequestOptions}
  */
-public final class GlideRequestOptions extends e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     
     /**
-     * Each typed setter must call super, not the override below. Otherwise the setter and the
-     * override would call each other until the stack overflows.
+     * Each typed setter overrides the library setter of its name and must call super; calling
+     * itself would recurse until the stack overflows.
      */
     public final GlideRequestOptions sizeMultiplier(float value) {
         // The cast holds only while super returns a GlideRequestOptions. Any other object type
         // makes this throw ClassCastException.
-        return (GlideRequestOptions) super.a(value);
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
     public final GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.a(skipMemoryCache);
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
     
-    public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.c.b.i strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+    public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public final GlideRequestOptions priority(com.bumptech.glide.i value) {
-        return (GlideRequestOptions) super.a(value);
+    public final GlideRequestOptions priority(Priority value) {
+        return (GlideRequestOptions) super.priority(value);
     }
 
     public final GlideRequestOptions placeholder(Drawable drawable) {
-        return (GlideRequestOptions) super.a(drawable);
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     /**
@@ -45,208 +47,99 @@ public final class GlideRequestOptions extends e implements Cloneable {
      * for the two error/placeholder int setters, which reach super through different names.
      */
     public final GlideRequestOptions placeholder(int value) {
-        return (GlideRequestOptions) super.a(value);
+        return (GlideRequestOptions) super.placeholder(value);
     }
 
     public final GlideRequestOptions error(int value) {
-        return (GlideRequestOptions) super.b(value);
+        return (GlideRequestOptions) super.error(value);
     }
 
     public final GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     /**
-     * The first argument is the width and the second the height, as the matching override below
+     * The first argument is the width and the second the height, as in RequestOptions.override
      * names them.
      */
     public final GlideRequestOptions override(int value, int value1) {
-        return (GlideRequestOptions) super.a(value, value1);
+        return (GlideRequestOptions) super.override(value, value1);
     }
 
-    public final GlideRequestOptions encodeFormat(h value) {
-        return (GlideRequestOptions) super.b(value);
+    public final GlideRequestOptions encodeFormat(DecodeFormat value) {
+        return (GlideRequestOptions) super.format(value);
     }
 
     public final GlideRequestOptions lock() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.lock();
     }
 
-    public final <T> GlideRequestOptions set(i<T> value, T value1) {
-        return (GlideRequestOptions) super.a(value, value1);
+    public final <T> GlideRequestOptions set(Option<T> value, T value1) {
+        return (GlideRequestOptions) super.set(value, value1);
     }
 
     public final GlideRequestOptions decodeClass(Class<?> value) {
-        return (GlideRequestOptions) super.b(value);
+        return (GlideRequestOptions) super.decode(value);
     }
 
-    public final GlideRequestOptions downsample(j value) {
-        return (GlideRequestOptions) super.a(value);
+    public final GlideRequestOptions downsample(DownsampleStrategy value) {
+        return (GlideRequestOptions) super.downsample(value);
     }
 
     public final GlideRequestOptions timeout(int value) {
-        return (GlideRequestOptions) super.c(value);
+        return (GlideRequestOptions) super.timeout(value);
     }
 
     public final GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
-    public final GlideRequestOptions transform(m<Bitmap> value) {
-        return (GlideRequestOptions) super.a(value);
+    public final GlideRequestOptions transform(Transformation<Bitmap> value) {
+        return (GlideRequestOptions) super.transform(value);
     }
 
     @SuppressWarnings("WeakerAccess")
-    public final GlideRequestOptions apply(e value) {
-        return (GlideRequestOptions) super.a(value);
+    public final GlideRequestOptions apply(RequestOptions value) {
+        return (GlideRequestOptions) super.apply(value);
     }
 
     public final GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     public final GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.dontAnimate();
     }
     
 
     // Library entry points delegate to the typed methods above
     @Override
-    public e a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public e a(boolean skipMemoryCache) {
-        return skipMemoryCache(skipMemoryCache);
-    }
-
-    @Override
-    public e b(com.bumptech.glide.c.b.i diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    public e a(com.bumptech.glide.i priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public e a(Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    @Override
-    public e a(int i) {
-        return placeholder(i);
-    }
-
-    @Override
-    public e b(int i) {
-        return error(i);
-    }
-
-    @Override
-    public e b(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    @Override
-    public e a(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    public e b(h format) {
+    public RequestOptions format(DecodeFormat format) {
         return encodeFormat(format);
     }
 
-    @Override
-    public e a() {
-        return lock();
-    }
-
     /**
-     * Delegates to lock() rather than to super.clone().
+     * A copy through super.clone(), unlocked, so the copy can still be changed.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return lock();
+    public GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    public <T> e a(i<T> option, T value) {
-        return set(option, value);
-    }
-
-    @Override
-    public e b(Class<?> clazz) {
+    public RequestOptions decode(Class<?> clazz) {
         return decodeClass(clazz);
-    }
-
-    @Override
-    public e a(j downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    public e c(int timeout) {
-        return timeout(timeout);
-    }
-
-    @Override
-    public e d() {
-        return centerCrop();
-    }
-
-    @Override
-    public e e() {
-        return fitCenter();
-    }
-
-    @Override
-    public e f() {
-        return centerInside();
-    }
-
-    @Override
-    public e g() {
-        return circleCrop();
-    }
-
-    @Override
-    public e a(m<Bitmap> transformation) {
-        return transform(transformation);
-    }
-
-    /**
-     * Routes through apply(), which casts the result, so merging options through the base type
-     * still yields this class.
-     */
-    @Override
-    public e a(e other) {
-        return apply(other);
-    }
-
-    @Override
-    public e h() {
-        return dontTransform();
-    }
-
-    @Override
-    public e i() {
-        return dontAnimate();
     }
 }

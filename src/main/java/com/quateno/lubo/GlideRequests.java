@@ -5,18 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c.d.e.c;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.manager.h;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
- * Extension for {@link l}
+ * Extension for {@link RequestManager}
  */
-public class GlideRequests extends l {
-    public GlideRequests(com.bumptech.glide.e_2 glide, h requestTracker, com.bumptech.glide.manager.l lifecycle, Context context) {
-        super(glide, requestTracker, lifecycle, context);
+public class GlideRequests extends RequestManager {
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**
@@ -24,7 +25,7 @@ public class GlideRequests extends l {
      * GlideRequestBuilder.
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceType) {
-        return new GlideRequestBuilder<ResourceType>(this.a, this, resourceType, this.b);
+        return new GlideRequestBuilder<ResourceType>(this.glide, this, resourceType, this.context);
     }
 
     /**
@@ -32,30 +33,30 @@ public class GlideRequests extends l {
      * ClassCastException.
      */
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.c();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
-    public GlideRequestBuilder<c> asGif() {
-        return (GlideRequestBuilder<c>) super.d();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.e();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @SuppressWarnings("WeakerAccess")
     public GlideRequestBuilder<Drawable> load(String model) {
-        return (GlideRequestBuilder<Drawable>) super.a(model);
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     @SuppressWarnings("WeakerAccess")
     public GlideRequestBuilder<Drawable> load(Uri model) {
-        return (GlideRequestBuilder<Drawable>) super.a(model);
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     @SuppressWarnings("WeakerAccess")
     public GlideRequestBuilder<Drawable> load(Object model) {
-        return (GlideRequestBuilder<Drawable>) super.a(model);
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     /**
@@ -63,50 +64,11 @@ public class GlideRequests extends l {
      * copied into a fresh one through apply() first.
      */
     @Override
-    protected void a(e options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().apply(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
-    }
-
-    /**
-     * These overrides send base-type calls into the typed methods, so callers get a
-     * GlideRequestBuilder back.
-     */
-    @Override
-    public k a(Class resourceType) {
-        return as(resourceType);
-    }
-
-    @Override
-    public k a(String model) {
-        return load(model);
-    }
-
-    @Override
-    public k a(Uri model) {
-        return load(model);
-    }
-
-    @Override
-    public k a(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public k e() {
-        return asDrawable();
-    }
-
-    @Override
-    public k d() {
-        return asGif();
-    }
-
-    @Override
-    public k c() {
-        return asBitmap();
     }
 }

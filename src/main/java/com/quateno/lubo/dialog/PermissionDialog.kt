@@ -19,7 +19,7 @@ class PermissionDialog(private val context: Context) {
     }
 
     fun requestPermission(messageRes: Int) {
-        showPermissionDialog(messageRes, object : ConfirmCallback {
+        requestPermission(messageRes, object : ConfirmCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                 // 打开本应用的详情设置页
                 val intent = Intent()
@@ -40,15 +40,15 @@ class PermissionDialog(private val context: Context) {
 
     private var callback: ConfirmCallback? = null
 
-    private fun showPermissionDialog(messageRes: Int, onConfirm: ConfirmCallback) {
+    fun requestPermission(messageRes: Int, onConfirm: ConfirmCallback) {
         // Set before the dialog is built, because the confirm handler looks it up only when
         // clicked.
         this.callback = onConfirm
         MaterialDialog.Builder(context)
-                .a(R.string.dialog_apply_permission)
-                .b(messageRes)
-                .c(R.string.dialog_setting)
-                .a(object : MaterialDialog.SingleButtonCallback {
+                .title(R.string.dialog_apply_permission)
+                .content(messageRes)
+                .positiveText(R.string.dialog_setting)
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         // With no stored callback, confirm just closes the dialog.
                         if (callback == null) {
@@ -58,19 +58,19 @@ class PermissionDialog(private val context: Context) {
                         }
                     }
                 })
-                .d(R.string.dialog_cancel)
-                .b(DismissPermissionListener)
-                .c()
+                .negativeText(R.string.dialog_cancel)
+                .onNegative(DismissPermissionListener)
+                .show()
     }
 
 
     fun showHintDialog(messageRes: Int, onConfirm: ConfirmCallback) {
         this.callback = onConfirm
         MaterialDialog.Builder(context)
-                .a(R.string.dialog_hint)
-                .b(messageRes)
-                .c(R.string.dialog_confirm)
-                .a(object : MaterialDialog.SingleButtonCallback {
+                .title(R.string.dialog_hint)
+                .content(messageRes)
+                .positiveText(R.string.dialog_confirm)
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         if (callback == null) {
                             dialog.dismiss()
@@ -79,10 +79,16 @@ class PermissionDialog(private val context: Context) {
                         }
                     }
                 })
-                .d(R.string.dialog_cancel)
-                .b(DismissHintListener)
-                .c()
+                .negativeText(R.string.dialog_cancel)
+                .onNegative(DismissHintListener)
+                .show()
     }
+
+    // The confirm prompts the screens call all show the hint dialog.
+    fun showWithCallback(messageRes: Int, onConfirm: ConfirmCallback) = showHintDialog(messageRes, onConfirm)
+    fun showConfirm(messageRes: Int, onConfirm: ConfirmCallback) = showHintDialog(messageRes, onConfirm)
+    fun show(messageRes: Int, onConfirm: ConfirmCallback) = showHintDialog(messageRes, onConfirm)
+    fun showConfirmDialog(messageRes: Int, onConfirm: ConfirmCallback) = showHintDialog(messageRes, onConfirm)
 
     interface ConfirmCallback {
         fun onClick(dialog: MaterialDialog, which: DialogAction)

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.quateno.lubo.R;
 
 import java.io.File;
@@ -262,29 +262,29 @@ public class AppHelper {
 
 
     public static void loadSpinner(Context context, ImageView imageView) {
-        com.bumptech.glide.f.e options = new com.bumptech.glide.f.e().e()
-        .a(new CircleTransform())
-        .b(android.R.drawable.stat_notify_error)
-        .a(com.bumptech.glide.i.HIGH)
-        .b(com.bumptech.glide.c.b.i.b);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().fitCenter()
+        .transform(new CircleTransform())
+        .error(android.R.drawable.stat_notify_error)
+        .priority(com.bumptech.glide.Priority.HIGH)
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
-        e_2.b(context).d().a(Integer.valueOf(R.drawable.ic_spinner_1s_200px))
-                .a(new com.bumptech.glide.f.d<com.bumptech.glide.c.d.e.c>() {
+        Glide.with(context).asGif().load(Integer.valueOf(R.drawable.ic_spinner_1s_200px))
+                .listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
-                    public boolean a(com.bumptech.glide.c.b.p e, Object model,
-                            com.bumptech.glide.f.a.h<com.bumptech.glide.c.d.e.c> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.c.d.e.c resource, Object model,
-                            com.bumptech.glide.f.a.h<com.bumptech.glide.c.d.e.c> target,
-                            com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
+                            com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(options)
-                .a(imageView);
+                .apply(options)
+                .into(imageView);
     }
 
     /**

@@ -17,10 +17,10 @@ public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
         // The constructor context is used when the banner passes a null context. The same default
-        // drawable is given to both a and b.
-        GlideProvider.with(context == null ? mContext : context).b(path)
-                        .a(R.drawable.icon_default_rectangle_img)
-                        .b(R.drawable.icon_default_rectangle_img).a(imageView);
+        // drawable is given to both placeholder and error.
+        GlideProvider.with(context == null ? mContext : context).load(path)
+                        .placeholder(R.drawable.icon_default_rectangle_img)
+                        .error(R.drawable.icon_default_rectangle_img).into(imageView);
     }
 
 }

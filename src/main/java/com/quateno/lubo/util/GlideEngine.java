@@ -15,37 +15,37 @@ public class GlideEngine implements ImageEngine {
     @Override
     public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
 
-        GlideProvider.with(context).g().b(uri).a(placeholder).a(resize, resize).c().a(imageView);
+        GlideProvider.with(context).asBitmap().load(uri).placeholder(placeholder).override(resize, resize).centerCrop().into(imageView);
     }
 
     @Override
     public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
 
 
-        GlideProvider.with(context).g().b(uri).a(placeholder).a(resize, resize).c().a(imageView);
+        GlideProvider.with(context).asBitmap().load(uri).placeholder(placeholder).override(resize, resize).centerCrop().into(imageView);
     }
 
     /**
-     * This loads at the exact width and height with HIGH priority; loadGifImage below differs only by the h()
+     * This loads at the exact width and height with HIGH priority; loadGifImage below differs only by the asGif()
      * call.
      */
     @Override
     public void loadImage(Context context, int width, int height, ImageView imageView, Uri uri) {
 
 
-        GlideProvider.with(context).b(uri)
-                .a(width, height)
-                .a(com.bumptech.glide.i.HIGH)
-                .a(imageView);
+        GlideProvider.with(context).load(uri)
+                .override(width, height)
+                .priority(com.bumptech.glide.Priority.HIGH)
+                .into(imageView);
     }
 
     @Override
     public void loadGifImage(Context context, int width, int height, ImageView imageView, Uri uri) {
 
-        GlideProvider.with(context).h()
-                .b(uri)
-                .a(width, height)
-                .a(com.bumptech.glide.i.HIGH)
-                .a(imageView);
+        GlideProvider.with(context).asGif()
+                .load(uri)
+                .override(width, height)
+                .priority(com.bumptech.glide.Priority.HIGH)
+                .into(imageView);
     }
 }

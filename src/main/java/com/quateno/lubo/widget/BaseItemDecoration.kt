@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import org.a.b_2
+import org.json.JSONException as b_2
 
 class BaseItemDecoration : RecyclerView.ItemDecoration() {
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
@@ -23,13 +23,13 @@ class BaseItemDecoration : RecyclerView.ItemDecoration() {
                     if (tag != null) {
                         val tagStr = tag as String
                         if(tagStr != ""){
-                            val tagJson = org.a.c(tagStr)
-                            if(tagJson.h("type") == "line") {
+                            val tagJson = org.json.JSONObject(tagStr)
+                            if(tagJson.getString("type") == "line") {
                                 //设置分割线画笔的颜色
-                                mDividerPaint.color = Color.parseColor(tagJson.h("color"))
+                                mDividerPaint.color = Color.parseColor(tagJson.getString("color"))
                                 // The divider spans the child's width and starts at its bottom
                                 // edge. Its height comes from the tag's "bottom" value.
-                                c.drawRect(0f, childView.bottom.toFloat(), childView.width.toFloat(), (childView.bottom+tagJson.d("bottom")).toFloat(), mDividerPaint)
+                                c.drawRect(0f, childView.bottom.toFloat(), childView.width.toFloat(), (childView.bottom+tagJson.getInt("bottom")).toFloat(), mDividerPaint)
                             }
                         }
                     }
@@ -45,12 +45,12 @@ class BaseItemDecoration : RecyclerView.ItemDecoration() {
         if(tag != null) {
             val tagStr = tag as String
             try {
-                val tagJson = org.a.c(tagStr)
-                if(tagJson.h("type") == "offset"){
+                val tagJson = org.json.JSONObject(tagStr)
+                if(tagJson.getString("type") == "offset"){
                     // An "offset" tag sets all four insets. A "line" tag reserves 1 px below the
                     // item, and any other type keeps the offsets from super.
-                    outRect.set(tagJson.d("left"),tagJson.d("top"),tagJson.d("right"),tagJson.d("bottom"))
-                }else if(tagJson.h("type") == "line"){
+                    outRect.set(tagJson.getInt("left"),tagJson.getInt("top"),tagJson.getInt("right"),tagJson.getInt("bottom"))
+                }else if(tagJson.getString("type") == "line"){
                     outRect.set(0,0,0,1)
                 }
             } catch (e: b_2) {

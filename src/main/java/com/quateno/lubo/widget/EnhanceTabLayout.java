@@ -94,18 +94,18 @@ public class EnhanceTabLayout extends FrameLayout {
         mTabLayout = view.findViewById(R.id.enhance_tab_view);
         // 1 selects fixed tabs, anything else scrollable tabs
         mTabLayout.setTabMode(mTabMode == 1 ? 1 : 0);
-        mTabLayout.a(new TabLayout.b_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 for (int i = 0; i < mTabLayout.getTabCount(); i++) {
-                    TabLayout.e loopTab = mTabLayout.a(i);
-                    View customView = loopTab.a();
+                    TabLayout.Tab loopTab = mTabLayout.getTabAt(i);
+                    View customView = loopTab.getCustomView();
                     // A tab without a custom view ends the pass, so later tabs are not restyled.
                     if (customView == null) return;
 
                     TextView tabItemText = customView.findViewById(R.id.tab_item_text);
                     View indicator = customView.findViewById(R.id.tab_item_indicator);
-                    if (i == tab.c()) {
+                    if (i == tab.getPosition()) {
                         tabItemText.setTextColor(mSelectTextColor);
                         // A selected size of 0 keeps the current text size. The unselected branch
                         // always resets to mTabTextSize, so the larger size does not carry over.
@@ -123,12 +123,12 @@ public class EnhanceTabLayout extends FrameLayout {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -142,8 +142,8 @@ public class EnhanceTabLayout extends FrameLayout {
         return mCustomViewList;
     }
 
-    public void addOnTabSelectedListener(TabLayout.b_2 listener) {
-        mTabLayout.a(listener);
+    public void addOnTabSelectedListener(TabLayout.OnTabSelectedListener listener) {
+        mTabLayout.addOnTabSelectedListener(listener);
     }
 
     /**
@@ -151,7 +151,7 @@ public class EnhanceTabLayout extends FrameLayout {
      * tab.
      */
     public void setupWithViewPager(final ViewPager mViewPager) {
-        mTabLayout.a(new ViewPagerOnTabSelectedListener(mViewPager, this));
+        mTabLayout.addOnTabSelectedListener(new ViewPagerOnTabSelectedListener(mViewPager, this));
     }
 
     public TabLayout getTabLayout() {
@@ -167,9 +167,9 @@ public class EnhanceTabLayout extends FrameLayout {
         // listeners.
         View customView = getTabView(getContext(), name, mIndicatorWidth, mIndicatorHeight, mTabTextSize, mUnSelectTextColor);
         mCustomViewList.add(customView);
-        TabLayout.e tab = mTabLayout.a();
-        tab.a(customView);
-        mTabLayout.a(tab);
+        TabLayout.Tab tab = mTabLayout.newTab();
+        tab.setCustomView(customView);
+        mTabLayout.addTab(tab);
     }
 
     public static View getTabView(Context context, String name, float indicatorWidth, float indicatorHeight, float textSize, int unSelectTextColor) {
@@ -196,7 +196,7 @@ public class EnhanceTabLayout extends FrameLayout {
     /**
      * Holds the EnhanceTabLayout only weakly, while the ViewPager is held strongly.
      */
-    public static class ViewPagerOnTabSelectedListener implements TabLayout.b_2 {
+    public static class ViewPagerOnTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
         private final ViewPager mViewPager;
         private final WeakReference<EnhanceTabLayout> mTabLayoutRef;
@@ -207,9 +207,9 @@ public class EnhanceTabLayout extends FrameLayout {
         }
 
         @Override
-        public void onTabSelected(TabLayout.e tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // The pager is moved before the tab views are restyled.
-            mViewPager.setCurrentItem(tab.c());
+            mViewPager.setCurrentItem(tab.getPosition());
             EnhanceTabLayout tabLayout = mTabLayoutRef.get();
             List<View> customViewList = tabLayout.getCustomViewList();
             if (customViewList == null || customViewList.size() == 0) return;
@@ -221,7 +221,7 @@ public class EnhanceTabLayout extends FrameLayout {
                 TextView tabItemText = customView.findViewById(R.id.tab_item_text);
                 View indicator = customView.findViewById(R.id.tab_item_indicator);
                 // Unlike the listener in init, this one changes colors only, never text size.
-                if (i == tab.c()) {
+                if (i == tab.getPosition()) {
                     tabItemText.setTextColor(tabLayout.mSelectTextColor);
                     indicator.setBackgroundColor(tabLayout.mSelectIndicatorColor);
                     indicator.setVisibility(VISIBLE);
@@ -233,12 +233,12 @@ public class EnhanceTabLayout extends FrameLayout {
         }
 
         @Override
-        public void onTabUnselected(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void onTabReselected(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     }

@@ -123,7 +123,7 @@ class LivePlayerManager @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun hiddenLoading() {
-        if (loadingProgress == null || loadingProgress!!.isRunning)
+        if (loadingProgress == null || !loadingProgress!!.isRunning)
             return
         loadingProgress?.stop()
         findViewById<ImageView>(R.id.loading).setImageDrawable(null)

@@ -1,6 +1,6 @@
 package com.bumptech.glide.h.a;
 
-import android.support.v4.f.k;
+import android.support.v4.util.Pools;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -17,22 +17,22 @@ public final class a_2 {
         }
     };
 
-    public static <T extends c> k.a_2<T> a(int size, a_3<T> factory) {
-        return a(new k.b_2(size), factory);
+    public static <T extends c> Pools.Pool<T> a(int size, a_3<T> factory) {
+        return a(new Pools.SimplePool<>(size), factory);
     }
 
-    public static <T extends c> k.a_2<T> b(int size, a_3<T> factory) {
-        return a(new k.c(size), factory);
+    public static <T extends c> Pools.Pool<T> b(int size, a_3<T> factory) {
+        return a(new Pools.SynchronizedPool<>(size), factory);
     }
 
-    public static <T> k.a_2<List<T>> a() {
+    public static <T> Pools.Pool<List<T>> a() {
         // Lists pooled this way are capped at 20 by default.
         return a(20);
     }
 
     // Pool of lists that are cleared when they are released.
-    public static <T> k.a_2<List<T>> a(int maximumSize) {
-        return a(new k.c(maximumSize), new a_3<List<T>>() {
+    public static <T> Pools.Pool<List<T>> a(int maximumSize) {
+        return a(new Pools.SynchronizedPool<>(maximumSize), new a_3<List<T>>() {
             @Override
             public List<T> b() {
                 return new ArrayList<>();
@@ -46,11 +46,11 @@ public final class a_2 {
         });
     }
 
-    private static <T extends c> k.a_2<T> a(k.a_2<T> pool, a_3<T> factory) {
+    private static <T extends c> Pools.Pool<T> a(Pools.Pool<T> pool, a_3<T> factory) {
         return a(pool, factory, b());
     }
 
-    private static <T> k.a_2<T> a(k.a_2<T> pool, a_3<T> factory, d<T> resetter) {
+    private static <T> Pools.Pool<T> a(Pools.Pool<T> pool, a_3<T> factory, d<T> resetter) {
         return new b_2<>(pool, factory, resetter);
     }
 
@@ -61,20 +61,20 @@ public final class a_2 {
     }
 
     // Pool that creates a new object through the factory when the wrapped pool is empty.
-    private static final class b_2<T> implements k.a_2<T> {
-        private final k.a_2<T> c;
+    private static final class b_2<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> c;
         private final a_3<T> a;
         private final d<T> b;
 
-        b_2(k.a_2<T> pool, a_3<T> factory, d<T> resetter) {
+        b_2(Pools.Pool<T> pool, a_3<T> factory, d<T> resetter) {
             c = pool;
             a = factory;
             b = resetter;
         }
 
         @Override
-        public T a() {
-            T result = c.a();
+        public T acquire() {
+            T result = c.acquire();
             // The factory is called only when the wrapped pool yields null.
             if (result == null) {
                 result = a.b();
@@ -90,7 +90,7 @@ public final class a_2 {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // a(true) is set before the resetter runs and before the object reaches the wrapped
             // pool; acquire sets a(false) again.
             if (instance instanceof c) {
@@ -98,7 +98,7 @@ public final class a_2 {
             }
             b.a(instance);
             // The wrapped pool's answer is passed back unchanged.
-            return c.a(instance);
+            return c.release(instance);
         }
     }
 
