@@ -7,13 +7,11 @@ import android.view.View;
 /**
  * Recycler View ViewHolder
  */
-public class RecyclerViewHolder extends RecyclerView.u {
-    private View itemView;
+public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     private SparseArray<View> viewCache;
 
     public RecyclerViewHolder(View itemView) {
         super(itemView);
-        this.itemView = itemView;
         viewCache = new SparseArray<>();
     }
 
@@ -33,5 +31,9 @@ public class RecyclerViewHolder extends RecyclerView.u {
         // The cast is unchecked here. A wrong T fails with ClassCastException where the caller
         // assigns the result.
         return (T) view;
+    }
+
+    public <T extends View> T getView(int resId) {
+        return findView(resId);
     }
 }

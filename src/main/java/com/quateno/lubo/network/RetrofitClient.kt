@@ -186,7 +186,7 @@ object RetrofitClient {
         get() {
             // Because the interceptor reads this shared field, later requests through any instance
             // carry the token once it is loaded.
-            accessToken = SpUtils.getString(MyApplication.getAppContext(), "ACCESS_TOKEN", "") as String
+            accessToken = SpUtils.getString(MyApplication.appContext, "ACCESS_TOKEN", "") as String
             return tokenRetrofit.create(ApiService::class.java)
         }
 

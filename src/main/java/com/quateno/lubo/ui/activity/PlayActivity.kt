@@ -385,7 +385,7 @@ class PlayActivity : BaseActivity() {
         // Without a network connection nothing is requested and vidSts keeps whatever credentials
         // it last received.
         when {
-            NetworkUtils.isNetworkConnected(MyApplication.getAppContext()) -> {
+            NetworkUtils.isNetworkConnected(MyApplication.appContext) -> {
                 RetrofitClient.getApiService()
                         .getAliSts()
                         .enqueue(object : RetrofitClient.HttpCallback<AliSTS>(this) {
@@ -425,7 +425,7 @@ class PlayActivity : BaseActivity() {
                                             override fun accept(aBoolean: Boolean?) {
                                                 when {
                                                     aBoolean!! -> {
-                                                        val downloadManager = AliyunDownloadManager.getInstance(MyApplication.getAppContext())
+                                                        val downloadManager = AliyunDownloadManager.getInstance(MyApplication.appContext)
                                                         val isEncryptFileExits = downloadManager.isEncryptFileExits
 
                                                         Logger.errorWithTag("nan", "encryptFileExits:[$isEncryptFileExits]")

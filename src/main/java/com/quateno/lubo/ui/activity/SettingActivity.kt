@@ -239,7 +239,7 @@ class SettingActivity : BaseActivity() {
                         MobclickAgent.onProfileSignOff()
                         requestIp()
                         PushManager.unsetAlias2(activity, PreferenceManager.getDefaultSharedPreferences(activity).getString("preference_user_phone", ""))
-                        PushManager.unsetTags2(activity, SP.getList(MyApplication.getAppContext(), "preference_user_userClass", String::class.java) as ArrayList<String>)
+                        PushManager.unsetTags2(activity, SP.getList(MyApplication.appContext, "preference_user_userClass", String::class.java) as ArrayList<String>)
                         // Clears both the default preferences and the SP store, then the course
                         // table, so the next launch starts logged out.
                         PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().apply()

@@ -100,7 +100,7 @@ class CacheCompletedFragment: BaseFragment() {
 
     private fun deleteSelectedVideos() {
         // Assigned here, before the loop reads it, on every delete.
-        mDownloadManager = AliyunDownloadManager.getInstance(MyApplication.mContext)
+        mDownloadManager = AliyunDownloadManager.getInstance(MyApplication.appContext)
         val selectedItems = adapter?.selectedItems
         selectedItems?.let {
             showLoadingDialog()

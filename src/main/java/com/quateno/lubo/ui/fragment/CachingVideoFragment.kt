@@ -50,7 +50,7 @@ class CachingVideoFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        downloadManager = AliyunDownloadManager.getInstance(MyApplication.mContext)
+        downloadManager = AliyunDownloadManager.getInstance(MyApplication.appContext)
         downloadManager.setRefreshStsCallback(StsRefresher())
         // Each posted media info becomes an unselected row at the end of mediaBeans.
         refreshDownloadInfo = RxBus.get().register(RxBus.EventType.ON_KEY_ADD_DOWNLOAD_INFO_REFRESH)
@@ -200,7 +200,7 @@ class CachingVideoFragment : BaseFragment() {
                     }
                     4023 -> showToast("内存不足")
                 }
-                if (!NetworkUtils.isNetworkAvailable(MyApplication.mContext)) {
+                if (!NetworkUtils.isNetworkAvailable(MyApplication.appContext)) {
                     Observable.just("")
                             .compose(SchedulerTransformers.ioMainTransformer())
                             .subscribe(object : Consumer<String> {
@@ -448,7 +448,7 @@ class CachingVideoFragment : BaseFragment() {
         if (isDownloadStart) {
             tv_video_option?.text = "全部开始"
             isDownloadStart = false
-            SP.put(MyApplication.mContext, "isDownLoadStart", isDownloadStart)
+            SP.put(MyApplication.appContext, "isDownLoadStart", isDownloadStart)
             if (mediaBeans.size>0) {
                 for (item in mediaBeans) {
                     if (item.info.status != AliyunDownloadMediaInfo.Status.Stop) {
@@ -460,7 +460,7 @@ class CachingVideoFragment : BaseFragment() {
         } else {
             tv_video_option?.text = "全部暂停"
             isDownloadStart = true
-            SP.put(MyApplication.mContext, "isDownLoadStart", isDownloadStart)
+            SP.put(MyApplication.appContext, "isDownLoadStart", isDownloadStart)
 
             for (item in mediaBeans) {
                 Logger.errorWithTag("nan", "item.status :[" + item.info.status + "]")

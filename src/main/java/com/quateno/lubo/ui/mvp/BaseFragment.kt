@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import com.a.a.e
+import com.gyf.barlibrary.ImmersionBar as e
 import com.baidu.mobstat.StatService
 import com.cydario.Logger
 import com.quateno.lubo.R
@@ -33,7 +33,7 @@ abstract class BaseFragment : Fragment() {
     protected var statusBarManager: e? = null
         private set
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * 监听软键盘弹出
@@ -50,7 +50,7 @@ abstract class BaseFragment : Fragment() {
         // The view is inflated once and the same instance is returned on later calls, so it keeps
         // its state when the fragment's view is recreated.
         if (rootView == null) {
-            rootView = inflater!!.inflate(layoutId, container, false)
+            rootView = inflater!!.inflate(getLayoutId(), container, false)
         }
         return rootView
     }
@@ -75,8 +75,8 @@ abstract class BaseFragment : Fragment() {
      * 初始化StatusBar
      */
     protected open fun initStatusBar() {
-        statusBarManager = e.a(activity!!)
-        statusBarManager?.a()
+        statusBarManager = e.with(activity!!)
+        statusBarManager?.init()
     }
 
     protected fun showToast(text: String) {
@@ -100,8 +100,8 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val statusBarManager = e.a(activity)
-        statusBarManager.b()
+        val statusBarManager = e.with(activity)
+        statusBarManager.destroy()
     }
 
     /**
@@ -118,7 +118,7 @@ abstract class BaseFragment : Fragment() {
                     return
                 val window = activity.window
                 val decorView = window.decorView
-                val contentView = decorView.findViewById<View>(Window.ID_ANDROID_CONTENT)
+                val contentView = decorView.findViewById<View>(Window.ID_ANDROID_CONTENT)!!
                 var isShown = false
 
                 val r = Rect()

@@ -1,19 +1,21 @@
 package com.quateno.lubo.ui.mvp
 
-abstract class BasePresenter<V : MvpContract.LifecycleView, M : BaseModel>(private val view: V) {
+abstract class BasePresenter<V : MvpContract.LifecycleView>(protected val view: V) {
   /**
    * This runs during construction, so createModel must not read subclass properties.
    */
-  private val model: M = createModel()
+  protected val model: BaseModel = createModel()
 
-  protected abstract fun createModel(): M
+  protected abstract fun createModel(): BaseModel
 
-  fun getView(): V {
-    return view
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getView(): T {
+    return view as T
   }
 
-  protected fun getModel(): M {
-    return model
+  @Suppress("UNCHECKED_CAST")
+  protected fun <T> getModel(): T {
+    return model as T
   }
 
   open fun start() {

@@ -7,7 +7,7 @@ import com.quateno.lubo.ui.activity.feedback.view.FeedbackContract
 import com.quateno.lubo.ui.mvp.BasePresenter
 import io.reactivex.disposables.Disposable
 
-class FeedbackPresenter(view: FeedbackContract.FeedbackView) : BasePresenter(view) {
+class FeedbackPresenter(view: FeedbackContract.FeedbackView) : BasePresenter<FeedbackContract.FeedbackView>(view) {
 
     override fun createModel(): FeedbackModel {
         return FeedbackModel()

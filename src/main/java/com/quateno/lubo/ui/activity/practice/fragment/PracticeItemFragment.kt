@@ -101,8 +101,8 @@ class PracticeItemFragment
         showCaseView = ShowCaseView(activity)
         // The flag is written before the overlay is built, so a later failure still counts as
         // shown.
-        if (!(SpUtils.get(MyApplication.APP_CONTEXT, "FIRST_SHOWCASE_VIEW", false) as Boolean)) {
-            SpUtils.put(MyApplication.APP_CONTEXT, "FIRST_SHOWCASE_VIEW", true)
+        if (!(SpUtils.get(MyApplication.appContext, "FIRST_SHOWCASE_VIEW", false) as Boolean)) {
+            SpUtils.put(MyApplication.appContext, "FIRST_SHOWCASE_VIEW", true)
             // Deferred until after layout, because getLocationOnScreen and the measured sizes are
             // still zero before it.
             tv_practice_answer_sheet.post {

@@ -9,7 +9,7 @@ import com.quateno.lubo.ui.mvp.BasePresenter
 
 import io.reactivex.disposables.Disposable
 
-class ActionPresenter(view: ActionContract.View): BasePresenter(view) {
+class ActionPresenter(view: ActionContract.View): BasePresenter<ActionContract.View>(view) {
     override fun createModel(): BaseModel {
         return createActionModel()
     }

@@ -10,7 +10,7 @@ import com.quateno.lubo.ui.mvp.BasePresenter
 
 import io.reactivex.disposables.Disposable
 
-class ChapterPresenter(view: ChapterContract.View): BasePresenter(view) {
+class ChapterPresenter(view: ChapterContract.View): BasePresenter<ChapterContract.View>(view) {
     override fun createModel(): BaseModel {
         return createChapterModel()
     }

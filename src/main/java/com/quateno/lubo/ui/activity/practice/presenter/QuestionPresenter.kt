@@ -11,7 +11,7 @@ import com.quateno.lubo.ui.mvp.BasePresenter
 
 import io.reactivex.disposables.Disposable
 
-class QuestionPresenter(view: QuestionContract.View): BasePresenter(view) {
+class QuestionPresenter(view: QuestionContract.View): BasePresenter<QuestionContract.View>(view) {
     override fun createModel(): BaseModel {
         return createQuestionModel()
     }
