@@ -22,7 +22,7 @@ import com.quateno.lubo.bean.UpdateInfo
 import com.quateno.lubo.bean.UserInfo
 import com.quateno.lubo.bean.UserToken
 
-import io.a.l
+import io.reactivex.Observable as l
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -39,7 +39,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * Paths are relative, so the host comes from the Retrofit instance that creates this interface. iP
+ * Paths are relative, so the host comes from the Retrofit instance that creates this interface. getIp
  * fetched through ipApiService resolves against a different base URL than every other endpoint.
  * Methods returning Call need no call adapter and pair with HttpCallback. The others depend on the
  * call adapter factory installed on the creating instance. Path values such as nowVersion, infoId
@@ -74,15 +74,15 @@ interface ApiService {
 
     //课程分类
     @GET("course/getCategory")
-    fun getCategories(): l<HttpResult<List<Category?>?>?>
+    fun getCategoryList(): l<HttpResult<List<Category?>?>?>
 
     //获取更新接口
     @GET("Public/checkUpdateNew/platform/1/nowVersion/{nowVersion}")
-    fun checkUpdate(@Path("nowVersion") nowVersion: Int): l<HttpResult<UpdateInfo?>>
+    fun getUpdateInfo(@Path("nowVersion") nowVersion: Int): l<HttpResult<UpdateInfo?>>
 
     //消息列表
     @GET("personal/getNewsList/hasReadId/{hasReadId}/waitReadId/{waitReadId}")
-    fun getNewsList(@Path("hasReadId") hasReadId: Long, @Path("waitReadId") waitReadId: Long): l<HttpResult<List<News>?>?>
+    fun getNews(@Path("hasReadId") hasReadId: Long, @Path("waitReadId") waitReadId: Long): l<HttpResult<List<News>?>?>
 
     //消息已读
     @GET("personal/readNews/id/{id}")
@@ -94,7 +94,7 @@ interface ApiService {
 
     //是否有直播课程
     @GET("course/isCourseLive")
-    fun getLiveCourses(): l<HttpResult<List<MyCourse?>?>?>
+    fun getMyCourses(): l<HttpResult<List<MyCourse?>?>?>
 
     //验证码登录
     @FormUrlEncoded
@@ -114,7 +114,7 @@ interface ApiService {
     //意见反馈
     @FormUrlEncoded
     @POST("personal/opinion")
-    fun submitOpinion(@Field("type") type: String?, @Field("content") content: String?,
+    fun feedback(@Field("type") type: String?, @Field("content") content: String?,
                       @Field("pic") pic: String?, @Field("phone") phone: String?, @Field("mobileInfo") mobileInfo: String?,
                       @Field("from") from: Int): l<HttpResult<String?>>
 
@@ -172,7 +172,7 @@ interface ApiService {
 
     //获取课程详情
     @GET("course/getChapterList")
-    fun getChapterList(): l<HttpResult<List<Chapter?>?>?>
+    fun getChapters(): l<HttpResult<List<Chapter?>?>?>
 
     //获取课程详情
     @GET("course/getSectionList")
@@ -180,11 +180,11 @@ interface ApiService {
 
     //获取课程详情
     @GET("course/getClasses/courseId/{courseId}")
-    fun getClasses(@Path("courseId") courseId: Long): Call<HttpResult<List<CourseClass?>?>>
+    fun getCourseClasses(@Path("courseId") courseId: Long): Call<HttpResult<List<CourseClass?>?>>
 
     //新闻资讯
     @GET("public/consult/infoId/{infoId}")
-    fun getConsultInfo(@Path("infoId") infoId: Long): l<HttpResult<List<Information>>>
+    fun getInformation(@Path("infoId") infoId: Long): l<HttpResult<List<Information>>>
 
     //开通协议
     @GET("course/Agreement")
@@ -208,12 +208,12 @@ interface ApiService {
     fun getSectionComments(@Path("sectionId") sectionId: Long): Call<HttpResult<List<SectionComment?>?>>
 
     //个人 信息
-    @get:GET("personal/manage")
-    val userInfo: l<HttpResult<UserInfo?>>
+    @GET("personal/manage")
+    fun getUserInfo(): l<HttpResult<UserInfo?>>
 
     //获取IP
-    @get:GET("athena/oc/rest/getIP")
-    val iP: l<IPBean?>
+    @GET("athena/oc/rest/getIP")
+    fun getIp(): l<IPBean?>
 
     //获取Talk_Fun_token
     @GET("video/getTalkFunToken/cid/{roomId}")

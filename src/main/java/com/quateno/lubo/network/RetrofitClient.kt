@@ -15,7 +15,7 @@ import com.quateno.lubo.constant.ARouterConstant
 import com.quateno.lubo.util.RequestUtils
 import com.quateno.lubo.util.SpUtils
 
-import io.a.s
+import io.reactivex.Observer as s
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -127,10 +127,10 @@ object RetrofitClient {
                 // swallowed, leaving no callback run.
                 try {
                     MaterialDialog.Builder(activity)
-                            .a(R.string.dialog_hint)
-                            .b(R.string.net_has_none)
-                            .c(R.string.dialog_retry)
-                            .a(object : MaterialDialog.SingleButtonCallback {
+                            .title(R.string.dialog_hint)
+                            .content(R.string.net_has_none)
+                            .positiveText(R.string.dialog_retry)
+                            .onPositive(object : MaterialDialog.SingleButtonCallback {
                                 override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                                     dialog.dismiss()
                                     // A Retrofit Call can run only once, so the retry enqueues a
@@ -139,9 +139,9 @@ object RetrofitClient {
                                     retryCall.enqueue(this@HttpCallback)
                                 }
                             })
-                            .d(R.string.dialog_cancel)
-                            .b(CancelCallListener(call))
-                            .c()
+                            .negativeText(R.string.dialog_cancel)
+                            .onNegative(CancelCallListener(call))
+                            .show()
                 } catch (e: Exception) {
                 }
 
@@ -173,18 +173,17 @@ object RetrofitClient {
      */
     private var accessToken = ""
 
-    val apiService: ApiService
-        get() = retrofit.create(ApiService::class.java)
+    fun getApiService(): ApiService
+        = retrofit.create(ApiService::class.java)
 
-    val ipApiService: ApiService
-        get() = ipRetrofit.create(ApiService::class.java)
+    fun getIpApiService(): ApiService
+        = ipRetrofit.create(ApiService::class.java)
 
     /**
      * Same base URL and settings as apiService. The only difference is that the token is reread
      * from preferences on every access.
      */
-    val tokenApiService: ApiService
-        get() {
+    fun getTokenApiService(): ApiService {
             // Because the interceptor reads this shared field, later requests through any instance
             // carry the token once it is loaded.
             accessToken = SpUtils.getString(MyApplication.getAppContext(), "ACCESS_TOKEN", "") as String
@@ -248,24 +247,24 @@ object RetrofitClient {
 
     init {
         plainRetrofit = Retrofit.Builder()
-                .baseUrl("https://api.app.example/1.0/")
+                .baseUrl(System.getProperty("lubo.api.url", "https://api.app.example/1.0/"))
                 .client(httpClient)
                 .build()
         tokenRetrofit = Retrofit.Builder()
-                .baseUrl("https://api.app.example/1.0/")
+                .baseUrl(System.getProperty("lubo.api.url", "https://api.app.example/1.0/"))
                 .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
                 .client(httpClient)
                 .build()
         retrofit = Retrofit.Builder()
-                .baseUrl("https://api.app.example/1.0/")
+                .baseUrl(System.getProperty("lubo.api.url", "https://api.app.example/1.0/"))
                 .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
                 .client(httpClient)
                 .build()
         // Only this instance uses a different host, the one serving the IP lookup.
         ipRetrofit = Retrofit.Builder()
-                .baseUrl("https://user.app.example/")
+                .baseUrl(System.getProperty("lubo.ip.url", "https://user.app.example/"))
                 .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
                 .client(httpClient)

@@ -14,9 +14,9 @@ class StsRefresher : AliyunRefreshStsCallback {
         // NullPointerException here instead of returning credentials.
         val aliSTS = stsResult?.result!!
         val aliyunVidSts = AliyunVidSts()
-        aliyunVidSts.acId = aliSTS.accessKeyId
-        aliyunVidSts.akSceret = aliSTS.accessKeySecret
-        aliyunVidSts.securityToken = aliSTS.securityToken
+        aliyunVidSts.acId = aliSTS.AccessKeyId
+        aliyunVidSts.akSceret = aliSTS.AccessKeySecret
+        aliyunVidSts.securityToken = aliSTS.SecurityToken
         aliyunVidSts.vid = vid
         aliyunVidSts.quality = quality
         aliyunVidSts.title = title

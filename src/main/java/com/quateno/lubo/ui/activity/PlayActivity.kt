@@ -387,16 +387,16 @@ class PlayActivity : BaseActivity() {
         when {
             NetworkUtils.isNetworkConnected(MyApplication.getAppContext()) -> {
                 RetrofitClient.getApiService()
-                        .getAliSts()
+                        .getAliPlaySts()
                         .enqueue(object : RetrofitClient.HttpCallback<AliSTS>(this) {
                             // vidSts is a single shared field. openAddDownloadPage serializes it
                             // as well, so it carries the credentials from the most recent
                             // successful fetch.
                             override fun onSuccess(result: AliSTS) {
-                                vidSts.setAcId(result.accessKeyId)
-                                vidSts.setAkSceret(result.accessKeySecret)
-                                vidSts.setSecurityToken(result.securityToken)
-                                Logger.errorWithTag("nan", "result.AccessKeyId------>" + result.accessKeyId)
+                                vidSts.setAcId(result.AccessKeyId)
+                                vidSts.setAkSceret(result.AccessKeySecret)
+                                vidSts.setSecurityToken(result.SecurityToken)
+                                Logger.errorWithTag("nan", "result.AccessKeyId------>" + result.AccessKeyId)
                                 Logger.errorWithTag("nan", "result.SecurityToken------>" + vidSts.vid)
 
                                 vidSts.setTitle(section?.title)
