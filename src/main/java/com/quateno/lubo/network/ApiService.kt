@@ -51,17 +51,17 @@ interface ApiService {
     //登陆接口
     @FormUrlEncoded
     @POST("public/login/")
-    fun login(@Field("account") account: String?, @Field("password") password: String, @Field("last_ip") last_ip: String): l<HttpResult<UserToken?>>
+    fun login(@Field("account") account: String?, @Field("password") password: String, @Field("last_ip") last_ip: String): l<HttpResult<UserToken>>
 
     //获取验证码接口
     @FormUrlEncoded
     @POST("public/getRegVerCode")
-    fun getRegisterCode(@Field("phone") phone: String?): l<HttpResult<String?>>
+    fun getRegisterCode(@Field("phone") phone: String?): l<HttpResult<String>>
 
     //校验验证码
     @FormUrlEncoded
     @POST("public/checkVerCode")
-    fun checkRegVerCode(@Field("phone") phone: String?, @Field("verCode") verCode: String): l<HttpResult<String?>>
+    fun checkRegVerCode(@Field("phone") phone: String?, @Field("verCode") verCode: String): l<HttpResult<String>>
 
     //注册接口
     @FormUrlEncoded
@@ -74,15 +74,15 @@ interface ApiService {
 
     //课程分类
     @GET("course/getCategory")
-    fun getCategoryList(): l<HttpResult<List<Category?>?>?>
+    fun getCategoryList(): l<HttpResult<List<Category>>>
 
     //获取更新接口
     @GET("Public/checkUpdateNew/platform/1/nowVersion/{nowVersion}")
-    fun getUpdateInfo(@Path("nowVersion") nowVersion: Int): l<HttpResult<UpdateInfo?>>
+    fun getUpdateInfo(@Path("nowVersion") nowVersion: Int): l<HttpResult<UpdateInfo>>
 
     //消息列表
     @GET("personal/getNewsList/hasReadId/{hasReadId}/waitReadId/{waitReadId}")
-    fun getNews(@Path("hasReadId") hasReadId: Long, @Path("waitReadId") waitReadId: Long): l<HttpResult<List<News>?>?>
+    fun getNews(@Path("hasReadId") hasReadId: Long, @Path("waitReadId") waitReadId: Long): l<HttpResult<List<News>>>
 
     //消息已读
     @GET("personal/readNews/id/{id}")
@@ -94,12 +94,12 @@ interface ApiService {
 
     //是否有直播课程
     @GET("course/isCourseLive")
-    fun getMyCourses(): l<HttpResult<List<MyCourse?>?>?>
+    fun getMyCourses(): l<HttpResult<List<MyCourse>>>
 
     //验证码登录
     @FormUrlEncoded
     @POST("Public/CodeLogin")
-    fun loginByCode(@Field("phone") phone: String?, @Field("verCode") verCode: String?, @Field("last_ip") lastIp: String?): l<HttpResult<UserToken?>>
+    fun loginByCode(@Field("phone") phone: String?, @Field("verCode") verCode: String?, @Field("last_ip") lastIp: String?): l<HttpResult<UserToken>>
 
     //文件上传
     @Multipart
@@ -116,71 +116,71 @@ interface ApiService {
     @POST("personal/opinion")
     fun feedback(@Field("type") type: String?, @Field("content") content: String?,
                       @Field("pic") pic: String?, @Field("phone") phone: String?, @Field("mobileInfo") mobileInfo: String?,
-                      @Field("from") from: Int): l<HttpResult<String?>>
+                      @Field("from") from: Int): l<HttpResult<String>>
 
     //获取公开课列表
     @GET("course/getOCL/cateId/{cateId}/courseId/{courseId}")
-    fun getOpenCourses(@Path("cateId") cateId: Long, @Path("courseId") courseId: Long): l<HttpResult<List<OpenCourse?>?>>
+    fun getOpenCourses(@Path("cateId") cateId: Long, @Path("courseId") courseId: Long): l<HttpResult<List<OpenCourse>>>
 
     //获取课程列表
     @GET("course/getCourse")
-    fun getCourses(): l<HttpResult<List<Course?>?>?>
+    fun getCourses(): l<HttpResult<List<Course>>>
 
     //忘记密码发送验证码
     @FormUrlEncoded
     @POST("Public/getforgetCode")
-    fun getForgetCode(@Field("phone") phone: String?): l<HttpResult<String?>>
+    fun getForgetCode(@Field("phone") phone: String?): l<HttpResult<String>>
 
     //校验验证码
     @FormUrlEncoded
     @POST("Public/checkVerCode")
-    fun checkForgetVerCode(@Field("phone") phone: String?, @Field("verCode") verCode: String?): l<HttpResult<String?>>
+    fun checkForgetVerCode(@Field("phone") phone: String?, @Field("verCode") verCode: String?): l<HttpResult<String>>
 
     //忘记密码修改密码
     @FormUrlEncoded
     @POST("Public/updatePwd")
-    fun updatePassword(@Field("phone") phone: String?, @Field("password") password: String?): l<HttpResult<String?>>
+    fun updatePassword(@Field("phone") phone: String?, @Field("password") password: String?): l<HttpResult<String>>
 
     //修改密码
     @FormUrlEncoded
     @POST("Personal/modPassword")
-    fun modifyPassword(@Field("password1") password1: String?, @Field("password") password: String): l<HttpResult<String?>>
+    fun modifyPassword(@Field("password1") password1: String?, @Field("password") password: String): l<HttpResult<String>>
 
 
     //章练习接口
     @GET("Sectionexam/getChapter")
-    fun getChapter(@Query("id") class_id: Long): l<HttpResult<List<QuestionChapter?>?>?>
+    fun getChapter(@Query("id") class_id: Long): l<HttpResult<List<QuestionChapter>>>
 
     //题库列表
     @FormUrlEncoded
     @POST("Sectionexam/questionList")
-    fun getQuestionList(@Field("type") type: Int, @Field("id") id: Long, @Field("class_id") class_id: Long): l<HttpResult<List<Question?>?>?>
+    fun getQuestionList(@Field("type") type: Int, @Field("id") id: Long, @Field("class_id") class_id: Long): l<HttpResult<List<Question>>>
 
     //收藏/取消收藏
     @FormUrlEncoded
     @POST("Sectionexam/collection")
-    fun collectQuestion(@Field("qid") qid: Long, @Field("act") act: String?): l<HttpResult<String?>>
+    fun collectQuestion(@Field("qid") qid: Long, @Field("act") act: String?): l<HttpResult<String>>
 
     //退出登录
     @FormUrlEncoded
     @POST("public/loginOut")
-    fun logout(@Field("ip") ip: String?): l<HttpResult<String?>>
+    fun logout(@Field("ip") ip: String?): l<HttpResult<String>>
 
     //获取金钥
     @GET("video/getAliPlaySTS")
-    fun getAliPlaySts(): Call<HttpResult<AliSTS?>?>
+    fun getAliPlaySts(): Call<HttpResult<AliSTS>>
 
     //获取课程详情
     @GET("course/getChapterList")
-    fun getChapters(): l<HttpResult<List<Chapter?>?>?>
+    fun getChapters(): l<HttpResult<List<Chapter>>>
 
     //获取课程详情
     @GET("course/getSectionList")
-    fun getSectionList(): l<HttpResult<List<Section?>?>?>
+    fun getSectionList(): l<HttpResult<List<Section>>>
 
     //获取课程详情
     @GET("course/getClasses/courseId/{courseId}")
-    fun getCourseClasses(@Path("courseId") courseId: Long): Call<HttpResult<List<CourseClass?>?>>
+    fun getCourseClasses(@Path("courseId") courseId: Long): Call<HttpResult<List<CourseClass>>>
 
     //新闻资讯
     @GET("public/consult/infoId/{infoId}")
@@ -188,15 +188,15 @@ interface ApiService {
 
     //开通协议
     @GET("course/Agreement")
-    fun getAgreement(@Query("courseId") courseId: Long, @Query("classId") classId: Long): l<HttpResult<Agreement?>>
+    fun getAgreement(@Query("courseId") courseId: Long, @Query("classId") classId: Long): l<HttpResult<Agreement>>
 
     //获取答案
     @POST("Sectionexam/getAnwser")
-    fun getAnswer(@Body body: RequestBody?): l<HttpResult<String?>>
+    fun getAnswer(@Body body: RequestBody?): l<HttpResult<String>>
 
     //删除签章
     @GET("course/dellAgreement")
-    fun deleteAgreement(@Query("courseId") courseId: Long, @Query("classId") classId: Long, @Query("path") path: String?): l<HttpResult<String?>>
+    fun deleteAgreement(@Query("courseId") courseId: Long, @Query("classId") classId: Long, @Query("path") path: String?): l<HttpResult<String>>
 
     //更新个人信息
     @FormUrlEncoded
@@ -205,15 +205,15 @@ interface ApiService {
 
     //讨论
     @GET("course/comment/sectionId/{sectionId}")
-    fun getSectionComments(@Path("sectionId") sectionId: Long): Call<HttpResult<List<SectionComment?>?>>
+    fun getSectionComments(@Path("sectionId") sectionId: Long): Call<HttpResult<List<SectionComment>>>
 
     //个人 信息
     @GET("personal/manage")
-    fun getUserInfo(): l<HttpResult<UserInfo?>>
+    fun getUserInfo(): l<HttpResult<UserInfo>>
 
     //获取IP
     @GET("athena/oc/rest/getIP")
-    fun getIp(): l<IPBean?>
+    fun getIp(): l<IPBean>
 
     //获取Talk_Fun_token
     @GET("video/getTalkFunToken/cid/{roomId}")

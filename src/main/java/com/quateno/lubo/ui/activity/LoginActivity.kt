@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity() {
             return
         }
         val ip_app = SpUtils[this, "ip_app", ""]
-        val userToken: Observable<UserToken>
+        val userToken: Observable<HttpResult<UserToken>>
         if (type != 1) {
             if (!Pattern.matches("^.+$", pwd)) {
                 loginPwd.requestFocus()
