@@ -287,7 +287,7 @@ class PlayActivity : BaseActivity() {
         val sectionId = when {
             chapters.isEmpty() -> 0L
             chapters[0].sections.isEmpty() -> 0L
-            else -> chapters[0].sections[0]?.id
+            else -> chapters[0].sections[0].id
         }
 
         cacheSectionId = SpUtils.get(this, "${courseId}_cache_section_id", sectionId)

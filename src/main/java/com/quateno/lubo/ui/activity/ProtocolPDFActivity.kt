@@ -13,7 +13,7 @@ import com.quateno.lubo.bean.HttpResult
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.sync.schedulers.SchedulerTransformers
 import com.quateno.lubo.ui.mvp.BaseActivity
-import io.a.b.b_2
+import io.reactivex.disposables.Disposable as b_2
 import kotlinx.android.synthetic.main.activity_protocol_pdf.*
 
 /**
@@ -23,7 +23,7 @@ class ProtocolPDFActivity : BaseActivity(){
 
     private var courseId: Long = 0
     private var classId: Long = 0
-    private var roomId: Long = 0
+    private var roomId: Int = 0
     private var type: Int = 0
     private var pdfUrl: String? = ""
     private var tempPdfUrl: String = ""
@@ -35,7 +35,7 @@ class ProtocolPDFActivity : BaseActivity(){
 
     override fun initToolbar() {
         super.initToolbar()
-        super.getStatusBarManager()?.a(toolbar)?.a()
+        super.getStatusBar()?.titleBar(toolbar)?.init()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -44,7 +44,7 @@ class ProtocolPDFActivity : BaseActivity(){
         pdfUrl = intent?.getStringExtra("pdfUrl")
         courseId = intent.getLongExtra("courseId",0)
         classId = intent.getLongExtra("classId",0)
-        roomId = intent.getLongExtra("roomId",0)
+        roomId = intent.getIntExtra("roomId",0)
         isLive = intent.getBooleanExtra("isLive",false)
         protocolUrl = intent?.getStringExtra("protocolUrl")
         type = intent.getIntExtra("type",0)
@@ -94,7 +94,7 @@ class ProtocolPDFActivity : BaseActivity(){
             web_view.settings.builtInZoomControls = true
             web_view.setInitialScale(100)
 
-            tempPdfUrl = if(TextUtils.isEmpty(pdfUrl)) "" else "https://pdf-storage.example/$pdfUrl"
+            tempPdfUrl = if(TextUtils.isEmpty(pdfUrl)) "" else System.getProperty("lubo.pdf.url", "https://pdf-storage.example/") + pdfUrl
             Logger.errorWithTag("nan", "mTempPDFUrl :[${tempPdfUrl}]")
             web_view.loadUrl("file:///android_asset/index.html?$tempPdfUrl")
             web_view.apply {

@@ -20,7 +20,7 @@ import com.quateno.lubo.ui.mvp.BaseFragment
 import com.quateno.lubo.util.AppHelper
 import com.quateno.lubo.util.RxBus
 
-import io.a.l
+import io.reactivex.Observable as l
 import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.fragment_cache_completed.*

@@ -45,10 +45,10 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class ClassFragment : BaseFragment(){
-    override val layoutId= R.layout.fragment_class
+    override fun getLayoutId()= R.layout.fragment_class
     override fun initStatusBar() {
         super.initStatusBar()
-        getStatusBarManager()?.a(view?.findViewById<Toolbar>(R.id.toolbar))?.a()
+        statusBarManager?.titleBar(view?.findViewById<Toolbar>(R.id.toolbar))?.init()
     }
     private var adapter: BaseRecyclerAdapter<MyCourse>?=null
 
