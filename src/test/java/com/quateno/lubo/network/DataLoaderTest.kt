@@ -1,0 +1,77 @@
+package com.quateno.lubo.network
+
+import android.os.Looper
+import com.quateno.lubo.database.DatabaseManager
+import com.quateno.lubo.util.EventBus
+import com.quateno.lubo.util.SpUtils
+import com.quateno.stub.ApiServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assume.assumeTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DataLoaderTest {
+
+    companion object {
+        private val server = ApiServer()
+
+        // RetrofitClient reads the hosts once, when it is first touched.
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server.start(0)
+            System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
+            System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    // The token is one shared field: reread it from this test's empty preferences.
+    @Before
+    fun clearToken() {
+        RetrofitClient.getTokenApiService()
+    }
+
+    @Test
+    fun loadCourseDataStoresTheCategory() {
+        val reload = EventBus.getInstance().register<String>(EventBus.EventType.WAIT_RELOAD_DATA).test()
+        DataLoader.loadCourseData(2L)
+        waitFor { reload.valueCount() > 0 }
+        reload.assertValue("true")
+        // seed.json: 5 courses, 10 chapters, 3 information items, one open course in category 2
+        assertEquals(5L, DatabaseManager.courseDao().count())
+        assertEquals(10L, DatabaseManager.chapterDao().count())
+        assertEquals(3L, DatabaseManager.informationDao().count())
+        assertEquals(listOf(2L), DatabaseManager.openCourseDao().loadAll().map { it.cate_id })
+    }
+
+    @Test
+    fun unknownTokenRoutesToLogin() {
+        // The login route (ARouter$$Group$$login) names LoginActivity: runs once that is in the build.
+        assumeTrue(javaClass.classLoader!!.getResource("com/quateno/lubo/ui/activity/LoginActivity.class") != null)
+        SpUtils.put(app, "ACCESS_TOKEN", "unknown")
+        DataLoader.loadUserData()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("com.quateno.lubo.ui.activity.LoginActivity", shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
