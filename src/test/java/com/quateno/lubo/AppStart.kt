@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.quateno.stub.ApiServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,11 +30,7 @@ class AppStart {
 
     @Test
     fun start() {
-        val server = ApiServer()
-        server.start(0)
-        System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
-        System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
-        System.setProperty("aliyun.vod.url", "http://127.0.0.1:${server.port}")
+        val server = TestServer.server
         try {
             val app = RuntimeEnvironment.getApplication()
             var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)

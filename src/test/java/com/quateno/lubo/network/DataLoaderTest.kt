@@ -4,8 +4,7 @@ import android.os.Looper
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.util.EventBus
 import com.quateno.lubo.util.SpUtils
-import com.quateno.stub.ApiServer
-import org.junit.AfterClass
+import com.quateno.lubo.TestServer
 import org.junit.Assert.assertEquals
 import org.junit.Assume.assumeTrue
 import org.junit.Before
@@ -20,20 +19,11 @@ import org.robolectric.Shadows.shadowOf
 class DataLoaderTest {
 
     companion object {
-        private val server = ApiServer()
-
-        // RetrofitClient reads the hosts once, when it is first touched.
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server.start(0)
-            System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
-            System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
+            TestServer.server
         }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
     }
 
     private val app = RuntimeEnvironment.getApplication()
