@@ -31,6 +31,8 @@ class AddDownloadActivity : BaseActivity() {
     private val chosen = HashSet<Long>()
     // vids handed to the downloader by this page and not prepared yet
     private val pending = HashMap<String, Section>()
+    // vids queued by this page and not finished yet
+    private val queued = HashSet<String>()
     private var sts: String? = null
 
     override fun getLayoutId(): Int = R.layout.activity_add_download
@@ -80,7 +82,8 @@ class AddDownloadActivity : BaseActivity() {
 
     /**
      * Queues each prepared video of this page, records it as caching (status 1) and tells the caching
-     * list; when all are queued the player is told and the page closes.
+     * list; when all are queued the player is told and the page closes. The downloader keeps its
+     * listeners, so this one answers only for the videos of this page.
      */
     private inner class PrepareListener(private val downloadManager: AliyunDownloadManager) : AliyunDownloadInfoListener {
         override fun onPrepared(infos: List<AliyunDownloadMediaInfo>) {
@@ -88,6 +91,7 @@ class AddDownloadActivity : BaseActivity() {
                 val section = pending.remove(info.vid) ?: continue
                 downloadManager.addDownloadMedia(info)
                 downloadManager.startDownloadMedia(info)
+                queued.add(info.vid)
                 val downloadInfo = DownloadInfo()
                 downloadInfo.title = section.title
                 downloadInfo.videoPath = info.vid
@@ -114,7 +118,17 @@ class AddDownloadActivity : BaseActivity() {
         override fun onStart(info: AliyunDownloadMediaInfo) {}
         override fun onProgress(info: AliyunDownloadMediaInfo, percent: Int) {}
         override fun onStop(info: AliyunDownloadMediaInfo) {}
-        override fun onCompletion(info: AliyunDownloadMediaInfo) {}
+        // Records a finished video (status 3, its file) also while the cache page is closed.
+        override fun onCompletion(info: AliyunDownloadMediaInfo) {
+            if (!queued.remove(info.vid)) return
+            for (downloadInfo in DatabaseManager.downloadInfoQuery().where(DownloadInfoDao.Properties.VideoPath.eq(info.vid)).list()) {
+                downloadInfo.downloadStatus = 3
+                downloadInfo.localPath = info.savePath
+                DatabaseManager.downloadInfoDao().update(downloadInfo)
+            }
+            RxBus.get().post(RxBus.EventType.ON_KEY_VIDEO_CACHE_COMPLETED, true)
+        }
+
         override fun onWait(info: AliyunDownloadMediaInfo) {}
         override fun onM3u8IndexUpdate(info: AliyunDownloadMediaInfo, index: Int) {}
     }
