@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.a.a.e
+import com.gyf.barlibrary.ImmersionBar as e
 import com.quateno.lubo.GlideProvider
 import com.quateno.lubo.R
 import com.quateno.lubo.adapter.BaseRecyclerAdapter
@@ -20,8 +20,8 @@ import com.quateno.lubo.util.DensityUtils
 import com.quateno.lubo.util.RxBus
 import com.quateno.lubo.widget.BaseItemDecoration
 import com.umeng.analytics.MobclickAgent
-import io.a.d.g
-import io.a.l
+import io.reactivex.functions.Consumer as g
+import io.reactivex.Observable as l
 
 /**
  * Lists the user's courses from the local database and reloads them whenever a LOGIN_SUCCESS event
@@ -165,11 +165,11 @@ class LessonFragment : BaseFragment() {
 
         // With no status bar manager, the base initStatusBar call is all that happens.
         val statusBarController: e =
-            getStatusBarManager() ?: return
-        val statusBarTransformer: e? = statusBarController.a(
+            statusBarManager ?: return
+        val statusBarTransformer: e? = statusBarController.titleBar(
             view?.findViewById<Toolbar>(R.id.toolbar)
         )
-        statusBarTransformer?.a()
+        statusBarTransformer?.init()
     }
 
     override fun onDestroy() {

@@ -14,12 +14,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.a.a.e
+import com.gyf.barlibrary.ImmersionBar as e
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.b.a.a_2
-import com.b.a.j
-import com.b.a.q
+import com.orhanobut.dialogplus.DialogPlus as a_2
+import com.orhanobut.dialogplus.OnClickListener as j
+import com.orhanobut.dialogplus.ViewHolder as q
 import com.cydario.Logger
 import com.quateno.dao.AnswerDao
 import com.quateno.dao.QuestionDao
@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference
  * 章节练习且有做题进度时加载本地数据库的题目，否则通过Presenter加载题目
  */
 class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
-        QuestionContract.View2 {
+        QuestionContract.View {
     
     companion object
     
@@ -113,7 +113,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     private var title: String? = ""
     override fun setupToolbar() {
         super.setupToolbar()
-        (getStatusBar())?.a(findViewById<Toolbar>(R.id.toolbar))?.a()
+        (getStatusBar())?.titleBar(findViewById<Toolbar>(R.id.toolbar))?.init()
     }
     
     override fun init() {
@@ -542,7 +542,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
         showPage( 0)
     }
     
-    override fun showError2(msg: String) {
+    override fun showError(msg: String) {
         /*如果当前不是内容页面，显示错误页面并绑定重新加载事件*/
         if (!findViewById<MultiStateLinearLayout>(R.id.msll_practice).isContent) {
             findViewById<MultiStateLinearLayout>(R.id.msll_practice).showError(object : View.OnClickListener {
@@ -554,17 +554,17 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     }
     
     private fun showAnswerCard() {
-        val loading = e.a(this)
-        loading?.a()
+        val loading = e.with(this)
+        loading?.init()
         val dialogCard = q(R.layout.dialog_answer_card)
-        val answerCard = a_2.a(this).a(dialogCard)
-                .a(true)
-                .a(80)//在底部显示
-                .a(object : j {
-                    override fun a(cardDialog: a_2, contentView: View) {
+        val answerCard = a_2.newDialog(this).setContentHolder(dialogCard)
+                .setCancelable(true)
+                .setGravity(80)//在底部显示
+                .setOnClickListener(object : j {
+                    override fun onClick(cardDialog: a_2, contentView: View) {
                         val view = contentView
                         if (view is ImageView) {
-                            cardDialog.c()
+                            cardDialog.dismiss()
                         }
                         /*点击交卷*/
                         if (view is Button) {
@@ -599,13 +599,13 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                                     PermissionDialog(this@PracticeActivity).showConfirm(R.string.dialog_submit_handed, object : PermissionDialog.ConfirmCallback {
                                         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                                             dialog.dismiss()
-                                            cardDialog.c()
+                                            cardDialog.dismiss()
                                             /*提交*/
                                             (getAttachedPresenter() as QuestionPresenter?)?.submitAnswers(answers)
                                         }
                                     })
                                 } else {
-                                    cardDialog.c()
+                                    cardDialog.dismiss()
                                     /*提交*/
                                     (getAttachedPresenter() as QuestionPresenter?)?.submitAnswers(answers)
                                 }
@@ -613,23 +613,23 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                         }
                     }
                 })
-                .a()
+                .create()
         /*加载答题卡列表*/
         val dataList = pagerAdapter!!.getQuestions() as ArrayList<Question>
-        val adapter2 = me.a.a.e()
+        val adapter2 = me.drakeet.multitype.MultiTypeAdapter()
         val adapter = AnswerCardAdapter()
         // Picking a question on the card closes the card.
-        adapter.setListener(AnswerCardListener(answerCard))
-        adapter2.a(Question::class.java, adapter)
-        adapter2.a(dataList)
-        val recyclerView = answerCard.d().findViewById<RecyclerView>(R.id.rv_answer_card)
-        val toolbar = answerCard.d().findViewById<Toolbar>(R.id.toolbar_card)
-        loading?.a(toolbar)?.a()
+        adapter.setOnCardClickListener(AnswerCardListener(answerCard))
+        adapter2.register(Question::class.java, adapter)
+        adapter2.items = dataList
+        val recyclerView = answerCard.holderView.findViewById<RecyclerView>(R.id.rv_answer_card)
+        val toolbar = answerCard.holderView.findViewById<Toolbar>(R.id.toolbar_card)
+        loading?.titleBar(toolbar)?.init()
         // The answer card lays out five questions per row.
         recyclerView.layoutManager = GridLayoutManager(this, 5, GridLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter2
-        adapter2.f()
-        answerCard.a()
+        adapter2.notifyDataSetChanged()
+        answerCard.show()
         
     }
     
@@ -818,8 +818,8 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     class AnswerCardListener(private val mWindow: a_2) : AnswerCardAdapter.OnCardClickListener {
         override fun onJumpToQuestion() {
             // Closes the card only while it is showing.
-            if (mWindow.b()) { // 当前显示
-                mWindow.c()
+            if (mWindow.isShowing) { // 当前显示
+                mWindow.dismiss()
             }
         }
     }

@@ -21,10 +21,10 @@ import com.quateno.lubo.widget.multistate.MultiStateLinearLayout
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
-class PracticeChaptersActivity : AbsActivity(), ChapterContract.View2 {
+class PracticeChaptersActivity : AbsActivity(), ChapterContract.View {
 
-    private var chapterAdapter: me.a.a.e? = null
-    private var sectionAdapter: me.a.a.e? = null
+    private var chapterAdapter: me.drakeet.multitype.MultiTypeAdapter? = null
+    private var sectionAdapter: me.drakeet.multitype.MultiTypeAdapter? = null
     private var chapters: List<QuestionChapter>? = null
     private var sections: List<QuestionSection>? = null
     private var courseId: Long = 0
@@ -32,13 +32,13 @@ class PracticeChaptersActivity : AbsActivity(), ChapterContract.View2 {
     private var refreshObservable: Observable<Int>? = null
     private var disposable: Disposable? = null
 
-    override fun createPresenter(): ChapterPresenter {
+    override fun getPresenter(): ChapterPresenter {
         return ChapterPresenter(this)
     }
 
     override fun setupToolbar() {
         super.setupToolbar()
-        getBarConfig()?.titleBar(findViewById<Toolbar>(R.id.toolbar))?.init()
+        getStatusBar()?.titleBar(findViewById<Toolbar>(R.id.toolbar))?.init()
     }
 
     override fun initView() {
@@ -85,11 +85,11 @@ class PracticeChaptersActivity : AbsActivity(), ChapterContract.View2 {
 
     private fun loadChapters() {
         findViewById<MultiStateLinearLayout>(R.id.msll_content).showLoading("加载中...")
-        getPresenter<ChapterPresenter>()?.loadChapters(classId)
+        (getAttachedPresenter() as ChapterPresenter?)?.loadChapters(classId)
     }
 
     private fun setupAdapters() {
-        chapterAdapter = me.a.a.e()
+        chapterAdapter = me.drakeet.multitype.MultiTypeAdapter()
         val chapterAdapterItemBinder = ChapterAdapter()
         chapterAdapter?.register(QuestionChapter::class.java, chapterAdapterItemBinder)
         findViewById<RecyclerView>(R.id.rv_chapters).adapter = chapterAdapter
@@ -97,7 +97,7 @@ class PracticeChaptersActivity : AbsActivity(), ChapterContract.View2 {
             DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         )
 
-        sectionAdapter = me.a.a.e()
+        sectionAdapter = me.drakeet.multitype.MultiTypeAdapter()
         val sectionAdapterItemBinder = SectionAdapter(classId)
         sectionAdapter?.register(QuestionSection::class.java, sectionAdapterItemBinder)
         findViewById<RecyclerView>(R.id.rv_sections).adapter = sectionAdapter
@@ -105,7 +105,7 @@ class PracticeChaptersActivity : AbsActivity(), ChapterContract.View2 {
             DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         )
 
-        chapterAdapterItemBinder.setListener(object : ChapterAdapter.OnChapterClickListener {
+        chapterAdapterItemBinder.setOnChapterClickListener(object : ChapterAdapter.OnChapterClickListener {
             override fun onChapterClick(position: Int) {
                 Logger.errorWithTag("nan", "position--->:[$position]")
                 chapterAdapterItemBinder.setSelectedPosition(position)

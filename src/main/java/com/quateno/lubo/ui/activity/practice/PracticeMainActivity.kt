@@ -15,7 +15,7 @@ class PracticeMainActivity : BaseActivity() {
 
     override fun setupToolbar() {
         super.setupToolbar()
-        getBarConfig()?.titleBar(findViewById<Toolbar>(R.id.toolbar))?.init()
+        getStatusBar()?.titleBar(findViewById<Toolbar>(R.id.toolbar))?.init()
     }
 
     override fun initView() {

@@ -16,14 +16,14 @@ import com.quateno.lubo.ui.activity.practice.adapter.ExerciseCardAdapter
 import com.quateno.lubo.ui.mvp.BaseActivity
 import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_practice_mark_papers.*
-import me.a.a.e
+import me.drakeet.multitype.MultiTypeAdapter as e
 
 /**
  * 批阅试卷（答题卡）
  */
 class PracticeMarkPapersActivity : BaseActivity() {
     private var questionList: ArrayList<Question>? = null
-    private var adapter: me.a.a.e? = null
+    private var adapter: e? = null
     private var title: String? = ""
     private var sectionId: Long = 0
     private var classId: Long = 0
@@ -33,7 +33,7 @@ class PracticeMarkPapersActivity : BaseActivity() {
 
     override fun initToolbar() {
         super.initToolbar()
-        getStatusBar()?.a(toolbar)?.a()
+        getStatusBar()?.titleBar(toolbar)?.init()
     }
 
     override fun getLayoutId(): Int {
@@ -125,7 +125,7 @@ class PracticeMarkPapersActivity : BaseActivity() {
         adapter = e()
 
         val cardAdapter = ExerciseCardAdapter()
-        cardAdapter.setListener(object : ExerciseCardAdapter.OnExerciseCardClickListener{
+        cardAdapter.setOnExerciseCardClickListener(object : ExerciseCardAdapter.OnExerciseCardClickListener{
             override fun onCardClick(index: Int) {
                 val intent = Intent()
                 intent.putExtra("currentItem", index)
@@ -133,13 +133,13 @@ class PracticeMarkPapersActivity : BaseActivity() {
                 finish()
             }
         })
-        adapter?.a(Question::class.java, cardAdapter as me.a.a.c<*,*>);
-        adapter?.a(questionList!!)
+        adapter?.register(Question::class.java, cardAdapter);
+        adapter?.items = questionList!!
 
 
         rv_mark_papers!!.layoutManager = GridLayoutManager(this, 5, GridLayoutManager.VERTICAL, false)
         rv_mark_papers!!.adapter = adapter
-        adapter?.f()
+        adapter?.notifyDataSetChanged()
 
     }
 

@@ -8,21 +8,21 @@ import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Question
 import com.quateno.lubo.util.EventBus
-import me.a.a.c
+import me.drakeet.multitype.ItemViewBinder as c
 
 /**
  * Binds Question items to numbered answer-card cells and passes cell clicks on as page-jump
  * events.
  */
-internal class AnswerCardAdapter : c() {
+internal class AnswerCardAdapter : c<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnCardClickListener? = null
 
-  override fun a(holder: RecyclerView.ViewHolder, `object`: Any?) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any?) {
     bindItem(holder as AnswerCardHolder, `object` as Question)
   }
 
-  override fun b(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+  override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
     return createHolder(inflater, parent)
   }
 
@@ -40,7 +40,7 @@ internal class AnswerCardAdapter : c() {
       // unanswered.
       holder.numberView.isSelected = chooseAnswer != null && !chooseAnswer.isEmpty()
       // Labels are one-based, so the item at 0 shows "1".
-      val index = holder.e() + 1
+      val index = holder.adapterPosition + 1
       holder.numberView.text = index.toString()
     } else {
       holder.numberView.visibility = View.GONE
@@ -59,7 +59,7 @@ internal class AnswerCardAdapter : c() {
       this.numberView = itemView.findViewById(R.id.tv_answer_card_id)
 
       itemView.setOnClickListener {
-        val adapterPosition = e()
+        val adapterPosition = getAdapterPosition()
         // The jump event is posted even when no listener is set; the listener is told only after
         // the post.
         EventBus.getInstance().post(EventBus.EventType.ON_QUESTION_JUMP_TO_PAGE, adapterPosition)

@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.QuestionChapter
 import com.quateno.lubo.util.ChineseNumeral
-import me.a.a.c
+import me.drakeet.multitype.ItemViewBinder as c
 
-internal class ChapterAdapter : c() {
+internal class ChapterAdapter : c<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnChapterClickListener? = null
   /**
@@ -19,11 +19,11 @@ internal class ChapterAdapter : c() {
    */
   private var selectedPosition: Int = 0
 
-  override fun a(holder: RecyclerView.ViewHolder, `object`: Any) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
     bindItem(holder as ChapterHolder, `object` as QuestionChapter)
   }
 
-  override fun b(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+  override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
     return createHolder(inflater, parent)
   }
 
@@ -41,7 +41,7 @@ internal class ChapterAdapter : c() {
 
   protected fun bindItem(holder: ChapterHolder, `object`: QuestionChapter) {
     // Chapter numbers are one-based, so the item at 0 is labelled with the numeral for 1.
-    val index = ChineseNumeral().toChinese(holder.e() + 1, true)
+    val index = ChineseNumeral().toChinese(holder.adapterPosition + 1, true)
     holder.indexView.text = String.format(holder.itemView.context.resources
         .getString(R.string.item_chapter_index), index)
 
@@ -50,7 +50,7 @@ internal class ChapterAdapter : c() {
     holder.titleView.text = `object`.title
 
     // Set on every bind so that a recycled row drops a selection it had before.
-    holder.itemLayout.isSelected = selectedPosition == holder.e()
+    holder.itemLayout.isSelected = selectedPosition == holder.adapterPosition
 
   }
 
@@ -72,7 +72,7 @@ internal class ChapterAdapter : c() {
       this.itemLayout = itemView.findViewById(R.id.item_chapter)
 
       itemView.setOnClickListener {
-        val adapterPosition = e()
+        val adapterPosition = getAdapterPosition()
         // Passes the value of e() through as is, with no range check here.
         listener?.onChapterClick(adapterPosition)
       }

@@ -7,17 +7,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Question
-import me.a.a.c
+import me.drakeet.multitype.ItemViewBinder as c
 
-internal class ExerciseCardAdapter : c() {
+internal class ExerciseCardAdapter : c<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnExerciseCardClickListener? = null
 
-  override fun a(holder: RecyclerView.ViewHolder, `object`: Any?) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any?) {
     bindItem(holder as ExerciseCardHolder, `object` as Question)
   }
 
-  override fun b(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+  override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
     return createHolder(inflater, parent)
   }
 
@@ -45,7 +45,7 @@ internal class ExerciseCardAdapter : c() {
           .setTextColor(holder.itemView.context.resources.getColor(R.color.color_999999))
     }
     // Numbers are one-based, so the item at 0 shows "1".
-    val index = holder.e() + 1
+    val index = holder.adapterPosition + 1
     holder.numberView.text = index.toString()
   }
 
@@ -61,7 +61,7 @@ internal class ExerciseCardAdapter : c() {
       this.numberView = itemView.findViewById(R.id.tv_answer_card_id)
 
       itemView.setOnClickListener {
-        val adapterPosition = e()
+        val adapterPosition = getAdapterPosition()
         // Without a listener a click does nothing.
         if (listener != null) {
           listener!!.onCardClick(adapterPosition)

@@ -8,19 +8,19 @@ import android.widget.EditText
 import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Answer
-import me.a.a.c
+import me.drakeet.multitype.ItemViewBinder as c
 
 /**
  * 答案输入的选项adapter
  */
-class FillOptionAdapter : c() {
+class FillOptionAdapter : c<Any, RecyclerView.ViewHolder>() {
 
 
-  override fun a(holder: RecyclerView.ViewHolder, `object`: Any?) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any?) {
     bindItem(holder as FillOptionHolder, `object` as Answer)
   }
 
-  override fun b(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+  override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
     return createHolder(inflater, parent)
   }
 

@@ -9,21 +9,21 @@ import com.cydario.Logger
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Answer
 import com.quateno.lubo.bean.Question
-import me.a.a.c
+import me.drakeet.multitype.ItemViewBinder as c
 
 /**
  * questionType 4 draws the result against the correct answers; every other value draws each option
  * from its own type.
  */
-internal class OptionAdapter(private var questionType: Int, private val selectMode: Int, private val question: Question) : c() {
+internal class OptionAdapter(private var questionType: Int, private val selectMode: Int, private val question: Question) : c<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnOptionClickListener? = null
 
-  override fun a(holder: RecyclerView.ViewHolder, `object`: Any?) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any?) {
     bindItem(holder as OptionHolder, `object` as Answer)
   }
 
-  override fun b(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+  override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
     return createHolder(inflater, parent)
   }
 
@@ -138,19 +138,19 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
       this.textView = itemView.findViewById(R.id.tv_q_option)
 
       itemView.setOnClickListener {
-        Logger.errorWithTag("nan", "adapterPosition:[" + e() + "]")
-        val adapterPosition = e()
+        Logger.errorWithTag("nan", "adapterPosition:[" + adapterPosition + "]")
+        val adapterPosition = getAdapterPosition()
         // A negative position has no item to look up, so the click is dropped.
         if (adapterPosition < 0) {
           return@setOnClickListener
         }
-        val adapter = a()
+        val adapter = getAdapter()
         // Every item in the list is expected to be an Answer.
-        val `object` = adapter.b()[adapterPosition] as Answer
+        val `object` = adapter.items[adapterPosition] as Answer
         // SINGLE and CHOOSE both clear every option and select only the clicked one, while MULTI
         // toggles just the clicked one.
         if (selectMode == SINGLE) {
-          for (answer in adapter.b() as List<Answer>) {
+          for (answer in adapter.items as List<Answer>) {
             answer.type = NORMAL
           }
           `object`.type = SELECTED
@@ -161,7 +161,7 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
             `object`.type = SELECTED
           }
         } else if (selectMode == CHOOSE) {
-          for (answer in adapter.b() as List<Answer>) {
+          for (answer in adapter.items as List<Answer>) {
             answer.type = NORMAL
           }
           `object`.type = SELECTED
@@ -170,12 +170,12 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
         if (listener != null) {
           listener!!.onOptionClick(`object`)
         }
-        adapter.f()
+        adapter.notifyDataSetChanged()
       }
     }
   }
 
-  interface OnOptionClickListener {
+  fun interface OnOptionClickListener {
     fun onOptionClick(answer: Answer)
   }
 

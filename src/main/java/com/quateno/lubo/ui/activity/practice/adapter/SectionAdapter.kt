@@ -11,21 +11,21 @@ import com.quateno.lubo.bean.QuestionSection
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.ui.activity.practice.PracticeActivity
 import com.quateno.lubo.util.ChineseNumeral
-import me.a.a.c
+import me.drakeet.multitype.ItemViewBinder as c
 
 class SectionAdapter(private val classId: Long) : c<QuestionSection, SectionAdapter.ViewHolder>() {
 
     /**
      * 创建HOLDER
      */
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         return ViewHolder(inflater.inflate(R.layout.item_practice_sections, parent, false))
     }
 
     /**
      * bind HOLDER
      */
-    override fun a(holder: ViewHolder, item: QuestionSection) {
+    override fun onBindViewHolder(holder: ViewHolder, item: QuestionSection) {
         // Sections are numbered from one in Chinese numerals, so adapter position 0 shows as the
         // first section.
         val chinese = ChineseNumeral().toChinese(holder.adapterPosition + 1, true)
@@ -49,7 +49,7 @@ class SectionAdapter(private val classId: Long) : c<QuestionSection, SectionAdap
             itemView.setOnClickListener({
                 val position = adapterPosition
                 //将List<E>强转为ArrayList<E>
-                val data = a().b() as? java.util.ArrayList<QuestionSection>
+                val data = getAdapter().items as? java.util.ArrayList<QuestionSection>
                 val section = data!![position]
                 val intent = Intent(itemView.getContext(), PracticeActivity::class.java)
                 // The whole list goes along with sectionPosition, so the next screen can locate

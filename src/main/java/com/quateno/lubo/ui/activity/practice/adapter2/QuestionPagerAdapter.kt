@@ -50,7 +50,7 @@ class QuestionPagerAdapter(fm: FragmentManager, private val chapterId: Int, priv
         if (practiceType == 4) {
             val pageNumber = position + 1
             val question = questions!![position]
-            return PracticeItemFragment.newInstance(pageNumber, question, questions!!.size,
+            return PracticeItemFragment.create(pageNumber, question, questions!!.size,
                     chapterId, practiceType)
         }
         // With 11 entries, pages 1–10 show questions with total 10 and page 11 is the card; the
@@ -60,7 +60,7 @@ class QuestionPagerAdapter(fm: FragmentManager, private val chapterId: Int, priv
         } else {
             val pageNumber = position + 1
             val question = questions!![position]
-            PracticeItemFragment.newInstance(pageNumber, question, questions!!.size - 1,
+            PracticeItemFragment.create(pageNumber, question, questions!!.size - 1,
                     chapterId, practiceType)
         }
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.Button
-import com.afollestad.materialdialogs.f
+import com.afollestad.materialdialogs.MaterialDialog as f
 import com.cydario.Logger
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Question
@@ -22,9 +22,9 @@ import com.quateno.lubo.ui.activity.practice.bean.PracticeInfo
 import com.quateno.lubo.ui.activity.practice.presenter.QuestionPresenter
 import com.quateno.lubo.ui.mvp.AbsFragment
 import com.quateno.lubo.util.EventBus
-import io.a.l
+import io.reactivex.Observable as l
 
-class PracticeAnswerCardFragment : AbsFragment<QuestionPresenter>(), QuestionContract.View2 {
+class PracticeAnswerCardFragment : AbsFragment(), QuestionContract.View {
 
     /** 章节 */
     private var sectionId: Long = 0
@@ -35,7 +35,7 @@ class PracticeAnswerCardFragment : AbsFragment<QuestionPresenter>(), QuestionCon
     /** 答题类型 */
     private var intentType: Int = 0
     /** adapter */
-    private var adapter: me.a.a.e? = null
+    private var adapter: me.drakeet.multitype.MultiTypeAdapter? = null
     /** 题目集合 */
     private var questionList: java.util.ArrayList<Question>? = null
     /** 章节List */
@@ -43,7 +43,7 @@ class PracticeAnswerCardFragment : AbsFragment<QuestionPresenter>(), QuestionCon
     /** eventBus */
     private var infoObservable: l<PracticeInfo>? = null
     /** 订阅 */
-    private var subscription: io.a.b.b? = null
+    private var subscription: io.reactivex.disposables.Disposable? = null
     /** 标题 */
     private var title: String? = ""
     /** 答题卡题目 */
@@ -61,7 +61,7 @@ class PracticeAnswerCardFragment : AbsFragment<QuestionPresenter>(), QuestionCon
      *
      * @return presenter
      */
-    override fun createPresenter(): QuestionPresenter = QuestionPresenter(this)
+    override fun getPresenter(): QuestionPresenter = QuestionPresenter(this)
 
     /**
      * init data
@@ -72,7 +72,7 @@ class PracticeAnswerCardFragment : AbsFragment<QuestionPresenter>(), QuestionCon
         infoObservable = EventBus.getInstance().register(EventBus.EventType.ON_QUESTION_ANSWER_LAST_PAGE)
         subscription = infoObservable?.subscribe { info: PracticeInfo ->
             run {
-                adapter?.a(info.questionBeans)
+                adapter?.items = info.questionBeans
                 // This replaces the list the adapter was first given, and later submits read this
                 // one.
                 questions = info.questionBeans as java.util.ArrayList<Question>?
@@ -82,19 +82,19 @@ class PracticeAnswerCardFragment : AbsFragment<QuestionPresenter>(), QuestionCon
                 title = info.title
                 intentType = info.intentType
                 sectionList = info.sectionList as? java.util.ArrayList<QuestionSection>
-                adapter?.f()
+                adapter?.notifyDataSetChanged()
             }
         }
-        adapter = me.a.a.e()
+        adapter = me.drakeet.multitype.MultiTypeAdapter()
         val cardClickListener = AnswerCardAdapter()
-        cardClickListener.setListener(EmptyCardClickListener())
-        adapter?.a(Question::class.java, cardClickListener)
+        cardClickListener.setOnCardClickListener(EmptyCardClickListener())
+        adapter?.register(Question::class.java, cardClickListener)
         // This is an empty list at first, so the card starts blank until an event fills it.
-        adapter?.a(questions!!)
+        adapter?.items = questions!!
         view!!.findViewById<RecyclerView>(R.id.rv_answer_card)
                 .layoutManager = GridLayoutManager(activity, 5, LinearLayoutManager.VERTICAL, false)
         view!!.findViewById<RecyclerView>(R.id.rv_answer_card).adapter = adapter
-        adapter?.f()
+        adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -135,14 +135,14 @@ class PracticeAnswerCardFragment : AbsFragment<QuestionPresenter>(), QuestionCon
                     if (boolean) {
                         run {
                             PermissionDialog(activity).show(R.string.dialog_submit_handed, object : PermissionDialog.ConfirmCallback {
-                                override fun onClick(dialog: f, which: com.afollestad.materialdialogs.b) {
+                                override fun onClick(dialog: f, which: com.afollestad.materialdialogs.DialogAction) {
                                     dialog.dismiss()
-                                    presenter?.submitAnswers(answerLists)
+                                    (mPresenter as QuestionPresenter?)?.submitAnswers(answerLists)
                                 }
                             })
                         }
                     } else {
-                        presenter?.submitAnswers(answerLists)
+                        (mPresenter as QuestionPresenter?)?.submitAnswers(answerLists)
                     }
                 }
             }
@@ -193,7 +193,7 @@ class PracticeAnswerCardFragment : AbsFragment<QuestionPresenter>(), QuestionCon
     override fun showQuestions(questionBeanList: List<Question>) {
     }
 
-    override fun showError2(message: String) {
+    override fun showError(message: String) {
     }
 
     override fun onDestroy() {

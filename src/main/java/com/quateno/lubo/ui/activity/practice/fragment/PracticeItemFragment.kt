@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
  * type of 4 switches the page into its answer-shown state.
  */
 class PracticeItemFragment
-    : AbsFragment(), ActionContract.View2 {
+    : AbsFragment(), ActionContract.View {
     private var intentType = 0
     private var type = 0
     private var question: Question? = null
@@ -325,7 +325,7 @@ class PracticeItemFragment
             optionAdapter?.register(Answer::class.java, adapter)
         }
         // The callback argument is unused; everything is read from the question field.
-        adapter.setListener(OptionAdapter.OnOptionClickListener { q ->
+        adapter.setOnOptionClickListener(OptionAdapter.OnOptionClickListener { q ->
             val list = ArrayList<String>()
             for (data in question!!.choice) {
                 if (data.type == 2) {
