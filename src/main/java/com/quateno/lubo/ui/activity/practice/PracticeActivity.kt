@@ -118,11 +118,11 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     
     override fun init() {
         ActivityStack.getInstance().push(this)
-        initViews()
+        setupViews()
         loadQuestions()
     }
     
-    private fun initViews() {
+    private fun setupViews() {
         title = intent?.getStringExtra("title")
         findViewById<TextView>(R.id.tv_title).text = title
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {

@@ -18,7 +18,7 @@ internal class AnswerCardAdapter : c<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnCardClickListener? = null
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any?) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
     bindItem(holder as AnswerCardHolder, `object` as Question)
   }
 

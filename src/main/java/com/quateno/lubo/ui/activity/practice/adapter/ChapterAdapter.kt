@@ -41,7 +41,7 @@ internal class ChapterAdapter : c<Any, RecyclerView.ViewHolder>() {
 
   protected fun bindItem(holder: ChapterHolder, `object`: QuestionChapter) {
     // Chapter numbers are one-based, so the item at 0 is labelled with the numeral for 1.
-    val index = ChineseNumeral().toChinese(holder.adapterPosition + 1, true)
+    val index = ChineseNumeral().toChinese((holder.adapterPosition + 1).toLong(), true)
     holder.indexView.text = String.format(holder.itemView.context.resources
         .getString(R.string.item_chapter_index), index)
 

@@ -13,7 +13,7 @@ internal class ExerciseCardAdapter : c<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnExerciseCardClickListener? = null
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any?) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
     bindItem(holder as ExerciseCardHolder, `object` as Question)
   }
 

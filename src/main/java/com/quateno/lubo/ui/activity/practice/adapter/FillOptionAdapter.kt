@@ -16,7 +16,7 @@ import me.drakeet.multitype.ItemViewBinder as c
 class FillOptionAdapter : c<Any, RecyclerView.ViewHolder>() {
 
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any?) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
     bindItem(holder as FillOptionHolder, `object` as Answer)
   }
 

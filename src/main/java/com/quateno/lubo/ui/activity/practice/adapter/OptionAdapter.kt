@@ -19,7 +19,7 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
 
   private var listener: OnOptionClickListener? = null
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any?) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
     bindItem(holder as OptionHolder, `object` as Answer)
   }
 

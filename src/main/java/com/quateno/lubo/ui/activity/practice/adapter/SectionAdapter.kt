@@ -28,7 +28,7 @@ class SectionAdapter(private val classId: Long) : c<QuestionSection, SectionAdap
     override fun onBindViewHolder(holder: ViewHolder, item: QuestionSection) {
         // Sections are numbered from one in Chinese numerals, so adapter position 0 shows as the
         // first section.
-        val chinese = ChineseNumeral().toChinese(holder.adapterPosition + 1, true)
+        val chinese = ChineseNumeral().toChinese((holder.adapterPosition + 1).toLong(), true)
         holder.indexView.text = String.format(holder.itemView.context.resources.getString(R.string.item_section_index), chinese, item?.title)
         val questionSection = DatabaseManager.loadQuestionSection(item?.id)
         // A section with no stored row counts as zero answered questions.

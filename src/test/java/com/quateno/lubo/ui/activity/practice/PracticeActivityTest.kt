@@ -1,0 +1,143 @@
+package com.quateno.lubo.ui.activity.practice
+
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.quateno.lubo.R
+import com.quateno.lubo.bean.QuestionSection
+import com.quateno.lubo.database.DatabaseManager
+import com.quateno.lubo.network.RetrofitClient
+import com.quateno.lubo.ui.activity.practice.PracticeServer.Companion.waitUntil
+import com.quateno.lubo.ui.activity.practice.fragment.PracticeAnswerCardFragment
+import com.quateno.lubo.ui.activity.practice.fragment.PracticeItemFragment
+import com.quateno.lubo.widget.CustomViewPager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PracticeActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = PracticeServer()
+
+    @Before
+    fun setUp() {
+        server.start()
+        // The sections as the chapters screen stores them before it opens one.
+        DatabaseManager.questionSectionDao().insertOrReplaceInTx(QuestionSection(611L, 61L, "会计基本假设", 4, 0, 0),
+                QuestionSection(612L, 61L, "会计要素", 2, 0, 0))
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Opens the practice screen and waits for its questions; pages holds them plus the hand-in page. */
+    private fun open(intentType: Int, sectionId: Long = 0): PracticeActivity {
+        val activity = Robolectric.buildActivity(PracticeActivity::class.java, Intent(app, PracticeActivity::class.java)
+                .putExtra("intentType", intentType).putExtra("sectionId", sectionId)
+                .putExtra("courseId", 101L).putExtra("classId", 1L).putExtra("title", "练习")).setup().get()
+        waitUntil { pager(activity).adapter != null }
+        return activity
+    }
+
+    private fun pager(activity: PracticeActivity) = activity.findViewById<CustomViewPager>(R.id.vp_practice)!!
+
+    /** The page's view, after the pager moved to it. */
+    private fun page(activity: PracticeActivity, index: Int): View {
+        pager(activity).currentItem = index
+        waitUntil { true }
+        val fragment = activity.fragmentManager.fragments.first {
+            if (index == pager(activity).adapter!!.count - 1) it is PracticeAnswerCardFragment
+            else it is PracticeItemFragment && it.arguments!!.getInt("position") == index + 1
+        }
+        return fragment.view!!
+    }
+
+    private fun title(activity: PracticeActivity, index: Int) =
+            page(activity, index).findViewById<TextView>(R.id.tv_paper_title)!!.text.toString()
+
+    private fun choose(activity: PracticeActivity, index: Int, vararg options: Int) {
+        val list = page(activity, index).findViewById<RecyclerView>(R.id.rcv_question_options)!!
+        waitUntil { list.childCount > 0 }
+        for (option in options) list.findViewHolderForAdapterPosition(option)!!.itemView.performClick()
+    }
+
+    private fun handIn(activity: PracticeActivity) {
+        page(activity, pager(activity).adapter!!.count - 2)
+        page(activity, pager(activity).adapter!!.count - 1).findViewById<View>(R.id.btn_click)!!.performClick()
+    }
+
+    private fun markPapers(activity: PracticeActivity): PracticeMarkPapersActivity {
+        var started: Intent? = null
+        waitUntil { started = shadowOf(activity).nextStartedActivity; started != null }
+        return Robolectric.buildActivity(PracticeMarkPapersActivity::class.java, started).setup().get()
+    }
+
+    @Test
+    fun sectionQuestionsShowOnePerPageWithTheirOptions() {
+        val activity = open(1, 611)
+        assertEquals(5, pager(activity).adapter!!.count)
+        assertEquals("会计主体假设规定了会计核算的什么？", title(activity, 0))
+        val options = page(activity, 0).findViewById<RecyclerView>(R.id.rcv_question_options)!!
+        waitUntil { options.childCount == 4 }
+        assertEquals("B. 空间范围", options.getChildAt(1)!!.findViewById<TextView>(R.id.tv_q_option)!!.text.toString())
+        assertEquals("下列属于会计基本假设的有？", title(activity, 1))
+    }
+
+    @Test
+    fun handingInShowsTheAccuracyAndTheWrongRecordHoldsOnlyTheWrongOne() {
+        for (qid in longArrayOf(7001, 7002, 7005)) RetrofitClient.getTokenApiService().collectQuestion(qid, "collect").blockingFirst()
+        val activity = open(3)
+        assertEquals(4, pager(activity).adapter!!.count)
+        choose(activity, 0, 1)          // right
+        choose(activity, 1, 0)          // wrong: two of the right options left out
+        choose(activity, 2, 2)          // right
+        handIn(activity)
+        assertFalse(ShadowDialog.getLatestDialog() is MaterialDialog)
+
+        val marks = markPapers(activity)
+        assertEquals("67%", marks.findViewById<TextView>(R.id.tv_mark_papers_accuracy)!!.text.toString())
+        assertEquals("答对 2 题，共 3 题", marks.findViewById<TextView>(R.id.tv_accuracy)!!.text.toString())
+
+        val wrong = open(2)
+        assertEquals(2, pager(wrong).adapter!!.count)
+        assertEquals("下列属于会计基本假设的有？", title(wrong, 0))
+    }
+
+    @Test
+    fun anUnansweredHandInAsksFirst() {
+        val activity = open(1, 612)
+        choose(activity, 0, 2)
+        handIn(activity)
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals(app.getString(R.string.dialog_submit_handed), dialog.contentView!!.text.toString())
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        val marks = markPapers(activity)
+        assertEquals("50%", marks.findViewById<TextView>(R.id.tv_mark_papers_accuracy)!!.text.toString())
+    }
+
+    @Test
+    fun aCollectedQuestionIsStoredAndShowsInTheCollection() {
+        val activity = open(1, 612)
+        page(activity, 0).findViewById<View>(R.id.ll_collect)!!.performClick()
+        waitUntil { RetrofitClient.getTokenApiService().getQuestionList(3, 101, 1).blockingFirst().result!!.isNotEmpty() }
+
+        val collected = open(3)
+        assertEquals(2, pager(collected).adapter!!.count)
+        assertEquals("下列属于流动资产的是？", title(collected, 0))
+    }
+}
