@@ -79,6 +79,13 @@ class PracticeActivityTest {
         page(activity, pager(activity).adapter!!.count - 1).findViewById<View>(R.id.btn_click)!!.performClick()
     }
 
+    /** The answer card's hand-in button: the dialog's, not a pager page's. */
+    private fun cardButton(activity: PracticeActivity): View {
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, "交卷", View.FIND_VIEWS_WITH_TEXT)
+        return found.first { v -> generateSequence(v.parent) { it.parent }.none { it === pager(activity) } }
+    }
+
     private fun markPapers(activity: PracticeActivity): PracticeMarkPapersActivity {
         var started: Intent? = null
         waitUntil { started = shadowOf(activity).nextStartedActivity; started != null }
@@ -110,6 +117,8 @@ class PracticeActivityTest {
         val marks = markPapers(activity)
         assertEquals("67%", marks.findViewById<TextView>(R.id.tv_mark_papers_accuracy)!!.text.toString())
         assertEquals("答对 2 题，共 3 题", marks.findViewById<TextView>(R.id.tv_accuracy)!!.text.toString())
+        marks.findViewById<View>(R.id.ll_mark_papers_again)!!.performClick()
+        assertEquals(3, shadowOf(marks).nextStartedActivity.getIntExtra("intentType", 0))
 
         val wrong = open(2)
         assertEquals(2, pager(wrong).adapter!!.count)
@@ -120,7 +129,8 @@ class PracticeActivityTest {
     fun anUnansweredHandInAsksFirst() {
         val activity = open(1, 612)
         choose(activity, 0, 2)
-        handIn(activity)
+        page(activity, 0).findViewById<View>(R.id.tv_practice_answer_sheet)!!.performClick()
+        cardButton(activity).performClick()
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertEquals(app.getString(R.string.dialog_submit_handed), dialog.contentView!!.text.toString())
         assertNull(shadowOf(activity).nextStartedActivity)
