@@ -1,6 +1,7 @@
 package com.quateno.lubo.ui.activity.practice
 
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -18,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PracticeActivityTest {
@@ -101,6 +104,15 @@ class PracticeActivityTest {
         waitUntil { options.childCount == 4 }
         assertEquals("B. 空间范围", options.getChildAt(1)!!.findViewById<TextView>(R.id.tv_q_option)!!.text.toString())
         assertEquals("下列属于会计基本假设的有？", title(activity, 1))
+    }
+
+    @Test
+    fun thePracticeIsTimed() {
+        val activity = open(1, 611)
+        val clock = page(activity, 0).findViewById<TextView>(R.id.tv_look_answer)!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitUntil { clock.text.toString() >= "00:00:05" }
+        assertTrue(clock.text.toString(), clock.text.toString() >= "00:00:05")
     }
 
     @Test
