@@ -10,6 +10,7 @@ import com.quateno.lubo.network.DataLoader
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.util.MD5
 import com.quateno.lubo.util.SpUtils
+import com.quateno.stub.ApiServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -20,8 +21,9 @@ import java.time.Duration
  */
 object StandInSession {
 
-    fun login() {
-        val server = TestServer.server
+    /** Starts a fresh stand-in server (stop it after the test) and logs in on it. */
+    fun login(): ApiServer {
+        val server = TestServer.start()
         System.setProperty("lubo.pdf.url", "http://127.0.0.1:${server.port}/")
         // the database stays open across tests of one run: start each from empty tables
         val session = DatabaseManager.getSession()
@@ -34,6 +36,7 @@ object StandInSession {
         // the sections, as the class tab stores them
         DatabaseManager.sectionDao().insertOrReplaceInTx(RetrofitClient.getTokenApiService().getSectionList().blockingFirst().result)
         settle()
+        return server
     }
 
     /** The state the Aliyun player stand-in reports. */

@@ -11,8 +11,10 @@ import com.quateno.lubo.util.ApkInstaller
 import com.quateno.lubo.util.RxBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.quateno.stub.ApiServer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -22,9 +24,14 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class VideoDownloadActivityTest {
 
+    private lateinit var server: ApiServer
+
+    @After
+    fun stopServer() = server.stop()
+
     @Test
     fun twoAddedSectionsAreCachedAndOneIsDeleted() {
-        StandInSession.login()
+        server = StandInSession.login()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ApkInstaller().init() // as the index screen does once storage is granted
