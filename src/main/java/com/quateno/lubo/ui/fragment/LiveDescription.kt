@@ -25,10 +25,10 @@ class LiveDescription : BaseFragment() {
         type = activity.intent.getIntExtra("type", 1)
         if (type == 1) {
             val openCourseId = activity.intent.getLongExtra("courseId", -1)
-            openCourse = DatabaseManager.getOpenCourseDao().load(openCourseId)
+            openCourse = DatabaseManager.openCourseDao().load(openCourseId)
         } else if (type == 2) {
             val courseId = activity.intent.getLongExtra("courseId", -1)
-            course = DatabaseManager.getCourseDao().load(courseId)
+            course = DatabaseManager.courseDao().load(courseId)
         }
 
 

@@ -18,7 +18,7 @@ import com.quateno.lubo.util.AppHelper
 import com.quateno.lubo.util.EventBus
 import com.quateno.lubo.widget.FullLinearLayoutManager
 import com.talkfun.sdk.module.ChatEntity
-import io.a.l
+import io.reactivex.Observable as l
 import kotlinx.android.synthetic.main.fragment_live_im.*
 
 class LiveIMFragment : BaseFragment() {
@@ -154,7 +154,7 @@ class LiveIMFragment : BaseFragment() {
 
         // itemCount - 1 is the position of the entity just added. messageAdapter is assigned in
         // initData, so a message arriving earlier throws here.
-        messageList.a(messageAdapter!!.itemCount - 1)
+        messageList.scrollToPosition(messageAdapter!!.itemCount - 1)
 
     }
 

@@ -43,7 +43,7 @@ class PreviousCoursesFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        Logger.debug("", "" + arguments + "");
+        Logger.info("", "" + arguments + "");
 
         //获取 argument 中的数据
         if (arguments == null) {
@@ -52,7 +52,7 @@ class PreviousCoursesFragment : BaseFragment() {
         courseId = arguments!!.getLong("courseId", 0)
         chapterType = arguments!!.getInt("type", 0)
         course = try {
-            DatabaseManager.getCourseDao().load(courseId)
+            DatabaseManager.courseDao().load(courseId)
         } catch (e: Exception) {
             null
         }
