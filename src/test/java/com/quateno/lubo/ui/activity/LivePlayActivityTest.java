@@ -45,8 +45,10 @@ public class LivePlayActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // RetrofitClient keeps the first host it was given, so a later server takes the same port.
+        String url = System.getProperty("lubo.api.url", "");
         server = new ApiServer();
-        server.start(0);
+        server.start(url.startsWith("http://127.0.0.1:") ? Integer.parseInt(url.split(":")[2].split("/")[0]) : 0);
         System.setProperty("lubo.api.url", "http://127.0.0.1:" + server.getPort() + "/1.0/");
         System.setProperty("lubo.ip.url", "http://127.0.0.1:" + server.getPort() + "/");
         System.setProperty("aliyun.vod.url", "http://127.0.0.1:" + server.getPort());

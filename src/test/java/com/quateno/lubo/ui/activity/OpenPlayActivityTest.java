@@ -1,0 +1,102 @@
+package com.quateno.lubo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.aliyun.vodplayer.media.AliyunVodPlayer;
+import com.aliyun.vodplayer.media.IAliyunVodPlayer;
+import com.quateno.lubo.R;
+import com.quateno.lubo.database.DatabaseManager;
+import com.quateno.lubo.network.DataLoader;
+import com.quateno.lubo.network.RetrofitClient;
+import com.quateno.stub.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenPlayActivityTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // RetrofitClient keeps the first host it was given, so a later server takes the same port.
+        String url = System.getProperty("lubo.api.url", "");
+        server = new ApiServer();
+        server.start(url.startsWith("http://127.0.0.1:") ? Integer.parseInt(url.split(":")[2].split("/")[0]) : 0);
+        System.setProperty("lubo.api.url", "http://127.0.0.1:" + server.getPort() + "/1.0/");
+        System.setProperty("lubo.ip.url", "http://127.0.0.1:" + server.getPort() + "/");
+        System.setProperty("aliyun.vod.url", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void openCourseRecordingPlaysAndAChosenEarlierLessonOpensInThePlayer() throws Exception {
+        // OpenPlayActivity stays out of the build until PlayActivity (its list's target) builds.
+        Class<? extends Activity> openPlay;
+        try {
+            openPlay = (Class<? extends Activity>) Class.forName("com.quateno.lubo.ui.activity.OpenPlayActivity");
+        } catch (ClassNotFoundException e) {
+            assumeTrue("OpenPlayActivity is not in the build yet", false);
+            return;
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        // Courses and chapters as the app loads them, sections as the class tab stores them.
+        DataLoader.INSTANCE.loadCourseData(1L);
+        DatabaseManager.sectionDao().insertOrReplaceInTx(
+                RetrofitClient.INSTANCE.getApiService().getSectionList().blockingFirst().getResult());
+        idleUntil(() -> DatabaseManager.courseDao().load(101L) != null);
+
+        // What the home tab's banner hands an open course recording.
+        Activity activity = Robolectric.buildActivity(openPlay,
+                new Intent(app, openPlay).putExtra("videoPath", "vid-10111")).setup().get();
+        final AliyunVodPlayer player = ReflectionHelpers.getField(activity.findViewById(R.id.aliPlayer), "player");
+        idleUntil(() -> player.getPlayerState() == IAliyunVodPlayer.PlayerState.Started);
+        assertEquals(IAliyunVodPlayer.PlayerState.Started, player.getPlayerState());
+
+        // The earlier lessons of the recording's course are listed.
+        assertEquals("初级会计实务", ((TextView) activity.findViewById(R.id.chapterListCourseTitle)).getText().toString());
+        ExpandableListView lessons = activity.findViewById(R.id.allChapterList);
+        assertEquals(DatabaseManager.courseDao().load(101L).getChapters().size(), lessons.getExpandableListAdapter().getGroupCount());
+
+        // Choosing the first lesson of the first chapter plays it in PlayActivity.
+        long sectionId = lessons.getExpandableListAdapter().getChildId(0, 0);
+        lessons.performItemClick(null, 1, sectionId);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.quateno.lubo.ui.activity.PlayActivity", next.getComponent().getClassName());
+        assertEquals(101L, next.getLongExtra("courseId", 0));
+        assertEquals(DatabaseManager.courseDao().load(101L).getChapters().get(0).getSections().get(0).getId().longValue(),
+                next.getLongExtra("sectionId", 0));
+        assertTrue(activity.isFinishing());
+    }
+}
