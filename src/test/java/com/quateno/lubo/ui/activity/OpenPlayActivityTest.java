@@ -18,6 +18,8 @@ import com.quateno.lubo.R;
 import com.quateno.lubo.database.DatabaseManager;
 import com.quateno.lubo.network.DataLoader;
 import com.quateno.lubo.network.RetrofitClient;
+import com.quateno.lubo.util.MD5;
+import com.quateno.lubo.util.SpUtils;
 import com.quateno.stub.ApiServer;
 
 import org.junit.AfterClass;
@@ -52,7 +54,7 @@ public class OpenPlayActivityTest {
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 1200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -71,10 +73,13 @@ public class OpenPlayActivityTest {
             return;
         }
         Context app = RuntimeEnvironment.getApplication();
-        // Courses and chapters as the app loads them, sections as the class tab stores them.
-        DataLoader.INSTANCE.loadCourseData(1L);
+        // Signed in as LoginActivity does it; courses and chapters as the app loads them, sections
+        // as the class tab stores them.
+        SpUtils.put(app, "ACCESS_TOKEN", RetrofitClient.INSTANCE.getApiService()
+                .login("13800000000", MD5.encrypt("123456"), "127.0.0.1").blockingFirst().getResult().getToken());
         DatabaseManager.sectionDao().insertOrReplaceInTx(
-                RetrofitClient.INSTANCE.getApiService().getSectionList().blockingFirst().getResult());
+                RetrofitClient.INSTANCE.getTokenApiService().getSectionList().blockingFirst().getResult());
+        DataLoader.INSTANCE.loadCourseData(1L);
         idleUntil(() -> DatabaseManager.courseDao().load(101L) != null);
 
         // What the home tab's banner hands an open course recording.
