@@ -26,7 +26,7 @@ class DataLoaderTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server.start(0)
+            server.start(System.getProperty("lubo.api.url")?.substringAfterLast(':')?.substringBefore('/')?.toInt() ?: 0)
             System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
             System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
         }
