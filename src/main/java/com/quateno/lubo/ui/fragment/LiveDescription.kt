@@ -20,9 +20,9 @@ class LiveDescription : BaseFragment() {
 
 
     override fun initViews() {
-        // A missing type defaults to 1. Only 1 and 2 load a course; any other value leaves both
-        // lateinit fields unset.
-        type = activity.intent.getIntExtra("type", 1)
+        // A missing type defaults to 2: the class tab and the agreement page hand a course
+        // without a type, the open-course lists hand type 1. Only 1 and 2 load a course.
+        type = activity.intent.getIntExtra("type", 2)
         if (type == 1) {
             val openCourseId = activity.intent.getLongExtra("courseId", -1)
             openCourse = DatabaseManager.openCourseDao().load(openCourseId)

@@ -68,7 +68,7 @@ public class LivePlayActivityTest {
     }
 
     @Test
-    public void liveOpenCourseJoinsTheRoomWithTheServersTokenShowsItsTextAndChats() throws Exception {
+    public void liveCourseJoinsTheRoomWithTheServersTokenShowsItsTextAndChats() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         // Signed in the way LoginActivity does it, then the user's and the courses' data loaded.
         HttpResult<UserToken> login = RetrofitClient.INSTANCE.getApiService()
@@ -76,26 +76,24 @@ public class LivePlayActivityTest {
         SpUtils.put(app, "ACCESS_TOKEN", login.getResult().getToken());
         DataLoader.INSTANCE.loadUserData();
         DataLoader.INSTANCE.loadCourseData(1L);
-        idleUntil(() -> DatabaseManager.openCourseDao().load(302L) != null
+        idleUntil(() -> DatabaseManager.courseDao().load(101L) != null
                 && !PreferenceManager.getDefaultSharedPreferences(app).getString("preference_user_name", "").isEmpty());
-        assertEquals("2", DatabaseManager.openCourseDao().load(302L).getLive_state());
 
-        // What the home tab hands a live open course.
-        Intent intent = new Intent(app, LivePlayActivity.class)
-                .putExtra("type", 1).putExtra("courseId", 302L).putExtra("roomId", "8102");
+        // What the class tab hands a course whose section is live in room 8001.
+        Intent intent = new Intent(app, LivePlayActivity.class).putExtra("roomId", 8001).putExtra("courseId", 101L);
         ActivityController<LivePlayActivity> controller = Robolectric.buildActivity(LivePlayActivity.class, intent).setup();
         LivePlayActivity activity = controller.get();
         idleUntil(() -> ReflectionHelpers.getField(HtSdk.getInstance(), "token") != null);
 
-        // The room was joined with the token the server signed for room 8102 and this user.
+        // The room was joined with the token the server signed for room 8001 and this user.
         String[] token = ((String) ReflectionHelpers.getField(HtSdk.getInstance(), "token")).split("\\.");
-        assertEquals("8102", token[0]);
+        assertEquals("8001", token[0]);
         byte[] sig = MessageDigest.getInstance("SHA-256")
-                .digest(("8102:13800000000:" + token[1]).getBytes(StandardCharsets.UTF_8));
+                .digest(("8001:13800000000:" + token[1]).getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%064x", new BigInteger(1, sig)).substring(0, 32), token[2]);
 
         WebView description = activity.findViewById(R.id.showLiveDescription);
-        assertTrue(shadowOf(description).getLastLoadData().data.contains("历年高频考点串讲"));
+        assertTrue(shadowOf(description).getLastLoadData().data.contains("会计要素、账户与复式记账、财务报表。"));
 
         ((EditText) activity.findViewById(R.id.messageContentEdit)).setText("老师好");
         activity.findViewById(R.id.sendComment).performClick();
