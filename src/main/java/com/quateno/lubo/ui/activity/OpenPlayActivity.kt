@@ -1,7 +1,6 @@
 package com.quateno.lubo.ui.activity
 
 import android.content.res.Configuration
-import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -33,10 +32,6 @@ class OpenPlayActivity : BaseActivity() {
         screenWidth = ScreenUtils.getScreenWidth(this)
         aliPlayer.layoutParams.height = screenWidth * 9 / 16
         val videoPath = intent.getStringExtra("videoPath")
-        if (TextUtils.isEmpty(videoPath)) {
-            showToastById(R.string.open_play_no_video)
-            return
-        }
         // The course is the first one the recording's chapter belongs to (pid lists course ids).
         val section = DatabaseManager.sectionQuery().where(SectionDao.Properties.VideoPath.eq(videoPath)).limit(1).unique()
         val courseId = section?.chapter?.pid?.split(",")?.get(0)?.toLongOrNull()
@@ -48,7 +43,7 @@ class OpenPlayActivity : BaseActivity() {
         play(videoPath)
     }
 
-    private fun play(videoPath: String) {
+    private fun play(videoPath: String?) {
         vidSts.vid = videoPath
         aliPlayer.setAutoPlay(true)
         RetrofitClient.getApiService()
