@@ -16,8 +16,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
-import com.b.a.j
-import com.b.a.q
+import com.orhanobut.dialogplus.OnClickListener as j
+import com.orhanobut.dialogplus.ViewHolder as q
 import com.cydario.Logger
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
@@ -38,7 +38,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.EnumMap
-import com.b.a.a as DialogPlus
+import com.orhanobut.dialogplus.DialogPlus
 
 class BannerActivity : BaseActivity()  {
 
@@ -69,7 +69,7 @@ class BannerActivity : BaseActivity()  {
         super.initToolbar()
         val statusBar = getStatusBar()
 
-        statusBar?.a(toolbar)?.a()
+        statusBar?.titleBar(toolbar)?.init()
     }
 
     override fun initView() {
@@ -157,17 +157,17 @@ class BannerActivity : BaseActivity()  {
     private fun openSaveDialog(imgUrl:String) {
         val plusDialog =q(R.layout.dialog_save_img)
         Logger.errorWithTag("nan","showDialog")
-        val plusAdapter = DialogPlus.a(this)
+        val plusAdapter = DialogPlus.newDialog(this)
         val dialog = plusAdapter
-            .a(plusDialog)
-            .a(true)
-            .a(Gravity.CENTER)
-            .b(true)
-            .a(j{ dialog1, v ->
+            .setContentHolder(plusDialog)
+            .setCancelable(true)
+            .setGravity(Gravity.CENTER)
+            .setExpanded(true)
+            .setOnClickListener(j{ dialog1, v ->
                 when (v.id) {
                     R.id.tv_dialog_submit_cancel -> {
                         Logger.errorWithTag("nan","取消")
-                        dialog1.c()
+                        dialog1.dismiss()
                     }
                     R.id.tv_dialog_submit_confirm -> {
                         Logger.errorWithTag("nan","保存图片")
@@ -178,13 +178,13 @@ class BannerActivity : BaseActivity()  {
 
                             }
                         }.start()
-                        dialog1.c()
+                        dialog1.dismiss()
                     }
 
                 }
             })
-            .a()
-        dialog.a()
+            .create()
+        dialog.show()
     }
 
     //保存图片

@@ -15,7 +15,7 @@ class ContentWithWebViewActivity : BaseActivity() {
 
     override fun initToolbar() {
         super.initToolbar()
-        immersionBar?.a(toolbar)?.a()
+        immersionBar?.titleBar(toolbar)?.init()
     }
 
     override fun initViews() {

@@ -30,7 +30,7 @@ class DetailsActivity : BaseActivity() {
     override fun initToolbar() {
         super.initToolbar()
         val rlToolbar = findViewById<RelativeLayout>(R.id.rl_toolbar)
-        immersionBar?.a(rlToolbar)?.a()
+        immersionBar?.titleBar(rlToolbar)?.init()
     }
 
     override fun initViews() {

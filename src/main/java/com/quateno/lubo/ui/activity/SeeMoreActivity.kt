@@ -44,11 +44,11 @@ class SeeMoreActivity : BaseActivity() {
 
     override fun initToolbar() {
         super.initToolbar()
-        val actionBar = getStatusBarHelper()
+        val actionBar = getStatusBar()
         if(actionBar!=null){
-            val  toolbar= actionBar.a(findViewById<Toolbar>(R.id.toolbar))
+            val  toolbar= actionBar.titleBar(findViewById<Toolbar>(R.id.toolbar))
             if(toolbar!=null){
-                toolbar.a()
+                toolbar.init()
             }
         }
     }
@@ -125,7 +125,7 @@ class SeeMoreActivity : BaseActivity() {
                         .into(holder.getView<ImageView>(R.id.courseImg))
                 holder.getView<TextView>(R.id.courseTitle).setText(item.title)
                 holder.getView<TextView>(R.id.teacherName).setText(item.name)
-                holder.getView<TextView>(R.id.startTime).setText(DateFormatter.format(item.start_time, "MM-dd HH:mm"))
+                holder.getView<TextView>(R.id.startTime).setText(DateFormatter.format(item.start_time * 1000, "MM-dd HH:mm"))
 
                 holder.itemView.setOnClickListener {
                     enterCourse(item)
@@ -140,7 +140,7 @@ class SeeMoreActivity : BaseActivity() {
                     // recycled row from state "2". States other than "1" to "3" keep the "MM-dd
                     // HH:mm" text set above.
                     holder.getView<TextView>(R.id.startTime).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-                    holder.getView<TextView>(R.id.startTime).setText(DateFormatter.format(item.start_time, "MM月dd日 HH:mm"))
+                    holder.getView<TextView>(R.id.startTime).setText(DateFormatter.format(item.start_time * 1000, "MM月dd日 HH:mm"))
                 }else if(item.live_state=="2"){
                     holder.getView<TextView>(R.id.startTime).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.liveing), null, null, null)
                     holder.getView<TextView>(R.id.startTime).setText("直播中")
@@ -183,7 +183,7 @@ class SeeMoreActivity : BaseActivity() {
                     holder.itemView?.setTag("{type:'line',top:0,left:0,right:0,bottom:" + DensityUtils.dp2px(this@SeeMoreActivity, 1f) + ",color:'#CCCCCC'}")
                     holder.getView<TextView>(R.id.infoTitle).setText(item.title)
                     holder.getView<TextView>(R.id.infoAuthor).setText("示例学院")
-                    holder.getView<TextView>(R.id.infoTime).setText(DateFormatter.format(item.create_time, "yyyy-MM-dd"))
+                    holder.getView<TextView>(R.id.infoTime).setText(DateFormatter.format(item.create_time * 1000, "yyyy-MM-dd"))
 
                     holder.itemView.setOnClickListener {
                         val intent = Intent(this@SeeMoreActivity,ContentWithWebViewActivity::class.java)
@@ -209,7 +209,7 @@ class SeeMoreActivity : BaseActivity() {
         // why CheckResult is suppressed.
         RxPermissions(this).request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.READ_CALENDAR).subscribe {
             if (it) {
-                val alert = CalendarHelper.addEvent(this, item.start_time,"\u300A" + item.name + "\u300B\u516C\u5F00\u8BFE\u4E0A\u8BFE\u63D0\u9192", "\u516C\u5F00\u8BFE\u4E0A\u8BFE\u63D0\u9192")
+                val alert = CalendarHelper.addEvent(this, item.start_time * 1000,"\u300A" + item.name + "\u300B\u516C\u5F00\u8BFE\u4E0A\u8BFE\u63D0\u9192", "\u516C\u5F00\u8BFE\u4E0A\u8BFE\u63D0\u9192")
                 // The booking is saved only when the calendar event was added. If adding fails,
                 // nothing is stored and no message is shown.
                 if(alert) {

@@ -51,8 +51,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
-import io.a.l
-import io.a.b.b_2
+import io.reactivex.Observable as l
+import io.reactivex.disposables.Disposable as b_2
 import java.util.ArrayList
 
 class IndexFragment : BaseFragment(), BannerContract.BannerView {
@@ -76,10 +76,14 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
 
     override fun getLayoutId() = R.layout.fragment_index
 
+    private fun requireActivity() = activity!!
+
+    private fun requireView() = view!!
+
     override fun initStatusBar() {
         super.initStatusBar()
         statusBarManager?.let {
-            it.a(view?.findViewById<Toolbar>(R.id.toolbar))?.a()
+            it.titleBar(view?.findViewById<Toolbar>(R.id.toolbar))?.init()
         }
     }
 
@@ -182,7 +186,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
 
                 if (openCourse.live_state == "1") {
                     holder.getView<TextView>(R.id.startTime).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-                    holder.getView<TextView>(R.id.startTime).text = DateFormatter.format(openCourse.start_time, "")
+                    holder.getView<TextView>(R.id.startTime).text = DateFormatter.format(openCourse.start_time * 1000, "")
                 } else if (openCourse.live_state == "2") {
                     holder.getView<TextView>(R.id.startTime).setCompoundDrawablesWithIntrinsicBounds(requireActivity().getResources().getDrawable(R.mipmap.liveing), null, null, null)
                     holder.getView<TextView>(R.id.startTime).text = ""
@@ -240,7 +244,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
                 holder.itemView?.tag = "{type:'line',top:0,left:0,right:0,bottom:" + DensityUtils.dp2px(requireActivity(), 1f) + ""
                 holder.getView<TextView>(R.id.infoTitle).text = information.title
                 holder.getView<TextView>(R.id.infoAuthor).text = ""
-                holder.getView<TextView>(R.id.infoTime).text = DateFormatter.format(information.create_time, "yyyy-MM-dd")
+                holder.getView<TextView>(R.id.infoTime).text = DateFormatter.format(information.create_time * 1000, "yyyy-MM-dd")
 
                 holder.itemView.setOnClickListener {
                     val intent = Intent(requireActivity(), ContentWithWebViewActivity::class.java)
@@ -254,14 +258,14 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
         val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(DensityUtils.dp2px(requireActivity(), 10f), ScreenUtils.getStatusBarHeight(activity), 0, 0)
 
-        requireView().findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor(""))
-        requireView().findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor(""))
+        requireView().findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor("#001E88E5"))
+        requireView().findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor("#00FFFFFF"))
         requireView().findViewById<ImageView>(R.id.iv_back).setImageResource(R.drawable.ic_menu_black_24dp)
 
         requireView().findViewById<NestedScrollView>(R.id.indexNestedScroll).setOnScrollChangeListener { _: NestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY > requireView().findViewById<Banner>(R.id.indexBannerSlider).height - requireView().findViewById<Toolbar>(R.id.toolbar).height) {
-                requireView().findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor(""))
-                requireView().findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor(""))
+                requireView().findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor("#1E88E5"))
+                requireView().findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor("#FFFFFF"))
 
             } else {
                 val alpha = (255 * (scrollY.toDouble() / (requireView().findViewById<Banner>(R.id.indexBannerSlider).height - requireView().findViewById<Toolbar>(R.id.toolbar).height))).toInt()
@@ -269,7 +273,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
                 if (hex.length <= 1) {
                     hex = "0$hex"
                 }
-                requireView().findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor("#" + hex + ""))
+                requireView().findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor("#" + hex + "1E88E5"))
                 requireView().findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor("#" + hex + "FFFFFF"))
             }
         }
@@ -376,7 +380,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
                 Manifest.permission.READ_CALENDAR
         ).subscribe {
             if (it) {
-                val status = CalendarHelper.addEvent(activity, item.start_time, "" + item.name + "》公开课上课提醒", "公开课上课提醒")
+                val status = CalendarHelper.addEvent(activity, item.start_time * 1000, "" + item.name + "》公开课上课提醒", "公开课上课提醒")
                 if (status) {
                     item.orderStatus = 1
                     DatabaseManager.openCourseDao().updateInTx(item)
