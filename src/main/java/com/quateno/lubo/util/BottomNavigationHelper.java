@@ -23,7 +23,7 @@ public class BottomNavigationHelper {
             shiftMode.setAccessible(false);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
-                item.setShiftingMode(false);
+                item.setShifting(false);
                 // Each item's checked state is applied again after setShiftingMode(false), so the
                 // selected item still draws as selected.
                 item.setChecked(item.getItemData().isChecked());

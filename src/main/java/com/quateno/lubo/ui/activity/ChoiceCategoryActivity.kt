@@ -35,7 +35,7 @@ class ChoiceCategoryActivity: BaseActivity() {
 
     override fun initToolbar() {
         super.initToolbar()
-        immersionBar?.a(toolbar)?.a()
+        immersionBar?.titleBar(toolbar)?.init()
     }
 
     // The back button stays hidden on this screen while categories load.
@@ -59,7 +59,7 @@ class ChoiceCategoryActivity: BaseActivity() {
                 override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onFail(result: HttpResult) {
+                override fun onFail(result: HttpResult<List<Category>>) {
                     super.onFail(result)
                     // A failure after content is shown keeps the old list, and the error view with
                     // retry appears only while nothing has loaded yet.
@@ -129,7 +129,7 @@ class ChoiceCategoryActivity: BaseActivity() {
                 override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onFail(result: HttpResult) {
+                override fun onFail(result: HttpResult<List<OpenCourse>>) {
                     super.onFail(result)
                     hideProgress()
                     val info = result.info

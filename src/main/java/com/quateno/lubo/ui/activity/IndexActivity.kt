@@ -132,7 +132,7 @@ class IndexActivity : BaseActivity() {
 
         //初始化底部导航和ViewPager
         indexViewPager.setOffscreenPageLimit(4)
-        indexViewPager.setScroller(false)//禁用滑动，只能点击导航改变当前页面
+        indexViewPager.isScroller = false//禁用滑动，只能点击导航改变当前页面
         // Every fragment is created up front and stays attached, because the offscreen limit is at
         // least the tab count.
         indexViewPager.setAdapter(FragmentsPagerAdapter(fragmentManager, fragments))
