@@ -1,9 +1,13 @@
 package com.quateno.lubo
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,7 +26,8 @@ import java.io.FileOutputStream
 /**
  * The start (README): `mvn -B test -Dtest=AppStart`. Starts the stand-in server, launches the launcher
  * activity under Robolectric, follows each activity the app starts, prints each screen and its visible
- * texts and writes a PNG of it to target/screens/.
+ * texts and writes a PNG of it to target/screens/; it chooses the first category, starts the app a second time
+ * and taps a tab that asks for a login.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,24 +43,55 @@ class AppStart {
         System.setProperty("aliyun.vod.url", "http://127.0.0.1:${server.port}")
         try {
             val app = RuntimeEnvironment.getApplication()
-            var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            var screen = 0
-            while (intent != null && screen < 8) {
-                val name = intent.component!!.className
-                val type = try {
-                    Class.forName(name).asSubclass(Activity::class.java)
-                } catch (e: ClassNotFoundException) {
-                    println("[start] $name is not in the build yet (build-excluded.txt)")
-                    return
-                }
-                val activity = Robolectric.buildActivity(type, intent).setup().get()
-                settle()
-                screen++
-                report(activity, screen)
-                intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
-            }
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            follow(launch, 1) ?: return
+            println("[start] second start")
+            val home = follow(launch, 10) ?: return
+            println("[start] tap the tab 我的 while logged out")
+            home.findViewById<BottomNavigationView>(R.id.indexBottomNavigation)?.selectedItemId = R.id.index_navigation_my
+            follow(next(home), 20)
         } finally {
             server.stop()
+        }
+    }
+
+    /**
+     * Launches the intent and each activity it starts in turn, numbering the screens from [first]; on the
+     * category list it chooses the first category. Returns the last screen, null if one is not built yet.
+     */
+    private fun follow(start: Intent?, first: Int): Activity? {
+        var intent = start
+        var screen = first
+        var activity: Activity? = null
+        while (intent != null && screen < first + 8) {
+            val name = intent.component!!.className
+            val type = try {
+                Class.forName(name).asSubclass(Activity::class.java)
+            } catch (e: ClassNotFoundException) {
+                println("[start] $name is not in the build yet (build-excluded.txt)")
+                return null
+            }
+            activity = Robolectric.buildActivity(type, intent).setup().get()
+            settle()
+            report(activity, screen++)
+            intent = next(activity)
+            val categories = activity.findViewById<RecyclerView>(R.id.rv_category_list)
+            if (intent == null && categories != null && categories.childCount > 0) {
+                println("[start] choose the first category")
+                categories.getChildAt(0).performClick()
+                settle()
+                intent = next(activity)
+            }
+        }
+        return activity
+    }
+
+    /** The next activity the app started; system screens it asks for (permissions) are only named. */
+    private fun next(activity: Activity): Intent? {
+        while (true) {
+            val intent = shadowOf(activity).nextStartedActivity ?: shadowOf(activity.application).nextStartedActivity ?: return null
+            if (intent.component != null) return intent
+            println("[start]   asks the system: ${intent.action}")
         }
     }
 
@@ -80,7 +116,7 @@ class AppStart {
     }
 
     private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
+        !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()

@@ -1,0 +1,85 @@
+package com.quateno.lubo.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
+import com.quateno.lubo.R
+import com.quateno.lubo.database.DatabaseManager
+import com.quateno.lubo.util.SpUtils
+import com.quateno.stub.ApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start: splash → category list → choosing a category → home; a tab that needs a login opens the
+ * login screen while logged out. The screens are looked up by name, so this test is skipped while they
+ * are still in build-excluded.txt.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    private val server = ApiServer().apply { start(0) }
+
+    init {
+        System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
+        System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
+        System.setProperty("aliyun.vod.url", "http://127.0.0.1:${server.port}")
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun splashThenCategoryThenHome() {
+        val app = RuntimeEnvironment.getApplication()
+        val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val choice = launch(next(splash, "ChoiceCategoryActivity"))
+
+        val list = choice.findViewById<RecyclerView>(R.id.rv_category_list)!!
+        assertTrue(list.childCount > 0)
+        list.getChildAt(0).performClick()
+        settle()
+        val index = launch(next(choice, "IndexActivity"))
+        val categoryId = SpUtils.getLong(app, "NOW_CATEGORY_ID", -1)
+        assertEquals(list.getChildAt(0).id.toLong(), categoryId)
+        assertTrue(DatabaseManager.openCourseDao().loadAll().any { it.cate_id == categoryId })
+
+        index.findViewById<BottomNavigationView>(R.id.indexBottomNavigation)!!.selectedItemId = R.id.index_navigation_class
+        next(index, "LoginActivity")
+    }
+
+    private fun launch(intent: Intent): Activity {
+        val type = try {
+            Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        } catch (e: ClassNotFoundException) {
+            assumeTrue("${intent.component!!.className} is not in the build yet", false)
+            throw e
+        }
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        settle()
+        return activity
+    }
+
+    /** The next screen [activity] started, past the system's permission requests; it must be [name]. */
+    private fun next(activity: Activity, name: String): Intent {
+        var intent = shadowOf(activity).nextStartedActivity
+        while (intent.component == null) intent = shadowOf(activity).nextStartedActivity
+        assertEquals("com.quateno.lubo.ui.activity.$name", intent.component!!.className)
+        return intent
+    }
+
+    private fun settle() = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(100)
+    }
+}
