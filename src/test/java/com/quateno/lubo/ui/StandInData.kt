@@ -7,6 +7,7 @@ import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.util.EventBus
 import com.quateno.stub.ApiServer
 import org.robolectric.Shadows.shadowOf
+import java.net.BindException
 
 /**
  * The stand-in API server, started once for the test JVM (RetrofitClient reads its host once), and
@@ -14,17 +15,24 @@ import org.robolectric.Shadows.shadowOf
  */
 object StandInData {
 
-    val server: ApiServer by lazy {
-        ApiServer().also {
-            it.start(0)
-            System.setProperty("lubo.api.url", "http://127.0.0.1:${it.port}/1.0/")
-            System.setProperty("lubo.ip.url", "http://127.0.0.1:${it.port}/")
-            System.setProperty("aliyun.vod.url", "http://127.0.0.1:${it.port}")
+    /** The server's address. Where another test class already pointed RetrofitClient at a port, that port is kept. */
+    val host: String by lazy {
+        val port = Regex(":(\\d+)/").find(System.getProperty("lubo.api.url", ""))?.groupValues?.get(1)?.toInt() ?: 0
+        val server = ApiServer()
+        try {
+            server.start(port)
+        } catch (e: BindException) {
+            // that test's server still answers
         }
+        val host = "http://127.0.0.1:" + (if (port != 0) port else server.port)
+        System.setProperty("lubo.api.url", "$host/1.0/")
+        System.setProperty("lubo.ip.url", "$host/")
+        System.setProperty("aliyun.vod.url", host)
+        host
     }
 
     fun load() {
-        server
+        host
         var loaded = false
         val source = EventBus.getInstance().register<String>(EventBus.EventType.WAIT_RELOAD_DATA)
         val subscription = source.subscribe { loaded = true }
