@@ -18,17 +18,25 @@ object StandInData {
     /** The server's address. Where another test class already pointed RetrofitClient at a port, that port is kept. */
     val host: String by lazy {
         val port = Regex(":(\\d+)/").find(System.getProperty("lubo.api.url", ""))?.groupValues?.get(1)?.toInt() ?: 0
-        val server = ApiServer()
         try {
-            server.start(port)
+            server = ApiServer().also { it.start(port) }
         } catch (e: BindException) {
             // that test's server still answers
         }
-        val host = "http://127.0.0.1:" + (if (port != 0) port else server.port)
+        val host = "http://127.0.0.1:" + (if (port != 0) port else server!!.port)
         System.setProperty("lubo.api.url", "$host/1.0/")
         System.setProperty("lubo.ip.url", "$host/")
         System.setProperty("aliyun.vod.url", host)
         host
+    }
+
+    private var server: ApiServer? = null
+
+    /** Serves the data of another seed file, on the same port, from now on. */
+    fun serve(seedFile: String) {
+        val port = host.substringAfterLast(':').toInt()
+        server?.stop()
+        server = ApiServer(seedFile).also { it.start(port) }
     }
 
     fun load() {
@@ -43,9 +51,9 @@ object StandInData {
         DatabaseManager.sectionDao().insertOrReplaceInTx(RetrofitClient.getApiService().getSectionList().blockingFirst().result)
     }
 
-    /** Runs the main looper while network calls answer, until the condition holds or 10 s pass. */
-    fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+    /** Runs the main looper while network calls answer, until the condition holds or the time passes. */
+    fun idleUntil(millis: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
