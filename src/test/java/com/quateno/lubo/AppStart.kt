@@ -1,6 +1,7 @@
 package com.quateno.lubo
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
@@ -33,6 +35,8 @@ import java.io.FileOutputStream
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStart {
+
+    private val shownDialogs = HashSet<Dialog>()
 
     @Test
     fun start() {
@@ -107,6 +111,9 @@ class AppStart {
         val root = activity.window.decorView
         println("[start] screen $screen: ${activity.javaClass.simpleName}")
         texts(root).forEach { println("[start]   $it") }
+        ShadowDialog.getShownDialogs().filter { it.isShowing && shownDialogs.add(it) }.forEach { dialog ->
+            texts(dialog.window!!.decorView).forEach { println("[start]   dialog: $it") }
+        }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screens/$screen-${activity.javaClass.simpleName}.png")
