@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.quateno.stub.ApiServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,11 +39,7 @@ class AppStart {
 
     @Test
     fun start() {
-        val server = ApiServer()
-        server.start(0)
-        System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
-        System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
-        System.setProperty("aliyun.vod.url", "http://127.0.0.1:${server.port}")
+        val server = TestServer.server
         try {
             val app = RuntimeEnvironment.getApplication()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
