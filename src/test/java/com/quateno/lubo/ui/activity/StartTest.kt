@@ -6,10 +6,9 @@ import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import com.quateno.lubo.R
+import com.quateno.lubo.TestServer
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.util.SpUtils
-import com.quateno.stub.ApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
@@ -28,19 +27,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private val server = ApiServer().apply { start(0) }
-
-    init {
-        System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
-        System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
-        System.setProperty("aliyun.vod.url", "http://127.0.0.1:${server.port}")
-    }
-
-    @After
-    fun stop() = server.stop()
-
     @Test
     fun splashThenCategoryThenHome() {
+        TestServer.server
         val app = RuntimeEnvironment.getApplication()
         val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val choice = launch(next(splash, "ChoiceCategoryActivity"))
