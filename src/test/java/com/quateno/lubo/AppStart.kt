@@ -1,6 +1,7 @@
 package com.quateno.lubo
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,7 +12,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.quateno.stub.ApiServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
@@ -34,13 +35,11 @@ import java.io.FileOutputStream
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStart {
 
+    private val shownDialogs = HashSet<Dialog>()
+
     @Test
     fun start() {
-        val server = ApiServer()
-        server.start(0)
-        System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
-        System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
-        System.setProperty("aliyun.vod.url", "http://127.0.0.1:${server.port}")
+        val server = TestServer.server
         try {
             val app = RuntimeEnvironment.getApplication()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -107,6 +106,9 @@ class AppStart {
         val root = activity.window.decorView
         println("[start] screen $screen: ${activity.javaClass.simpleName}")
         texts(root).forEach { println("[start]   $it") }
+        ShadowDialog.getShownDialogs().filter { it.isShowing && shownDialogs.add(it) }.forEach { dialog ->
+            texts(dialog.window!!.decorView).forEach { println("[start]   dialog: $it") }
+        }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screens/$screen-${activity.javaClass.simpleName}.png")
