@@ -1,37 +1,48 @@
 package com.quateno.lubo.ui
 
 import android.os.Looper
-import com.quateno.lubo.TestServer
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.network.DataLoader
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.util.EventBus
 import com.quateno.stub.ApiServer
 import org.robolectric.Shadows.shadowOf
+import java.net.BindException
 
 /**
- * The database filled from the shared stand-in server (TestServer), as the app's start (DataLoader)
- * and the class tab (sections) fill it.
+ * The stand-in server for a test, and the database filled from it as the app's start (DataLoader) and
+ * the class tab (sections) fill it.
  */
 object StandInData {
 
-    private val port by lazy { TestServer.server.port }
+    private var server: ApiServer? = null
 
     val host: String
-        get() = "http://127.0.0.1:$port"
+        get() = System.getProperty("lubo.api.url")!!.substringBefore("/1.0/")
 
-    private var other: ApiServer? = null
+    /**
+     * Starts a server on the port RetrofitClient was first given (RetrofitClient reads its hosts once a
+     * Robolectric sandbox); where another test's server still holds that port, that one answers.
+     */
+    fun start(seedFile: String = "stubs/server/seed.json") {
+        val port = System.getProperty("lubo.api.url")?.substringAfterLast(':')?.substringBefore('/')?.toInt() ?: 0
+        server = try {
+            ApiServer(seedFile).apply { start(port) }
+        } catch (e: BindException) {
+            null
+        }
+        val host = "http://127.0.0.1:" + (server?.port ?: port)
+        System.setProperty("lubo.api.url", "$host/1.0/")
+        System.setProperty("lubo.ip.url", "$host/")
+        System.setProperty("aliyun.vod.url", host)
+    }
 
-    /** Serves the data of another seed file on the shared server's port; the default seed file brings the shared server back. */
-    fun serve(seedFile: String) {
-        port
-        (other ?: TestServer.server).stop()
-        other = if (seedFile == "stubs/server/seed.json") null else ApiServer(seedFile).also { it.start(port) }
-        if (other == null) TestServer.server.start(port)
+    fun stop() {
+        server?.stop()
+        server = null
     }
 
     fun load() {
-        TestServer.server
         var loaded = false
         val source = EventBus.getInstance().register<String>(EventBus.EventType.WAIT_RELOAD_DATA)
         val subscription = source.subscribe { loaded = true }

@@ -7,6 +7,8 @@ import com.quateno.lubo.R
 import com.quateno.lubo.ui.StandInData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +18,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ContentWithWebViewActivityTest {
+
+    @Before
+    fun startServer() = StandInData.start()
+
+    @After
+    fun stopServer() = StandInData.stop()
 
     @Test
     fun informationShowsItsTitleAndText() {

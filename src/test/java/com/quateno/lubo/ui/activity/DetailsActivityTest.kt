@@ -11,6 +11,8 @@ import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.ui.fragment.DetailsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +22,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsActivityTest {
+
+    @Before
+    fun startServer() = StandInData.start()
+
+    @After
+    fun stopServer() = StandInData.stop()
 
     @Test
     fun courseTabsShowItsClassesDetailsAndChapters() {

@@ -6,6 +6,8 @@ import com.quateno.lubo.R
 import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.util.SpUtils
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +16,12 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SeeMoreActivityTest {
+
+    @Before
+    fun startServer() = StandInData.start()
+
+    @After
+    fun stopServer() = StandInData.stop()
 
     @Test
     fun eachListShowsAllItemsOfItsKind() {
