@@ -39,7 +39,7 @@ class AppStart {
 
     @Test
     fun start() {
-        val server = TestServer.server
+        val server = TestServer.start()
         try {
             val app = RuntimeEnvironment.getApplication()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
