@@ -9,6 +9,7 @@ import com.quateno.lubo.R
 import com.quateno.lubo.TestServer
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.util.SpUtils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
@@ -27,9 +28,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
+    private val server = TestServer.start()
+
+    @After
+    fun stop() = server.stop()
+
     @Test
     fun splashThenCategoryThenHome() {
-        TestServer.server
         val app = RuntimeEnvironment.getApplication()
         val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val choice = launch(next(splash, "ChoiceCategoryActivity"))
