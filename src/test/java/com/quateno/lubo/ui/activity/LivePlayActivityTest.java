@@ -1,0 +1,102 @@
+package com.quateno.lubo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quateno.lubo.R;
+import com.quateno.lubo.bean.HttpResult;
+import com.quateno.lubo.bean.UserToken;
+import com.quateno.lubo.database.DatabaseManager;
+import com.quateno.lubo.network.DataLoader;
+import com.quateno.lubo.network.RetrofitClient;
+import com.quateno.lubo.util.MD5;
+import com.quateno.lubo.util.SpUtils;
+import com.quateno.lubo.TestServer;
+import com.quateno.stub.ApiServer;
+import com.talkfun.sdk.HtSdk;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayActivityTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.INSTANCE.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void liveCourseJoinsTheRoomWithTheServersTokenShowsItsTextAndChats() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        // Signed in the way LoginActivity does it, then the user's and the courses' data loaded.
+        HttpResult<UserToken> login = RetrofitClient.INSTANCE.getApiService()
+                .login("13800000000", MD5.encrypt("123456"), "127.0.0.1").blockingFirst();
+        SpUtils.put(app, "ACCESS_TOKEN", login.getResult().getToken());
+        DataLoader.INSTANCE.loadUserData();
+        DataLoader.INSTANCE.loadCourseData(1L);
+        idleUntil(() -> DatabaseManager.courseDao().load(101L) != null
+                && !PreferenceManager.getDefaultSharedPreferences(app).getString("preference_user_name", "").isEmpty());
+
+        // What the class tab hands a course whose section is live in room 8001.
+        Intent intent = new Intent(app, LivePlayActivity.class).putExtra("roomId", 8001).putExtra("courseId", 101L);
+        ActivityController<LivePlayActivity> controller = Robolectric.buildActivity(LivePlayActivity.class, intent).setup();
+        LivePlayActivity activity = controller.get();
+        idleUntil(() -> ReflectionHelpers.getField(HtSdk.getInstance(), "token") != null);
+
+        // The room was joined with the token the server signed for room 8001 and this user.
+        String[] token = ((String) ReflectionHelpers.getField(HtSdk.getInstance(), "token")).split("\\.");
+        assertEquals("8001", token[0]);
+        byte[] sig = MessageDigest.getInstance("SHA-256")
+                .digest(("8001:13800000000:" + token[1]).getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%064x", new BigInteger(1, sig)).substring(0, 32), token[2]);
+
+        WebView description = activity.findViewById(R.id.showLiveDescription);
+        assertTrue(shadowOf(description).getLastLoadData().data.contains("会计要素、账户与复式记账、财务报表。"));
+
+        ((EditText) activity.findViewById(R.id.messageContentEdit)).setText("老师好");
+        activity.findViewById(R.id.sendComment).performClick();
+        final RecyclerView messages = activity.findViewById(R.id.messageList);
+        idleUntil(() -> messages.getAdapter().getItemCount() == 1);
+        messages.measure(1080, 1920);
+        messages.layout(0, 0, 1080, 1920);
+        assertEquals("演示学员：老师好", ((TextView) messages.getChildAt(0).findViewById(R.id.messageContent)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+}
