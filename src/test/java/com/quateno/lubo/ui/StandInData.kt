@@ -35,6 +35,8 @@ object StandInData {
         System.setProperty("lubo.api.url", "$host/1.0/")
         System.setProperty("lubo.ip.url", "$host/")
         System.setProperty("aliyun.vod.url", host)
+        // RetrofitClient's token is one shared field: reread it from this test's empty preferences
+        RetrofitClient.getTokenApiService()
     }
 
     fun stop() {
