@@ -1,6 +1,8 @@
 package com.quateno.lubo.network
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 
 import com.afollestad.materialdialogs.DialogAction
@@ -18,6 +20,7 @@ import com.quateno.lubo.util.SpUtils
 import io.reactivex.Observer as s
 
 import java.io.IOException
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Interceptor
@@ -246,6 +249,8 @@ object RetrofitClient {
     }
 
     init {
+        // Callbacks on the main thread, Retrofit's Android default, also on a host that is a plain JVM.
+        val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
         plainRetrofit = Retrofit.Builder()
                 .baseUrl(System.getProperty("lubo.api.url", "https://api.app.example/1.0/"))
                 .client(httpClient)
@@ -254,12 +259,14 @@ object RetrofitClient {
                 .baseUrl(System.getProperty("lubo.api.url", "https://api.app.example/1.0/"))
                 .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
+                .callbackExecutor(mainThread)
                 .client(httpClient)
                 .build()
         retrofit = Retrofit.Builder()
                 .baseUrl(System.getProperty("lubo.api.url", "https://api.app.example/1.0/"))
                 .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
+                .callbackExecutor(mainThread)
                 .client(httpClient)
                 .build()
         // Only this instance uses a different host, the one serving the IP lookup.
@@ -267,6 +274,7 @@ object RetrofitClient {
                 .baseUrl(System.getProperty("lubo.ip.url", "https://user.app.example/"))
                 .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
+                .callbackExecutor(mainThread)
                 .client(httpClient)
                 .build()
     }
