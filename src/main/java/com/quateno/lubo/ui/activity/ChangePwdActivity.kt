@@ -24,7 +24,7 @@ class ChangePwdActivity : BaseActivity(){
         super.initToolbar()
         val statusBar = getStatusBar()
 
-        statusBar?.a(toolbar)?.a()
+        statusBar?.titleBar(toolbar)?.init()
     }
 
     override fun initView() {

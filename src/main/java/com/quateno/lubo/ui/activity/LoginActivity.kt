@@ -163,7 +163,7 @@ class LoginActivity : BaseActivity() {
             showToast("手机号码格式错误")
             return
         }
-        val ip_app = SpUtils[this, "ip_app", ""]
+        val ip_app = SpUtils.get(this, "ip_app", "")
         val userToken: Observable<HttpResult<UserToken>>
         if (type != 1) {
             if (!Pattern.matches("^.+$", pwd)) {

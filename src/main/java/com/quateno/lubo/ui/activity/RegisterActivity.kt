@@ -10,8 +10,8 @@ import com.quateno.lubo.ui.mvp.BaseActivity
 import com.quateno.lubo.ui.mvp.BaseFragment
 import com.quateno.lubo.util.EventBus
 import com.quateno.lubo.util.EventBus.EventType
-import io.a.d.g
-import io.a.l
+import io.reactivex.functions.Consumer as g
+import io.reactivex.Observable as l
 import kotlinx.android.synthetic.main.activity_register.*
 
 class RegisterActivity : BaseActivity() {
@@ -22,7 +22,7 @@ class RegisterActivity : BaseActivity() {
     private var subscription: l<Int>? = null
 
     override fun initView() {
-        registerViewPager.setScroller(false)
+        registerViewPager.isScroller = false
         registerViewPager.setAdapter(FragmentsPagerAdapter(fragmentManager, fragments))
         subscription = EventBus.getInstance().register(EventType.REGISTER_MODEL_CHANGE)
         subscription?.subscribe(object : g<Int> {
