@@ -27,7 +27,7 @@ class RegisterPhoneFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        val pattern = Pattern.compile("")
+        val pattern = Pattern.compile("^1[0-9]{10}$")
         sendVerCode.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val matcher = pattern.matcher(registerPhone.text)
