@@ -5,6 +5,8 @@ import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.util.EventBus
 import com.quateno.lubo.util.SpUtils
 import com.quateno.lubo.TestServer
+import com.quateno.stub.ApiServer
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assume.assumeTrue
 import org.junit.Before
@@ -19,11 +21,17 @@ import org.robolectric.Shadows.shadowOf
 class DataLoaderTest {
 
     companion object {
+        private lateinit var server: ApiServer
+
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            TestServer.server
+            server = TestServer.start()
         }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
 
     private val app = RuntimeEnvironment.getApplication()
