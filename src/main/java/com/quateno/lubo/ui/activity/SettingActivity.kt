@@ -45,7 +45,7 @@ class SettingActivity : BaseActivity() {
     // Calls super first so the base toolbar setup runs before this screen adds its own.
     override fun initToolbar() {
         super.initToolbar()
-        actionBarCompat?.a(toolbar)?.a()
+        actionBarCompat?.titleBar(toolbar)?.init()
     }
 
     override fun setupContent() {
@@ -291,7 +291,7 @@ class SettingActivity : BaseActivity() {
         fun requestIp(): Unit {
             var getIP = SP.get(activity, "ip_app", "")
             var apiService = RetrofitClient.getTokenApiService().logout(getIP)
-            apiService.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.b()).subscribe(IpCallback())
+            apiService.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(IpCallback())
         }
 
         class IpCallback : RetrofitClient.ResultObserver<String>() {

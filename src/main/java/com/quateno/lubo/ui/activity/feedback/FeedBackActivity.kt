@@ -70,7 +70,7 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
         MobclickAgent.onEvent(this@FeedBackActivity,"click_my_problem_feedback")
         findViewById<TextView>(R.id.tv_title)?.text = "问题反馈"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            beforeFinish()
+            dismissLoading()
             finish()
         }
         // Placeholder entry shown as the "add image" button at the end of the list
@@ -147,17 +147,17 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
     private fun openImagePicker() {
         Matisse.from(this@FeedBackActivity)
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                .a(true)
-                .a(remainingSlots)
-                .b(7)
+                .countable(true)
+                .maxSelectable(remainingSlots)
+                .restrictOrientation(7)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideEngine())
-                .c(requestCode)
+                .forResult(requestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode != this.requestCode || data == null) return
-        val picked = Matisse.a(data)
+        val picked = Matisse.obtainResult(data)
         // Inserting at index 0 keeps the placeholder last.
         selectedImages.addAll(0, picked)
         remainingSlots -= picked.size
