@@ -245,6 +245,7 @@ public class ApiServer {
             case "personal/getWaitReadNewsCount":
                 return new JsonPrimitive(unread(me(user)));
             case "personal/opinion": {
+                if (p.get("content") == null || p.get("content").trim().isEmpty()) throw new Fail(1004, "请填写反馈内容");
                 JsonObject o = new JsonObject();
                 for (String k : new String[]{"type", "content", "pic", "phone", "mobileInfo", "from"}) o.addProperty(k, p.get(k));
                 o.addProperty("user", me(user).get("phone").getAsString());
