@@ -1,0 +1,91 @@
+package com.quateno.lubo.ui.activity.feedback
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.EditText
+import com.quateno.lubo.R
+import com.quateno.lubo.network.RetrofitClient
+import com.quateno.lubo.util.SpUtils
+import com.quateno.stub.ApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class FeedBackActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = ApiServer()
+
+    @Before
+    fun setUp() {
+        // RetrofitClient keeps the first host it was given, so a later server takes the same port.
+        server.start(System.getProperty("lubo.api.url")?.substringAfterLast(':')?.substringBefore('/')?.toInt() ?: 0)
+        System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
+        System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
+        val token = RetrofitClient.getApiService().login("13800000000", "e10adc3949ba59abbe56e057f20f883e", "")
+                .blockingFirst().result!!.token
+        SpUtils.put(app, "ACCESS_TOKEN", token)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun submit(activity: Activity, text: String) {
+        activity.findViewById<EditText>(R.id.feedBackContent)!!.setText(text)
+        activity.findViewById<android.view.View>(R.id.submitFeedBack)!!.performClick()
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.getLatestToast() != null) return
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun feedbackWithoutPictureReachesTheServer() {
+        val activity = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
+        submit(activity, "播放时没有声音")
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun feedbackWithOnePictureUploadsItFirst() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.uploadImageList)!!
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val picture = File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertEquals(2, list.adapter!!.itemCount)
+        submit(activity, "截图如附件")
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
+        val upload = URL("http://127.0.0.1:${server.port}/files/1-shot.png").openConnection() as HttpURLConnection
+        assertEquals(200, upload.responseCode)
+    }
+
+    @Test
+    fun emptyFeedbackShowsTheServersRefusal() {
+        val activity = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
+        submit(activity, "")
+        assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+}
