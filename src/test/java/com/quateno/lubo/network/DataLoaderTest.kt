@@ -26,7 +26,8 @@ class DataLoaderTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server.start(0)
+            // RetrofitClient keeps the first host it was given, so a later server takes the same port.
+            server.start(System.getProperty("lubo.api.url")?.substringAfterLast(':')?.substringBefore('/')?.toInt() ?: 0)
             System.setProperty("lubo.api.url", "http://127.0.0.1:${server.port}/1.0/")
             System.setProperty("lubo.ip.url", "http://127.0.0.1:${server.port}/")
         }

@@ -114,9 +114,8 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
             } else {
                 // The upload runs on a new thread, and its result path is sent on to sendFeedback.
                 Thread(Runnable {
-                    // Drop the trailing "add image" entry before uploading
-                    selectedImages.removeAt(selectedImages.size - 1)
-                    val result = ApkInstaller().uploadImages(this@FeedBackActivity, selectedImages)
+                    // Upload the pictures without the "add image" entry; the shown list stays as it is
+                    val result = ApkInstaller().uploadImages(this@FeedBackActivity, selectedImages - firstUrl)
                     sendFeedback(result.result!!)
                 }).start()
             }
