@@ -30,7 +30,7 @@ class AppStart {
 
     @Test
     fun start() {
-        val server = TestServer.server
+        val server = TestServer.start()
         try {
             val app = RuntimeEnvironment.getApplication()
             var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
