@@ -11,6 +11,7 @@ import com.quateno.lubo.R
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.util.SpUtils
 import com.quateno.lubo.TestServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,14 +24,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class FeedBackActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val server = TestServer.start()
+
+    @After
+    fun tearDown() = server.stop()
 
     @Before
     fun setUp() {
-        TestServer.server
         val token = RetrofitClient.getApiService().login("13800000000", "e10adc3949ba59abbe56e057f20f883e", "")
                 .blockingFirst().result!!.token
         SpUtils.put(app, "ACCESS_TOKEN", token)
@@ -65,9 +71,10 @@ class FeedBackActivityTest {
         val picture = File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         assertEquals(2, list.adapter!!.itemCount)
-        // the feedback goes out only after the upload answered with the picture's address
         submit(activity, "截图如附件")
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
+        val upload = URL("http://127.0.0.1:${server.port}/files/1-shot.png").openConnection() as HttpURLConnection
+        assertEquals(200, upload.responseCode)
     }
 
     @Test
