@@ -70,7 +70,7 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
         MobclickAgent.onEvent(this@FeedBackActivity,"click_my_problem_feedback")
         findViewById<TextView>(R.id.tv_title)?.text = "问题反馈"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            beforeFinish()
+            dismissLoading()
             finish()
         }
         // Placeholder entry shown as the "add image" button at the end of the list
@@ -114,9 +114,8 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
             } else {
                 // The upload runs on a new thread, and its result path is sent on to sendFeedback.
                 Thread(Runnable {
-                    // Drop the trailing "add image" entry before uploading
-                    selectedImages.removeAt(selectedImages.size - 1)
-                    val result = ApkInstaller().uploadImages(this@FeedBackActivity, selectedImages)
+                    // Upload the pictures without the "add image" entry; the shown list stays as it is
+                    val result = ApkInstaller().uploadImages(this@FeedBackActivity, selectedImages - firstUrl)
                     sendFeedback(result.result!!)
                 }).start()
             }
@@ -147,17 +146,17 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
     private fun openImagePicker() {
         Matisse.from(this@FeedBackActivity)
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                .a(true)
-                .a(remainingSlots)
-                .b(7)
+                .countable(true)
+                .maxSelectable(remainingSlots)
+                .restrictOrientation(7)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideEngine())
-                .c(requestCode)
+                .forResult(requestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode != this.requestCode || data == null) return
-        val picked = Matisse.a(data)
+        val picked = Matisse.obtainResult(data)
         // Inserting at index 0 keeps the placeholder last.
         selectedImages.addAll(0, picked)
         remainingSlots -= picked.size
