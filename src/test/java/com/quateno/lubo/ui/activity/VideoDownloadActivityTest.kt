@@ -47,7 +47,9 @@ class VideoDownloadActivityTest {
         val caching = cache.findViewById<RecyclerView>(R.id.rv_caching_video)!!
         val seen = ArrayList<Int>()
         RxBus.get().register<Any>(RxBus.EventType.ON_KEY_ADD_DOWNLOAD_INFO_REFRESH).subscribe { seen.add(caching.adapter!!.itemCount) }
-        add.findViewById<RecyclerView>(R.id.rv_add_download)!!.getChildAt(1).performClick() // a second section
+        val sections = add.findViewById<RecyclerView>(R.id.rv_add_download)!!
+        repeat(100) { if (sections.childCount < 2) StandInSession.settle(1) }
+        sections.getChildAt(1).performClick() // a second section
         add.findViewById<View>(R.id.btn_add_download)!!.performClick()
         StandInSession.settle(40)
         assertEquals(listOf(1, 2), seen)
