@@ -64,12 +64,7 @@ class AppStart {
         var activity: Activity? = null
         while (intent != null && screen < first + 8) {
             val name = intent.component!!.className
-            val type = try {
-                Class.forName(name).asSubclass(Activity::class.java)
-            } catch (e: ClassNotFoundException) {
-                println("[start] $name is not in the build yet (build-excluded.txt)")
-                return null
-            }
+            val type = Class.forName(name).asSubclass(Activity::class.java)
             activity = Robolectric.buildActivity(type, intent).setup().get()
             settle()
             report(activity, screen++)

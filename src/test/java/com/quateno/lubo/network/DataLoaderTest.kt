@@ -8,7 +8,6 @@ import com.quateno.lubo.TestServer
 import com.quateno.stub.ApiServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -57,8 +56,6 @@ class DataLoaderTest {
 
     @Test
     fun unknownTokenRoutesToLogin() {
-        // The login route (ARouter$$Group$$login) names LoginActivity: runs once that is in the build.
-        assumeTrue(javaClass.classLoader!!.getResource("com/quateno/lubo/ui/activity/LoginActivity.class") != null)
         SpUtils.put(app, "ACCESS_TOKEN", "unknown")
         DataLoader.loadUserData()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }

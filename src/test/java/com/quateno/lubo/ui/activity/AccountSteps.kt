@@ -8,7 +8,6 @@ import android.widget.EditText
 import com.quateno.lubo.R
 import com.quateno.stub.ApiServer
 import org.junit.Assert.fail
-import org.junit.Assume.assumeTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -33,19 +32,8 @@ object AccountSteps {
 
     fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
 
-    /** LoginActivity waits in build-excluded.txt for SplashActivity: the steps that need it are skipped till then. */
-    private val loginScreen: Class<out Activity>? = try {
-        Class.forName("com.quateno.lubo.ui.activity.LoginActivity").asSubclass(Activity::class.java)
-    } catch (e: ClassNotFoundException) {
-        null
-    }
-
-    fun assumeLoginScreen() = assumeTrue("LoginActivity is not in the build yet", loginScreen != null)
-
-    fun openLogin(intent: Intent = Intent()): Activity {
-        assumeLoginScreen()
-        return Robolectric.buildActivity(loginScreen, intent.setClassName("com.quateno.lubo", loginScreen!!.name)).setup().get()
-    }
+    fun openLogin(intent: Intent = Intent()): Activity =
+        Robolectric.buildActivity(LoginActivity::class.java, intent.setClassName("com.quateno.lubo", LoginActivity::class.java.name)).setup().get()
 
     /** Logs in through the login screen; the screen closes once the user data are loaded. */
     fun loginWithPassword(phone: String, pwd: String): Activity {

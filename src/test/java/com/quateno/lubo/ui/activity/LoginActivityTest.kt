@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.TestServer
-import com.quateno.lubo.ui.activity.AccountSteps.assumeLoginScreen
 import com.quateno.lubo.ui.activity.AccountSteps.click
 import com.quateno.lubo.ui.activity.AccountSteps.code
 import com.quateno.lubo.ui.activity.AccountSteps.loginWithPassword
@@ -75,7 +74,6 @@ class LoginActivityTest {
 
     @Test
     fun refusedTokenOpensLoginScreen() {
-        assumeLoginScreen()
         val app = RuntimeEnvironment.getApplication()
         SpUtils.put(app, "ACCESS_TOKEN", "expired")
         val change = Robolectric.buildActivity(ChangePwdActivity::class.java).setup().get()

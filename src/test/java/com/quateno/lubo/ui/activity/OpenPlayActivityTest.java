@@ -2,7 +2,6 @@ package com.quateno.lubo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,14 +58,7 @@ public class OpenPlayActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void openCourseRecordingPlaysAndAChosenEarlierLessonOpensInThePlayer() throws Exception {
-        // OpenPlayActivity stays out of the build until PlayActivity (its list's target) builds.
-        Class<? extends Activity> openPlay;
-        try {
-            openPlay = (Class<? extends Activity>) Class.forName("com.quateno.lubo.ui.activity.OpenPlayActivity");
-        } catch (ClassNotFoundException e) {
-            assumeTrue("OpenPlayActivity is not in the build yet", false);
-            return;
-        }
+        Class<? extends Activity> openPlay = OpenPlayActivity.class;
         Context app = RuntimeEnvironment.getApplication();
         // Signed in as LoginActivity does it; courses and chapters as the app loads them, sections
         // as the class tab stores them.

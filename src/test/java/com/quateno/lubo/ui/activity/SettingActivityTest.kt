@@ -21,7 +21,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,17 +59,8 @@ class SettingActivityTest {
         }
     }
 
-    // Runs once SettingActivity is in the build (it waits for SplashActivity and ChangePwdActivity).
-    private fun open(page: String): ActivityController<Activity> {
-        val type = try {
-            @Suppress("UNCHECKED_CAST")
-            Class.forName("com.quateno.lubo.ui.activity.SettingActivity") as Class<Activity>
-        } catch (e: ClassNotFoundException) {
-            assumeTrue("SettingActivity is not in the build yet", false)
-            throw e
-        }
-        return Robolectric.buildActivity(type, Intent(app, type).setData(Uri.parse(page))).setup()
-    }
+    private fun open(page: String): ActivityController<out Activity> =
+        Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java).setData(Uri.parse(page))).setup()
 
     private fun fragmentOf(activity: Activity) =
             activity.fragmentManager.findFragmentById(R.id.settingContent) as PreferenceFragment

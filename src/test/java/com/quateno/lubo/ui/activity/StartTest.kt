@@ -12,7 +12,6 @@ import com.quateno.lubo.util.SpUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,8 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The start: splash → category list → choosing a category → home; a tab that needs a login opens the
- * login screen while logged out. The screens are looked up by name, so this test is skipped while they
- * are still in build-excluded.txt.
+ * login screen while logged out.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -53,12 +51,7 @@ class StartTest {
     }
 
     private fun launch(intent: Intent): Activity {
-        val type = try {
-            Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        } catch (e: ClassNotFoundException) {
-            assumeTrue("${intent.component!!.className} is not in the build yet", false)
-            throw e
-        }
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         settle()
         return activity

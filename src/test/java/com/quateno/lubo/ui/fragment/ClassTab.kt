@@ -1,27 +1,18 @@
 package com.quateno.lubo.ui.fragment
 
 import android.app.Activity
-import android.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.StandInSession
-import org.junit.Assume.assumeTrue
 import org.robolectric.Robolectric
 
 /** Test support: the class tab in a bare host activity, after its section list came in. */
 object ClassTab {
     fun show(): Activity {
-        // ClassFragment stays out of the build until SettingActivity (where it sends for personal data) builds.
-        val type = try {
-            Class.forName("com.quateno.lubo.ui.fragment.ClassFragment")
-        } catch (e: ClassNotFoundException) {
-            assumeTrue("ClassFragment is not in the build yet", false)
-            throw e
-        }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        activity.fragmentManager.beginTransaction().add(android.R.id.content, type.newInstance() as Fragment).commitNow()
+        activity.fragmentManager.beginTransaction().add(android.R.id.content, ClassFragment()).commitNow()
         StandInSession.settle()
         return activity
     }
