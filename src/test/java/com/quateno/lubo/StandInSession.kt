@@ -24,7 +24,6 @@ object StandInSession {
     /** Starts a fresh stand-in server (stop it after the test) and logs in on it. */
     fun login(): ApiServer {
         val server = TestServer.start()
-        System.setProperty("lubo.pdf.url", "http://127.0.0.1:${server.port}/")
         // the database stays open across tests of one run: start each from empty tables
         val session = DatabaseManager.getSession()
         DaoMaster.dropAllTables(session.database, true)

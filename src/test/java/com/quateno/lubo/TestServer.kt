@@ -12,5 +12,6 @@ object TestServer {
         System.setProperty("lubo.api.url", "http://127.0.0.1:$port/1.0/")
         System.setProperty("lubo.ip.url", "http://127.0.0.1:$port/")
         System.setProperty("aliyun.vod.url", "http://127.0.0.1:$port")
+        System.setProperty("lubo.pdf.url", "http://127.0.0.1:$port/")
     }
 }
