@@ -42,8 +42,10 @@ class PlayActivityTest {
     fun playsTheFirstSectionAndKeepsItsPlayTime() {
         server = StandInSession.login()
         val first = Robolectric.buildActivity(PlayActivity::class.java, course201).setup()
+        val title = first.get().findViewById<TextView>(R.id.sectionTitle)!!
+        repeat(100) { if (title.text.isEmpty()) StandInSession.settle(1) }
         StandInSession.settle()
-        assertEquals("资金时间价值", first.get().findViewById<TextView>(R.id.sectionTitle)!!.text)
+        assertEquals("资金时间价值", title.text)
         val player = first.get().findViewById<AliyunVodPlayerView>(R.id.aliPlayer)!!
         assertEquals(IAliyunVodPlayer.PlayerState.Started, StandInSession.playerState(player))
 
