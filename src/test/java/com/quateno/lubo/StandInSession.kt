@@ -35,7 +35,7 @@ object StandInSession {
         // the sections, as the class tab stores them
         DatabaseManager.sectionDao().insertOrReplaceInTx(RetrofitClient.getTokenApiService().getSectionList().blockingFirst().result)
         settle()
-        repeat(100) { if (DatabaseManager.chapterDao().count() == 0L || DatabaseManager.myCourseDao().count() == 0L) settle(1) }
+        repeat(600) { if (DatabaseManager.chapterDao().count() == 0L || DatabaseManager.myCourseDao().count() == 0L) settle(1) }
         return server
     }
 

@@ -7,26 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quateno.lubo.R;
-import com.quateno.lubo.bean.HttpResult;
-import com.quateno.lubo.bean.UserToken;
-import com.quateno.lubo.database.DatabaseManager;
-import com.quateno.lubo.network.DataLoader;
-import com.quateno.lubo.network.RetrofitClient;
-import com.quateno.lubo.util.MD5;
-import com.quateno.lubo.util.SpUtils;
-import com.quateno.lubo.TestServer;
+import com.quateno.lubo.StandInSession;
 import com.quateno.stub.ApiServer;
 import com.talkfun.sdk.HtSdk;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +32,6 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayActivityTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.INSTANCE.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     private static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -64,15 +42,9 @@ public class LivePlayActivityTest {
 
     @Test
     public void liveCourseJoinsTheRoomWithTheServersTokenShowsItsTextAndChats() throws Exception {
-        final Context app = RuntimeEnvironment.getApplication();
         // Signed in the way LoginActivity does it, then the user's and the courses' data loaded.
-        HttpResult<UserToken> login = RetrofitClient.INSTANCE.getApiService()
-                .login("13800000000", MD5.encrypt("123456"), "127.0.0.1").blockingFirst();
-        SpUtils.put(app, "ACCESS_TOKEN", login.getResult().getToken());
-        DataLoader.INSTANCE.loadUserData();
-        DataLoader.INSTANCE.loadCourseData(1L);
-        idleUntil(() -> DatabaseManager.courseDao().load(101L) != null
-                && !PreferenceManager.getDefaultSharedPreferences(app).getString("preference_user_name", "").isEmpty());
+        ApiServer server = StandInSession.INSTANCE.login();
+        final Context app = RuntimeEnvironment.getApplication();
 
         // What the class tab hands a course whose section is live in room 8001.
         Intent intent = new Intent(app, LivePlayActivity.class).putExtra("roomId", 8001).putExtra("courseId", 101L);
@@ -98,5 +70,6 @@ public class LivePlayActivityTest {
         messages.layout(0, 0, 1080, 1920);
         assertEquals("演示学员：老师好", ((TextView) messages.getChildAt(0).findViewById(R.id.messageContent)).getText().toString());
         controller.pause().stop().destroy();
+        server.stop();
     }
 }
