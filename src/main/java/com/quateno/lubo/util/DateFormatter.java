@@ -23,9 +23,10 @@ public class DateFormatter {
 
     /**
      * @param millis epoch milliseconds
+     * @param pattern a SimpleDateFormat pattern; an empty one gives month, day and time
      */
     public static String format(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
+        return new SimpleDateFormat(pattern.isEmpty() ? "MM月dd日 HH:mm" : pattern, Locale.CHINA).format(new Date(millis));
     }
 
     /**

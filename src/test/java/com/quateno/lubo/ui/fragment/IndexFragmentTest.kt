@@ -16,6 +16,9 @@ import com.quateno.lubo.util.CalendarProviderFake
 import com.quateno.lubo.util.SpUtils
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +59,9 @@ class IndexFragmentTest {
         assertEquals(2, pager(home).adapter!!.count)
         assertEquals(listOf("初级会计实务", "经济法基础"), titles(home, R.id.indexCourse, R.id.itemTitle))
         assertEquals(listOf("财务管理公式速记", "经济法高频考点"), titles(home, R.id.indexOpen, R.id.courseTitle))
+        // the upcoming open course shows when it starts
+        val start = DatabaseManager.openCourseDao().load(303L).start_time * 1000
+        assertEquals(SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA).format(Date(start)), titles(home, R.id.indexOpen, R.id.startTime)[0])
         assertEquals(3, home.findViewById<RecyclerView>(R.id.indexInfo)!!.adapter!!.itemCount)
 
         home.findViewById<View>(R.id.iv_back)!!.performClick()
