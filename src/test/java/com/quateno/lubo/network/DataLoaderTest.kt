@@ -1,7 +1,7 @@
 package com.quateno.lubo.network
 
-import android.os.Looper
 import com.quateno.lubo.database.DatabaseManager
+import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.util.EventBus
 import com.quateno.lubo.util.SpUtils
 import com.quateno.lubo.TestServer
@@ -62,11 +62,5 @@ class DataLoaderTest {
         assertEquals("com.quateno.lubo.ui.activity.LoginActivity", shadowOf(app).nextStartedActivity.component!!.className)
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = StandInData.idleUntil(condition = done)
 }

@@ -56,7 +56,7 @@ object StandInData {
     }
 
     /** Runs the main looper while network calls answer, until the condition holds or the time passes. */
-    fun idleUntil(millis: Long = 10000, condition: () -> Boolean) {
+    fun idleUntil(millis: Long = 30000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

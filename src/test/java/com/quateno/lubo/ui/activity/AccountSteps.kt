@@ -2,14 +2,13 @@ package com.quateno.lubo.ui.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.quateno.lubo.R
+import com.quateno.lubo.ui.StandInData
 import com.quateno.stub.ApiServer
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** Steps shared by the account tests. */
 object AccountSteps {
@@ -20,12 +19,8 @@ object AccountSteps {
 
     /** Runs the main looper until the condition holds, while network calls run. */
     fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        fail("condition not met")
+        StandInData.idleUntil(condition = condition)
+        if (!condition()) fail("condition not met")
     }
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)

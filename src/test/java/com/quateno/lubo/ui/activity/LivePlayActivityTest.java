@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quateno.lubo.R;
+import com.quateno.lubo.ui.StandInData;
 import com.quateno.lubo.StandInSession;
 import com.quateno.stub.ApiServer;
 import com.talkfun.sdk.HtSdk;
@@ -28,18 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayActivityTest {
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void liveCourseJoinsTheRoomWithTheServersTokenShowsItsTextAndChats() throws Exception {
         // Signed in the way LoginActivity does it, then the user's and the courses' data loaded.
@@ -50,7 +41,7 @@ public class LivePlayActivityTest {
         Intent intent = new Intent(app, LivePlayActivity.class).putExtra("roomId", 8001).putExtra("courseId", 101L);
         ActivityController<LivePlayActivity> controller = Robolectric.buildActivity(LivePlayActivity.class, intent).setup();
         LivePlayActivity activity = controller.get();
-        idleUntil(() -> ReflectionHelpers.getField(HtSdk.getInstance(), "token") != null);
+        StandInData.INSTANCE.idleUntil(30000, () -> ReflectionHelpers.getField(HtSdk.getInstance(), "token") != null);
 
         // The room was joined with the token the server signed for room 8001 and this user.
         String[] token = ((String) ReflectionHelpers.getField(HtSdk.getInstance(), "token")).split("\\.");
@@ -65,7 +56,7 @@ public class LivePlayActivityTest {
         ((EditText) activity.findViewById(R.id.messageContentEdit)).setText("老师好");
         activity.findViewById(R.id.sendComment).performClick();
         final RecyclerView messages = activity.findViewById(R.id.messageList);
-        idleUntil(() -> messages.getAdapter().getItemCount() == 1);
+        StandInData.INSTANCE.idleUntil(30000, () -> messages.getAdapter().getItemCount() == 1);
         messages.measure(1080, 1920);
         messages.layout(0, 0, 1080, 1920);
         assertEquals("演示学员：老师好", ((TextView) messages.getChildAt(0).findViewById(R.id.messageContent)).getText().toString());

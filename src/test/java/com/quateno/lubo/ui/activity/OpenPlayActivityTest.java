@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
 import com.quateno.lubo.R;
+import com.quateno.lubo.ui.StandInData;
 import com.quateno.lubo.database.DatabaseManager;
 import com.quateno.lubo.network.DataLoader;
 import com.quateno.lubo.network.RetrofitClient;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenPlayActivityTest {
@@ -47,14 +46,6 @@ public class OpenPlayActivityTest {
         server.stop();
     }
 
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void openCourseRecordingPlaysAndAChosenEarlierLessonOpensInThePlayer() throws Exception {
@@ -67,13 +58,13 @@ public class OpenPlayActivityTest {
         DatabaseManager.sectionDao().insertOrReplaceInTx(
                 RetrofitClient.INSTANCE.getTokenApiService().getSectionList().blockingFirst().getResult());
         DataLoader.INSTANCE.loadCourseData(1L);
-        idleUntil(() -> DatabaseManager.courseDao().load(101L) != null);
+        StandInData.INSTANCE.idleUntil(30000, () -> DatabaseManager.courseDao().load(101L) != null);
 
         // What the home tab's banner hands an open course recording.
         Activity activity = Robolectric.buildActivity(openPlay,
                 new Intent(app, openPlay).putExtra("videoPath", "vid-10111")).setup().get();
         final AliyunVodPlayer player = ReflectionHelpers.getField(activity.findViewById(R.id.aliPlayer), "player");
-        idleUntil(() -> player.getPlayerState() == IAliyunVodPlayer.PlayerState.Started);
+        StandInData.INSTANCE.idleUntil(30000, () -> player.getPlayerState() == IAliyunVodPlayer.PlayerState.Started);
         assertEquals(IAliyunVodPlayer.PlayerState.Started, player.getPlayerState());
 
         // The earlier lessons of the recording's course are listed.

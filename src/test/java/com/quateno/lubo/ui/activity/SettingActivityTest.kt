@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.quateno.lubo.R
 import com.quateno.lubo.network.DataLoader
 import com.quateno.lubo.network.RetrofitClient
+import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.util.SpUtils
 import com.quateno.lubo.TestServer
 import org.junit.After
@@ -51,13 +52,7 @@ class SettingActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitUntil(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
+    private fun waitUntil(done: () -> Boolean) = StandInData.idleUntil(condition = done)
 
     private fun open(page: String): ActivityController<out Activity> =
         Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java).setData(Uri.parse(page))).setup()

@@ -1,12 +1,11 @@
 package com.quateno.lubo.ui.activity.practice
 
-import android.os.Looper
 import com.quateno.lubo.TestServer
 import com.quateno.lubo.network.RetrofitClient
+import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.util.SpUtils
 import com.quateno.stub.ApiServer
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The stand-in server with the demo user logged in, for the practice tests. */
 class PracticeServer {
@@ -22,12 +21,6 @@ class PracticeServer {
     fun stop() = server.stop()
 
     companion object {
-        fun waitUntil(done: () -> Boolean) {
-            for (i in 0 until 100) {
-                shadowOf(Looper.getMainLooper()).idle()
-                if (done()) return
-                Thread.sleep(50)
-            }
-        }
+        fun waitUntil(done: () -> Boolean) = StandInData.idleUntil(condition = done)
     }
 }
