@@ -17,7 +17,6 @@ public class HtSdk {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String token;
     private String nickname;
-    private ViewGroup playerContainer;
     private boolean playing;
     private LiveInListener liveListener;
     private HtDispatchChatMessageListener chatListener;
@@ -35,7 +34,6 @@ public class HtSdk {
         }
         this.token = token;
         this.nickname = nickname;
-        this.playerContainer = playerContainer;
         playing = true;
         if (liveListener != null) liveListener.onLiveStart();
     }
@@ -79,7 +77,6 @@ public class HtSdk {
         if (token != null && liveListener != null) liveListener.onLiveStop();
         token = null;
         playing = false;
-        playerContainer = null;
         liveListener = null;
         chatListener = null;
     }

@@ -11,11 +11,7 @@ import java.util.Set;
 public final class SelectionCreator {
     private final Activity activity;
     private final Set<MimeType> mimeTypes;
-    private boolean countable;
     private int maxSelectable = 1;
-    private int orientation;
-    private float thumbnailScale;
-    private ImageEngine imageEngine;
 
     SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
         this.activity = activity;
@@ -23,7 +19,6 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator countable(boolean countable) {
-        this.countable = countable;
         return this;
     }
 
@@ -33,17 +28,14 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator restrictOrientation(int orientation) {
-        this.orientation = orientation;
         return this;
     }
 
     public SelectionCreator thumbnailScale(float scale) {
-        this.thumbnailScale = scale;
         return this;
     }
 
     public SelectionCreator imageEngine(ImageEngine imageEngine) {
-        this.imageEngine = imageEngine;
         return this;
     }
 

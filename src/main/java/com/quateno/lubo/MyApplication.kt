@@ -8,7 +8,6 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cydario.PushManager
-import com.elvovia.JPushManager
 import com.quateno.lubo.util.CrashHandler
 import com.quateno.lubo.util.EventBus
 import com.quateno.lubo.util.NetworkUtils
@@ -28,10 +27,7 @@ class MyApplication : Application() {
         appContext = this
         CrashHandler.getInstance().init(this)
         ARouter.init(this)
-        // JPush is the only push client, so the selector picks it; registerAll registers it.
-        PushManager.addPushClient(JPushManager())
-        PushManager.setSelector(PushManager.PushSelector())
-        PushManager.registerAll(this)
+        PushManager.init(this)
         // Each connectivity change is posted with NetworkUtils' network type for the screens
         // that follow it.
         registerReceiver(object : BroadcastReceiver() {

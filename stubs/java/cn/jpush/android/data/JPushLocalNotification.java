@@ -4,14 +4,12 @@ package cn.jpush.android.data;
 import java.io.Serializable;
 
 public class JPushLocalNotification implements Serializable {
-    private long builderId;
     private String title;
     private String content;
     private long notificationId;
     private String extras;
 
     public void setBuilderId(long builderId) {
-        this.builderId = builderId;
     }
 
     public void setTitle(String title) {

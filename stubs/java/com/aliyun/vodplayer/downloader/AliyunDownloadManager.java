@@ -110,9 +110,7 @@ public class AliyunDownloadManager {
                 HttpURLConnection connection = open(info.vid);
                 info.size = connection.getContentLengthLong();
                 connection.disconnect();
-                mainHandler.post(() -> {
-                    for (AliyunDownloadInfoListener l : new ArrayList<>(listeners)) l.onPrepared(Collections.singletonList(info));
-                });
+                mainHandler.post(() -> each(l -> l.onPrepared(Collections.singletonList(info))));
             } catch (IOException e) {
                 mainHandler.post(() -> fail(info, e));
             }
@@ -132,9 +130,7 @@ public class AliyunDownloadManager {
         Task task = new Task(info);
         tasks.put(info, task);
         info.status = AliyunDownloadMediaInfo.Status.Wait;
-        mainHandler.post(() -> {
-            for (AliyunDownloadInfoListener l : new ArrayList<>(listeners)) l.onWait(info);
-        });
+        mainHandler.post(() -> each(l -> l.onWait(info)));
         worker.execute(task);
     }
 
@@ -143,9 +139,7 @@ public class AliyunDownloadManager {
         if (task == null) return;
         task.cancelled = true;
         info.status = AliyunDownloadMediaInfo.Status.Stop;
-        mainHandler.post(() -> {
-            for (AliyunDownloadInfoListener l : new ArrayList<>(listeners)) l.onStop(info);
-        });
+        mainHandler.post(() -> each(l -> l.onStop(info)));
     }
 
     public void removeDownloadMedia(AliyunDownloadMediaInfo info) {
@@ -185,9 +179,16 @@ public class AliyunDownloadManager {
     private void fail(AliyunDownloadMediaInfo info, Exception e) {
         tasks.remove(info);
         info.status = AliyunDownloadMediaInfo.Status.Error;
-        for (AliyunDownloadInfoListener l : new ArrayList<>(listeners)) {
-            l.onError(info, DownloadError.DOWNLOAD_ERROR_SOURCE_OPEN_FAIL.getCode(), e.toString(), "");
-        }
+        each(l -> l.onError(info, DownloadError.DOWNLOAD_ERROR_SOURCE_OPEN_FAIL.getCode(), e.toString(), ""));
+    }
+
+    /** Calls each listener added so far; one may add or remove listeners meanwhile. */
+    private void each(ListenerCall call) {
+        for (AliyunDownloadInfoListener l : new ArrayList<>(listeners)) call.on(l);
+    }
+
+    private interface ListenerCall {
+        void on(AliyunDownloadInfoListener listener);
     }
 
     private final class Task implements Runnable {
@@ -210,7 +211,7 @@ public class AliyunDownloadManager {
             if (cancelled) return;
             post(() -> {
                 info.status = AliyunDownloadMediaInfo.Status.Start;
-                for (AliyunDownloadInfoListener l : new ArrayList<>(listeners)) l.onStart(info);
+                each(l -> l.onStart(info));
             });
             try {
                 if (info.vidSts == null && refreshStsCallback != null) {
@@ -234,7 +235,7 @@ public class AliyunDownloadManager {
                             post(() -> {
                                 info.progress = percent;
                                 info.size = total;
-                                for (AliyunDownloadInfoListener l : new ArrayList<>(listeners)) l.onProgress(info, percent);
+                                each(l -> l.onProgress(info, percent));
                             });
                         }
                     }
@@ -248,7 +249,7 @@ public class AliyunDownloadManager {
                     info.progress = 100;
                     info.size = size;
                     unfinishedStore.edit().remove(key(info)).apply();
-                    for (AliyunDownloadInfoListener l : new ArrayList<>(listeners)) l.onCompletion(info);
+                    each(l -> l.onCompletion(info));
                 });
             } catch (Exception e) {
                 post(() -> fail(info, e));

@@ -3,23 +3,20 @@ package com.aliyun.vodplayer.media;
 
 public class AliyunLocalSource {
     private final String source;
-    private final String title;
 
-    private AliyunLocalSource(String source, String title) {
+    private AliyunLocalSource(String source) {
         this.source = source;
-        this.title = title;
     }
 
     public String getSource() { return source; }
 
     public static class AliyunLocalSourceBuilder {
         private String source;
-        private String title;
 
         public void setSource(String source) { this.source = source; }
 
-        public void setTitle(String title) { this.title = title; }
+        public void setTitle(String title) { }
 
-        public AliyunLocalSource build() { return new AliyunLocalSource(source, title); }
+        public AliyunLocalSource build() { return new AliyunLocalSource(source); }
     }
 }

@@ -57,8 +57,7 @@ public class CacheUtils {
         File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
             for (File child : children) {
-                deleteContents(child);
-                child.delete();
+                AppHelper.deleteRecursively(child.getPath());
             }
         }
     }

@@ -14,17 +14,14 @@ import java.util.List;
 
 /**
  * Dims the screen and cuts a clear hole over every focus area, a circle or a rounded rectangle
- * around the area's centre. With animation on, the holes pulse by a few pixels.
+ * around the area's centre.
  */
 public class ShowCaseImageView extends ImageView {
     private static final int DIM_COLOR = Color.argb(0xB0, 0, 0, 0);
-    private static final int PULSE = 8;
 
     private final Paint eraser = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private List<CalculatorBean> mCalculatorBeen;
-    private boolean mAnimationEnabled = true;
-    private int step;
 
     public ShowCaseImageView(Context context) {
         this(context, null);
@@ -36,9 +33,8 @@ public class ShowCaseImageView extends ImageView {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
+    /** The holes are drawn still; every caller turns the animation off. */
     public void setmAnimationEnabled(boolean mAnimationEnabled) {
-        this.mAnimationEnabled = mAnimationEnabled;
-        invalidate();
     }
 
     public void setmCalculatorBeen(List<CalculatorBean> mCalculatorBeen) {
@@ -52,24 +48,19 @@ public class ShowCaseImageView extends ImageView {
         if (mCalculatorBeen != null) {
             int[] origin = new int[2];
             getLocationOnScreen(origin);
-            int grow = mAnimationEnabled ? Math.abs(step % (2 * PULSE) - PULSE) : 0;
             for (CalculatorBean bean : mCalculatorBeen) {
                 float cx = bean.getmCircleCenterX() - origin[0];
                 float cy = bean.getmCircleCenterY() - origin[1];
                 if (bean.getmFocusShape() == FocusShape.ROUNDED_RECTANGLE) {
-                    float halfW = bean.getmFocusWidth() / 2f + grow;
-                    float halfH = bean.getmFocusHeight() / 2f + grow;
+                    float halfW = bean.getmFocusWidth() / 2f;
+                    float halfH = bean.getmFocusHeight() / 2f;
                     rect.set(cx - halfW, cy - halfH, cx + halfW, cy + halfH);
                     canvas.drawRoundRect(rect, bean.getmCircleRadius(), bean.getmCircleRadius(), eraser);
                 } else {
-                    canvas.drawCircle(cx, cy, bean.getmCircleRadius() + grow, eraser);
+                    canvas.drawCircle(cx, cy, bean.getmCircleRadius(), eraser);
                 }
             }
         }
         super.onDraw(canvas);
-        if (mAnimationEnabled && mCalculatorBeen != null) {
-            step++;
-            postInvalidateOnAnimation();
-        }
     }
 }
