@@ -72,8 +72,9 @@ class AddDownloadActivity : BaseActivity() {
         }
         showLoading()
         downloadManager.addDownloadInfoListener(PrepareListener(downloadManager))
+        val gson = Gson()
         for (section in pending.values) {
-            val vidSts = Gson().fromJson(sts, AliyunVidSts::class.java) ?: AliyunVidSts()
+            val vidSts = gson.fromJson(sts, AliyunVidSts::class.java) ?: AliyunVidSts()
             vidSts.vid = section.videoPath
             vidSts.title = section.title
             downloadManager.prepareDownloadMedia(vidSts)
@@ -126,7 +127,6 @@ class AddDownloadActivity : BaseActivity() {
                 downloadInfo.localPath = info.savePath
                 DatabaseManager.downloadInfoDao().update(downloadInfo)
             }
-            RxBus.get().post(RxBus.EventType.ON_KEY_VIDEO_CACHE_COMPLETED, true)
         }
 
         override fun onWait(info: AliyunDownloadMediaInfo) {}

@@ -3,7 +3,6 @@ package com.quateno.lubo.ui.activity
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.preference.PreferenceManager
-import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +40,6 @@ class LivePlayActivity : BaseActivity(), LivePlayerManager.PlayerManagerListener
 
     override fun getLayoutId(): Int = R.layout.activity_live_play
 
-    private var roomId = 0
     private var screenWidth = 0
     private var tokenDisposable: Disposable? = null
     private var sendMessageObservable: Observable<String>? = null
@@ -52,7 +50,7 @@ class LivePlayActivity : BaseActivity(), LivePlayerManager.PlayerManagerListener
         screenWidth = ScreenUtils.getScreenWidth(this)
         livePlayerRoot.layoutParams.height = screenWidth * 9 / 16
         // Callers hand roomId as an Int (course sections) or a String (open courses).
-        roomId = intent.extras?.get("roomId")?.toString()?.toIntOrNull() ?: 0
+        val roomId = intent.extras?.get("roomId")?.toString()?.toIntOrNull() ?: 0
 
         livePlayerManager.playerManagerListener = this
         livePlayerManager.showLoading()
@@ -90,15 +88,7 @@ class LivePlayActivity : BaseActivity(), LivePlayerManager.PlayerManagerListener
     private fun setupTabs() {
         mTabLayout.addTab(getString(R.string.live_tab_description))
         mTabLayout.addTab(getString(R.string.live_tab_chat))
-        mTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) {
-                live_viewpager.currentItem = tab.position
-            }
-
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
-
-            override fun onTabReselected(tab: TabLayout.Tab) {}
-        })
+        mTabLayout.setupWithViewPager(live_viewpager)
         val fragments = arrayOf<BaseFragment>(LiveDescription(), LiveIMFragment())
         live_viewpager.offscreenPageLimit = 1
         live_viewpager.adapter = FragmentsPagerAdapter(fragmentManager, fragments)

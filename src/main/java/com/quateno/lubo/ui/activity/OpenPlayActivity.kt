@@ -24,7 +24,6 @@ class OpenPlayActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_open_play
 
-    private val vidSts = AliyunVidSts()
     private var screenWidth = 0
 
     override fun initData() {
@@ -44,6 +43,7 @@ class OpenPlayActivity : BaseActivity() {
     }
 
     private fun play(videoPath: String?) {
+        val vidSts = AliyunVidSts()
         vidSts.vid = videoPath
         aliPlayer.setAutoPlay(true)
         RetrofitClient.getApiService()
