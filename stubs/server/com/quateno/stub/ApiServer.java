@@ -271,7 +271,8 @@ public class ApiServer {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : seed.getAsJsonArray("information")) {
                     JsonObject o = e.getAsJsonObject().deepCopy();
-                    o.addProperty("create_time", t0 + o.remove("time").getAsLong());
+                    // milliseconds, as the screens format it (open-course times are seconds)
+                    o.addProperty("create_time", (t0 + o.remove("time").getAsLong()) * 1000);
                     if (o.get("id").getAsLong() > Long.parseLong(p.get("infoId"))) list.add(o);
                 }
                 return list;
@@ -528,7 +529,7 @@ public class ApiServer {
         JsonArray live = (JsonArray) o.remove("live");
         long start = live == null ? 0 : t0 + live.get(0).getAsLong();
         boolean on = live != null && start <= now() && now() <= t0 + live.get(1).getAsLong();
-        o.addProperty("startTime", start);
+        o.addProperty("startTime", start * 1000); // milliseconds: the catalogue compares it with Date().time
         o.addProperty("liveStatus", on ? "1" : "0");
         o.addProperty("course_id", live == null ? 0 : live.get(2).getAsInt());
         return o;

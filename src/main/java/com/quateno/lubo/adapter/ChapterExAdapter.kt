@@ -111,7 +111,7 @@ class ChapterExAdapter(
             if (startTime == 0L) {
                 vh.timeView?.visibility = View.GONE
             } else {
-                val dateToday = DateFormatter.format(startTime * 1000, "yyyy-MM-dd HH:mm")
+                val dateToday = DateFormatter.format(startTime, "yyyy-MM-dd HH:mm")
                 var text = "开课时间：$dateToday"
                 // A live status of "1" overrides the time check and marks the section as live.
                 text += if ("1" == section.liveStatus) {

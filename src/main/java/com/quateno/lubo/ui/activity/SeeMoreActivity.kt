@@ -183,7 +183,7 @@ class SeeMoreActivity : BaseActivity() {
                     holder.itemView?.setTag("{type:'line',top:0,left:0,right:0,bottom:" + DensityUtils.dp2px(this@SeeMoreActivity, 1f) + ",color:'#CCCCCC'}")
                     holder.getView<TextView>(R.id.infoTitle).setText(item.title)
                     holder.getView<TextView>(R.id.infoAuthor).setText("示例学院")
-                    holder.getView<TextView>(R.id.infoTime).setText(DateFormatter.format(item.create_time * 1000, "yyyy-MM-dd"))
+                    holder.getView<TextView>(R.id.infoTime).setText(DateFormatter.format(item.create_time, "yyyy-MM-dd"))
 
                     holder.itemView.setOnClickListener {
                         val intent = Intent(this@SeeMoreActivity,ContentWithWebViewActivity::class.java)

@@ -244,7 +244,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
                 holder.itemView?.tag = "{type:'line',top:0,left:0,right:0,bottom:" + DensityUtils.dp2px(requireActivity(), 1f) + ""
                 holder.getView<TextView>(R.id.infoTitle).text = information.title
                 holder.getView<TextView>(R.id.infoAuthor).text = ""
-                holder.getView<TextView>(R.id.infoTime).text = DateFormatter.format(information.create_time * 1000, "yyyy-MM-dd")
+                holder.getView<TextView>(R.id.infoTime).text = DateFormatter.format(information.create_time, "yyyy-MM-dd")
 
                 holder.itemView.setOnClickListener {
                     val intent = Intent(requireActivity(), ContentWithWebViewActivity::class.java)

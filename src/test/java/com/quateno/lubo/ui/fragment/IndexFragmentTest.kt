@@ -63,6 +63,9 @@ class IndexFragmentTest {
         val start = DatabaseManager.openCourseDao().load(303L).start_time * 1000
         assertEquals(SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA).format(Date(start)), titles(home, R.id.indexOpen, R.id.startTime)[0])
         assertEquals(3, home.findViewById<RecyclerView>(R.id.indexInfo)!!.adapter!!.itemCount)
+        // each information item shows the day it was written
+        val written = DatabaseManager.informationDao().loadAll().associate { it.title to SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(it.create_time)) }
+        assertEquals(titles(home, R.id.indexInfo, R.id.infoTitle).map { written[it] }, titles(home, R.id.indexInfo, R.id.infoTime))
 
         home.findViewById<View>(R.id.iv_back)!!.performClick()
         assertEquals(ChoiceCategoryActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
