@@ -134,7 +134,7 @@ public class Question implements Parcelable {
     }
 
     /**
-     * To-many relationship, resolved on first access (and after reset).
+     * To-many relationship, resolved on first access.
      * Changes to to-many relations are not persisted, make changes to the target entity.
      */
     public List<Answer> getChoice() {

@@ -56,7 +56,7 @@ public class QuestionChapter {
     }
 
     /**
-     * To-many relationship, resolved on first access (and after reset).
+     * To-many relationship, resolved on first access.
      * Changes to to-many relations are not persisted, make changes to the target entity.
      */
     public List<QuestionSection> getSection() {

@@ -250,20 +250,22 @@ object RetrofitClient {
 
     init {
         // Callbacks on the main thread, Retrofit's Android default, also on a host that is a plain JVM.
-        val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
+        val mainHandler = Handler(Looper.getMainLooper())
+        val mainThread = Executor { mainHandler.post(it) }
+        val apiUrl = System.getProperty("lubo.api.url", "https://api.app.example/1.0/")
         plainRetrofit = Retrofit.Builder()
-                .baseUrl(System.getProperty("lubo.api.url", "https://api.app.example/1.0/"))
+                .baseUrl(apiUrl)
                 .client(httpClient)
                 .build()
         tokenRetrofit = Retrofit.Builder()
-                .baseUrl(System.getProperty("lubo.api.url", "https://api.app.example/1.0/"))
+                .baseUrl(apiUrl)
                 .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
                 .callbackExecutor(mainThread)
                 .client(httpClient)
                 .build()
         retrofit = Retrofit.Builder()
-                .baseUrl(System.getProperty("lubo.api.url", "https://api.app.example/1.0/"))
+                .baseUrl(apiUrl)
                 .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
                 .callbackExecutor(mainThread)
