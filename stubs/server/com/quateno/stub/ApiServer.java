@@ -1,6 +1,7 @@
 // Stand-in for the platform's API (api host under /1.0/, IP lookup host under /): state in memory, seeded from seed.json.
 package com.quateno.stub;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -40,6 +41,7 @@ public class ApiServer {
     /** Sign-in routes: a stale ACCESS-TOKEN sent along with them is ignored, not refused. */
     private static final List<String> SIGN_IN = Arrays.asList("public/login", "Public/CodeLogin", "public/getRegVerCode",
             "public/checkVerCode", "Public/checkVerCode", "public/register", "Public/getforgetCode", "Public/updatePwd");
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final JsonObject seed;
     /** Seed times are offsets in seconds from this moment. */
@@ -86,7 +88,7 @@ public class ApiServer {
     }
 
     /** The last SMS code issued to a phone (the log shows it too). */
-    String codeFor(String phone) {
+    public String codeFor(String phone) {
         return codes.get(phone);
     }
 
@@ -153,7 +155,7 @@ public class ApiServer {
             env.addProperty("errorCode", f.code);
             env.addProperty("info", f.getMessage());
         }
-        String json = new GsonBuilder().disableHtmlEscaping().create().toJson(env).replace("{host}", host);
+        String json = GSON.toJson(env).replace("{host}", host);
         send(ex, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -354,7 +356,7 @@ public class ApiServer {
             case "course/dellAgreement": {
                 JsonObject u = me(user);
                 String key = p.get("courseId") + "_" + p.get("classId");
-                if (!agreement(u, key).equals(p.get("path"))) throw new Fail(2005, "协议不存在");
+                if (!agreementName(u, key).equals(p.get("path"))) throw new Fail(2005, "协议不存在");
                 files.remove("/" + p.get("path"));
                 u.getAsJsonObject("signed").addProperty(key, now());
                 return str("签署成功");
@@ -495,9 +497,14 @@ public class ApiServer {
         return n;
     }
 
+    /** The name of the agreement file for a user and one course class. */
+    private static String agreementName(JsonObject u, String key) {
+        return "agreement/" + key + "_" + u.get("phone").getAsString() + ".pdf";
+    }
+
     /** The agreement file issued to a user for one course class, served until it is signed. */
     private String agreement(JsonObject u, String key) {
-        String name = "agreement/" + key + "_" + u.get("phone").getAsString() + ".pdf";
+        String name = agreementName(u, key);
         if (!u.getAsJsonObject("signed").has(key)) {
             JsonObject a = seed.getAsJsonObject("agreement");
             files.put("/" + name, (a.get("title").getAsString() + "\n\n" + a.get("text").getAsString()).getBytes(StandardCharsets.UTF_8));

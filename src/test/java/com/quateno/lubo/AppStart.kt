@@ -42,13 +42,13 @@ class AppStart {
         val server = TestServer.start()
         try {
             val app = RuntimeEnvironment.getApplication()
-            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            follow(launch, 1) ?: return
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            follow(launch, 1)
             println("[start] second start")
-            val home = follow(launch, 10) ?: return
+            val home = follow(launch, 10)
             println("[start] tap the tab 我的 while logged out")
             home.findViewById<BottomNavigationView>(R.id.indexBottomNavigation)?.selectedItemId = R.id.index_navigation_my
-            follow(next(home), 20)
+            next(home)?.let { follow(it, 20) }
         } finally {
             server.stop()
         }
@@ -56,12 +56,12 @@ class AppStart {
 
     /**
      * Launches the intent and each activity it starts in turn, numbering the screens from [first]; on the
-     * category list it chooses the first category. Returns the last screen, null if one is not built yet.
+     * category list it chooses the first category. Returns the last screen.
      */
-    private fun follow(start: Intent?, first: Int): Activity? {
-        var intent = start
+    private fun follow(start: Intent, first: Int): Activity {
+        var intent: Intent? = start
         var screen = first
-        var activity: Activity? = null
+        lateinit var activity: Activity
         while (intent != null && screen < first + 8) {
             val name = intent.component!!.className
             val type = Class.forName(name).asSubclass(Activity::class.java)

@@ -8,6 +8,7 @@ import com.quateno.dao.DaoMaster
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.network.DataLoader
 import com.quateno.lubo.network.RetrofitClient
+import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.util.MD5
 import com.quateno.lubo.util.SpUtils
 import com.quateno.stub.ApiServer
@@ -28,15 +29,24 @@ object StandInSession {
         val session = DatabaseManager.getSession()
         DaoMaster.dropAllTables(session.database, true)
         DaoMaster.createAllTables(session.database, true)
-        val token = RetrofitClient.getApiService().login("13800000000", MD5.encrypt("123456"), "127.0.0.1").blockingFirst().result!!.token
-        SpUtils.put(RuntimeEnvironment.getApplication(), "ACCESS_TOKEN", token)
+        signIn()
         DataLoader.loadCourseData(0L)
         DataLoader.loadUserData()
         // the sections, as the class tab stores them
         DatabaseManager.sectionDao().insertOrReplaceInTx(RetrofitClient.getTokenApiService().getSectionList().blockingFirst().result)
-        settle()
-        repeat(600) { if (DatabaseManager.chapterDao().count() == 0L || DatabaseManager.myCourseDao().count() == 0L) settle(1) }
+        StandInData.idleUntil { DatabaseManager.chapterDao().count() > 0 && DatabaseManager.myCourseDao().count() > 0 }
         return server
+    }
+
+    /**
+     * Logs the demo user in on the running stand-in server as LoginActivity does it and stores the token;
+     * RetrofitClient then rereads it, so no load goes out with an earlier test's token. Returns the token.
+     */
+    fun signIn(): String {
+        val token = RetrofitClient.getApiService().login("13800000000", MD5.encrypt("123456"), "127.0.0.1").blockingFirst().result!!.token
+        SpUtils.put(RuntimeEnvironment.getApplication(), "ACCESS_TOKEN", token)
+        RetrofitClient.getTokenApiService()
+        return token
     }
 
     /** The state the Aliyun player stand-in reports. */

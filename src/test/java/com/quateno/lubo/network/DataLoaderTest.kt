@@ -45,7 +45,7 @@ class DataLoaderTest {
     fun loadCourseDataStoresTheCategory() {
         val reload = EventBus.getInstance().register<String>(EventBus.EventType.WAIT_RELOAD_DATA).test()
         DataLoader.loadCourseData(2L)
-        waitFor { reload.valueCount() > 0 }
+        StandInData.idleUntil { reload.valueCount() > 0 }
         reload.assertValue("true")
         // seed.json: 5 courses, 10 chapters, 3 information items, one open course in category 2
         assertEquals(5L, DatabaseManager.courseDao().count())
@@ -58,9 +58,7 @@ class DataLoaderTest {
     fun unknownTokenRoutesToLogin() {
         SpUtils.put(app, "ACCESS_TOKEN", "unknown")
         DataLoader.loadUserData()
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        StandInData.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("com.quateno.lubo.ui.activity.LoginActivity", shadowOf(app).nextStartedActivity.component!!.className)
     }
-
-    private fun waitFor(done: () -> Boolean) = StandInData.idleUntil(condition = done)
 }

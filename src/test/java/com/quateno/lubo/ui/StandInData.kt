@@ -1,13 +1,13 @@
 package com.quateno.lubo.ui
 
 import android.os.Looper
+import com.quateno.lubo.TestServer
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.network.DataLoader
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.util.EventBus
 import com.quateno.stub.ApiServer
 import org.robolectric.Shadows.shadowOf
-import java.net.BindException
 
 /**
  * The stand-in server for a test, and the database filled from it as the app's start (DataLoader) and
@@ -20,21 +20,9 @@ object StandInData {
     val host: String
         get() = System.getProperty("lubo.api.url")!!.substringBefore("/1.0/")
 
-    /**
-     * Starts a server on the port RetrofitClient was first given (RetrofitClient reads its hosts once a
-     * Robolectric sandbox); where another test's server still holds that port, that one answers.
-     */
+    /** Starts a fresh server (TestServer.start) on the seed file; stop it after the test. */
     fun start(seedFile: String = "stubs/server/seed.json") {
-        val port = System.getProperty("lubo.api.url")?.substringAfterLast(':')?.substringBefore('/')?.toInt() ?: 0
-        server = try {
-            ApiServer(seedFile).apply { start(port) }
-        } catch (e: BindException) {
-            null
-        }
-        val host = "http://127.0.0.1:" + (server?.port ?: port)
-        System.setProperty("lubo.api.url", "$host/1.0/")
-        System.setProperty("lubo.ip.url", "$host/")
-        System.setProperty("aliyun.vod.url", host)
+        server = TestServer.start(seedFile)
         // RetrofitClient's token is one shared field: reread it from this test's empty preferences
         RetrofitClient.getTokenApiService()
     }

@@ -6,17 +6,11 @@ import android.view.View
 import android.widget.EditText
 import com.quateno.lubo.R
 import com.quateno.lubo.ui.StandInData
-import com.quateno.stub.ApiServer
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 
 /** Steps shared by the account tests. */
 object AccountSteps {
-    /** The last SMS code the server wrote to its log for the phone. */
-    fun ApiServer.code(phone: String): String? =
-            ApiServer::class.java.getDeclaredMethod("codeFor", String::class.java)
-                    .apply { isAccessible = true }.invoke(this, phone) as String?
-
     /** Runs the main looper until the condition holds, while network calls run. */
     fun waitFor(condition: () -> Boolean) {
         StandInData.idleUntil(condition = condition)

@@ -5,7 +5,6 @@ import android.widget.EditText
 import com.quateno.lubo.R
 import com.quateno.lubo.TestServer
 import com.quateno.lubo.ui.activity.AccountSteps.click
-import com.quateno.lubo.ui.activity.AccountSteps.code
 import com.quateno.lubo.ui.activity.AccountSteps.loginWithPassword
 import com.quateno.lubo.ui.activity.AccountSteps.type
 import com.quateno.lubo.ui.activity.AccountSteps.waitFor
@@ -33,7 +32,7 @@ class ForgetPwdActivityTest {
         forget.type(R.id.loginPhone_forget, phone)
         forget.click(R.id.btn_get_verify_code_forget)
         waitFor { !forget.findViewById<View>(R.id.btn_get_verify_code_forget)!!.isEnabled }
-        forget.type(R.id.loginCode_forget, server.code(phone)!!)
+        forget.type(R.id.loginCode_forget, server.codeFor(phone)!!)
         forget.click(R.id.btn_forget_next_forget)
         waitFor { forget.findViewById<View>(R.id.ll_send_code)!!.visibility == View.GONE }
         forget.type(R.id.password_forget, "new-pass1")

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.TestServer
 import com.quateno.lubo.ui.activity.AccountSteps.click
-import com.quateno.lubo.ui.activity.AccountSteps.code
 import com.quateno.lubo.ui.activity.AccountSteps.loginWithPassword
 import com.quateno.lubo.ui.activity.AccountSteps.openLogin
 import com.quateno.lubo.ui.activity.AccountSteps.type
@@ -44,7 +43,7 @@ class LoginActivityTest {
         login.click(R.id.tv_code_login)
         login.click(R.id.btn_get_verify_code)
         assertEquals("手机号码格式错误", ShadowToast.getTextOfLatestToast())
-        assertNull(server.code("1380000000"))
+        assertNull(server.codeFor("1380000000"))
         login.click(R.id.tv_pwd_login)
         // a wrong password shows the server's message and clears the field
         login.type(R.id.loginPhone, "13800000000")
@@ -63,11 +62,11 @@ class LoginActivityTest {
         assertEquals(View.VISIBLE, byCode.findViewById<View>(R.id.rl_loginCode)!!.visibility)
         byCode.type(R.id.loginPhone, "13800000000")
         byCode.click(R.id.btn_get_verify_code)
-        waitFor { server.code("13800000000") != null && !byCode.findViewById<View>(R.id.btn_get_verify_code)!!.isEnabled }
+        waitFor { server.codeFor("13800000000") != null && !byCode.findViewById<View>(R.id.btn_get_verify_code)!!.isEnabled }
         assertEquals("60 秒后重新获取", byCode.findViewById<TextView>(R.id.btn_get_verify_code)!!.text.toString())
         byCode.click(R.id.btn_start_login)
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast())
-        byCode.type(R.id.loginCode, server.code("13800000000")!!)
+        byCode.type(R.id.loginCode, server.codeFor("13800000000")!!)
         byCode.click(R.id.btn_start_login)
         waitFor { byCode.isFinishing }
     }

@@ -13,6 +13,7 @@ import com.quateno.dao.RecordPlayTimeDao
 import com.quateno.lubo.R
 import com.quateno.lubo.StandInSession
 import com.quateno.lubo.database.DatabaseManager
+import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.util.ApkInstaller
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,10 +44,9 @@ class PlayActivityTest {
         server = StandInSession.login()
         val first = Robolectric.buildActivity(PlayActivity::class.java, course201).setup()
         val title = first.get().findViewById<TextView>(R.id.sectionTitle)!!
-        repeat(100) { if (title.text.isEmpty()) StandInSession.settle(1) }
-        StandInSession.settle()
-        assertEquals("资金时间价值", title.text)
         val player = first.get().findViewById<AliyunVodPlayerView>(R.id.aliPlayer)!!
+        StandInData.idleUntil { title.text.isNotEmpty() && StandInSession.playerState(player) == IAliyunVodPlayer.PlayerState.Started }
+        assertEquals("资金时间价值", title.text)
         assertEquals(IAliyunVodPlayer.PlayerState.Started, StandInSession.playerState(player))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42))

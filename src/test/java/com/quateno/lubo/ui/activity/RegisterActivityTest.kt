@@ -5,7 +5,6 @@ import android.view.View
 import com.quateno.lubo.R
 import com.quateno.lubo.TestServer
 import com.quateno.lubo.ui.activity.AccountSteps.click
-import com.quateno.lubo.ui.activity.AccountSteps.code
 import com.quateno.lubo.ui.activity.AccountSteps.loginWithPassword
 import com.quateno.lubo.ui.activity.AccountSteps.openLogin
 import com.quateno.lubo.ui.activity.AccountSteps.type
@@ -36,11 +35,11 @@ class RegisterActivityTest {
         register.type(R.id.registerPhone, "139123")
         register.click(R.id.sendVerCode)
         assertEquals("手机号码格式错误", ShadowToast.getTextOfLatestToast())
-        assertNull(server.code("139123"))
+        assertNull(server.codeFor("139123"))
         register.type(R.id.registerPhone, phone)
         register.click(R.id.sendVerCode)
         waitFor { pager.currentItem == 1 }
-        register.type(R.id.registerVerCode, server.code(phone)!!)
+        register.type(R.id.registerVerCode, server.codeFor(phone)!!)
         register.click(R.id.verCodeSubmit)
         waitFor { pager.currentItem == 2 && register.findViewById<View>(R.id.registerPwd) != null }
         register.type(R.id.registerPwd, "abc12345")
@@ -54,7 +53,7 @@ class RegisterActivityTest {
         byCode.type(R.id.loginPhone, phone)
         byCode.click(R.id.btn_get_verify_code)
         waitFor { !byCode.findViewById<View>(R.id.btn_get_verify_code)!!.isEnabled }
-        byCode.type(R.id.loginCode, server.code(phone)!!)
+        byCode.type(R.id.loginCode, server.codeFor(phone)!!)
         byCode.click(R.id.btn_start_login)
         waitFor { byCode.isFinishing }
     }

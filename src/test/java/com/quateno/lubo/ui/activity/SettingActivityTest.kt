@@ -13,6 +13,7 @@ import android.widget.ListView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.quateno.lubo.R
+import com.quateno.lubo.StandInSession
 import com.quateno.lubo.network.DataLoader
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.ui.StandInData
@@ -43,16 +44,12 @@ class SettingActivityTest {
 
     @Before
     fun setUp() {
-        token = RetrofitClient.getApiService().login("13800000000", "e10adc3949ba59abbe56e057f20f883e", "")
-                .blockingFirst().result!!.token
-        SpUtils.put(app, "ACCESS_TOKEN", token)
+        token = StandInSession.signIn()
         SpUtils.put(app, "is_login", true)
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitUntil(done: () -> Boolean) = StandInData.idleUntil(condition = done)
 
     private fun open(page: String): ActivityController<out Activity> =
         Robolectric.buildActivity(SettingActivity::class.java, Intent(app, SettingActivity::class.java).setData(Uri.parse(page))).setup()
@@ -81,14 +78,14 @@ class SettingActivityTest {
         (fragment.findPreference("preference_user_address") as EditTextPreference).text = "上海市"
         (fragment.findPreference("preference_user_sos_phone") as EditTextPreference).text = "13700000000"
         controller.pause().stop().destroy()
-        waitUntil { RetrofitClient.getTokenApiService().getUserInfo().blockingFirst().result!!.address == "上海市" }
+        StandInData.idleUntil { RetrofitClient.getTokenApiService().getUserInfo().blockingFirst().result!!.address == "上海市" }
         assertEquals("李四", RetrofitClient.getTokenApiService().getUserInfo().blockingFirst().result!!.name)
 
         // a restart: the stored data is gone and the app loads the user's data again
         val preferences = PreferenceManager.getDefaultSharedPreferences(app)
         preferences.edit().clear().commit()
         DataLoader.loadUserData()
-        waitUntil { preferences.getString("preference_user_name", "") == "李四" }
+        StandInData.idleUntil { preferences.getString("preference_user_name", "") == "李四" }
         val again = fragmentOf(open("personal").get())
         assertEquals("李四", again.findPreference("preference_user_name").summary)
         assertEquals("女", again.findPreference("preference_user_sex").summary)
@@ -117,7 +114,7 @@ class SettingActivityTest {
         assertEquals("", SpUtils.get(app, "ACCESS_TOKEN", ""))
         assertEquals("com.quateno.lubo.ui.activity.SplashActivity", shadowOf(activity).nextStartedActivity.component!!.className)
         // the server drops the token too
-        waitUntil { refused(token) }
+        StandInData.idleUntil { refused(token) }
         assertEquals(true, refused(token))
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import com.quateno.lubo.R
 import com.quateno.lubo.StandInSession
 import com.quateno.lubo.database.DatabaseManager
+import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.util.ApkInstaller
 import com.quateno.lubo.util.RxBus
 import org.junit.Assert.assertEquals
@@ -48,7 +49,7 @@ class VideoDownloadActivityTest {
         val seen = ArrayList<Int>()
         RxBus.get().register<Any>(RxBus.EventType.ON_KEY_ADD_DOWNLOAD_INFO_REFRESH).subscribe { seen.add(caching.adapter!!.itemCount) }
         val sections = add.findViewById<RecyclerView>(R.id.rv_add_download)!!
-        repeat(100) { if (sections.childCount < 2) StandInSession.settle(1) }
+        StandInData.idleUntil { sections.childCount >= 2 }
         sections.getChildAt(1).performClick() // a second section
         add.findViewById<View>(R.id.btn_add_download)!!.performClick()
         StandInSession.settle(40)

@@ -1,6 +1,7 @@
 package com.quateno.lubo.ui.fragment
 
 import android.app.Activity
+import android.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -10,9 +11,10 @@ import org.robolectric.Robolectric
 
 /** Test support: the class tab in a bare host activity, after its section list came in. */
 object ClassTab {
-    fun show(): Activity {
+    /** Shows [fragment] (the class tab unless given) in a bare host activity and lets its loads answer. */
+    fun show(fragment: Fragment = ClassFragment()): Activity {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        activity.fragmentManager.beginTransaction().add(android.R.id.content, ClassFragment()).commitNow()
+        activity.fragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         StandInSession.settle()
         return activity
     }

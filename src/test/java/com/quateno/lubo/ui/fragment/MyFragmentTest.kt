@@ -1,6 +1,5 @@
 package com.quateno.lubo.ui.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -14,7 +13,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -29,9 +27,7 @@ class MyFragmentTest {
     @Test
     fun showsTheUserAndEachEntryOpensItsScreen() {
         server = StandInSession.login()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        activity.fragmentManager.beginTransaction().add(android.R.id.content, MyFragment()).commitNow()
-        StandInSession.settle()
+        val activity = ClassTab.show(MyFragment())
         assertEquals("演示学员", activity.findViewById<TextView>(R.id.tv_user_name)!!.text.toString())
 
         fun open(id: Int): Intent {

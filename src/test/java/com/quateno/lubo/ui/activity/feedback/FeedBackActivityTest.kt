@@ -4,13 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import com.quateno.lubo.R
-import com.quateno.lubo.network.RetrofitClient
-import com.quateno.lubo.util.SpUtils
+import com.quateno.lubo.StandInSession
 import com.quateno.lubo.TestServer
+import com.quateno.lubo.ui.StandInData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,19 +36,13 @@ class FeedBackActivityTest {
 
     @Before
     fun setUp() {
-        val token = RetrofitClient.getApiService().login("13800000000", "e10adc3949ba59abbe56e057f20f883e", "")
-                .blockingFirst().result!!.token
-        SpUtils.put(app, "ACCESS_TOKEN", token)
+        StandInSession.signIn()
     }
 
     private fun submit(activity: Activity, text: String) {
         activity.findViewById<EditText>(R.id.feedBackContent)!!.setText(text)
         activity.findViewById<android.view.View>(R.id.submitFeedBack)!!.performClick()
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ShadowToast.getLatestToast() != null) return
-            Thread.sleep(50)
-        }
+        StandInData.idleUntil { ShadowToast.getLatestToast() != null }
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.quateno.lubo.R
+import com.quateno.lubo.StandInSession
+import com.quateno.lubo.TestServer
 import com.quateno.lubo.bean.QuestionSection
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.network.RetrofitClient
-import com.quateno.lubo.ui.activity.practice.PracticeServer.Companion.waitUntil
+import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.ui.activity.practice.fragment.PracticeAnswerCardFragment
 import com.quateno.lubo.ui.activity.practice.fragment.PracticeItemFragment
 import com.quateno.lubo.widget.CustomViewPager
@@ -33,11 +35,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PracticeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val server = PracticeServer()
+    private val server = TestServer.start()
 
     @Before
     fun setUp() {
-        server.start()
+        StandInSession.signIn()
         // The sections as the chapters screen stores them before it opens one.
         DatabaseManager.questionSectionDao().insertOrReplaceInTx(QuestionSection(611L, 61L, "会计基本假设", 4, 0, 0),
                 QuestionSection(612L, 61L, "会计要素", 2, 0, 0))
@@ -51,7 +53,7 @@ class PracticeActivityTest {
         val activity = Robolectric.buildActivity(PracticeActivity::class.java, Intent(app, PracticeActivity::class.java)
                 .putExtra("intentType", intentType).putExtra("sectionId", sectionId)
                 .putExtra("courseId", 101L).putExtra("classId", 1L).putExtra("title", "练习")).setup().get()
-        waitUntil { pager(activity).adapter != null }
+        StandInData.idleUntil { pager(activity).adapter != null }
         return activity
     }
 
@@ -60,7 +62,7 @@ class PracticeActivityTest {
     /** The page's view, after the pager moved to it. */
     private fun page(activity: PracticeActivity, index: Int): View {
         pager(activity).currentItem = index
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         val fragment = activity.fragmentManager.fragments.first {
             if (index == pager(activity).adapter!!.count - 1) it is PracticeAnswerCardFragment
             else it is PracticeItemFragment && it.arguments!!.getInt("position") == index + 1
@@ -73,7 +75,7 @@ class PracticeActivityTest {
 
     private fun choose(activity: PracticeActivity, index: Int, vararg options: Int) {
         val list = page(activity, index).findViewById<RecyclerView>(R.id.rcv_question_options)!!
-        waitUntil { list.childCount > 0 }
+        StandInData.idleUntil { list.childCount > 0 }
         for (option in options) list.findViewHolderForAdapterPosition(option)!!.itemView.performClick()
     }
 
@@ -91,7 +93,7 @@ class PracticeActivityTest {
 
     private fun markPapers(activity: PracticeActivity): PracticeMarkPapersActivity {
         var started: Intent? = null
-        waitUntil { started = shadowOf(activity).nextStartedActivity; started != null }
+        StandInData.idleUntil { started = shadowOf(activity).nextStartedActivity; started != null }
         return Robolectric.buildActivity(PracticeMarkPapersActivity::class.java, started).setup().get()
     }
 
@@ -101,7 +103,7 @@ class PracticeActivityTest {
         assertEquals(5, pager(activity).adapter!!.count)
         assertEquals("会计主体假设规定了会计核算的什么？", title(activity, 0))
         val options = page(activity, 0).findViewById<RecyclerView>(R.id.rcv_question_options)!!
-        waitUntil { options.childCount == 4 }
+        StandInData.idleUntil { options.childCount == 4 }
         assertEquals("B. 空间范围", options.getChildAt(1)!!.findViewById<TextView>(R.id.tv_q_option)!!.text.toString())
         assertEquals("下列属于会计基本假设的有？", title(activity, 1))
     }
@@ -111,7 +113,7 @@ class PracticeActivityTest {
         val activity = open(1, 611)
         val clock = page(activity, 0).findViewById<TextView>(R.id.tv_look_answer)!!
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        waitUntil { clock.text.toString() >= "00:00:05" }
+        StandInData.idleUntil { clock.text.toString() >= "00:00:05" }
         assertTrue(clock.text.toString(), clock.text.toString() >= "00:00:05")
     }
 
@@ -156,7 +158,7 @@ class PracticeActivityTest {
     fun aCollectedQuestionIsStoredAndShowsInTheCollection() {
         val activity = open(1, 612)
         page(activity, 0).findViewById<View>(R.id.ll_collect)!!.performClick()
-        waitUntil { RetrofitClient.getTokenApiService().getQuestionList(3, 101, 1).blockingFirst().result!!.isNotEmpty() }
+        StandInData.idleUntil { RetrofitClient.getTokenApiService().getQuestionList(3, 101, 1).blockingFirst().result!!.isNotEmpty() }
 
         val collected = open(3)
         assertEquals(2, pager(collected).adapter!!.count)

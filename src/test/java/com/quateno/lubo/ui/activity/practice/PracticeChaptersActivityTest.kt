@@ -4,7 +4,9 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.quateno.lubo.R
-import com.quateno.lubo.ui.activity.practice.PracticeServer.Companion.waitUntil
+import com.quateno.lubo.StandInSession
+import com.quateno.lubo.TestServer
+import com.quateno.lubo.ui.StandInData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,10 +19,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PracticeChaptersActivityTest {
-    private val server = PracticeServer()
+    private val server = TestServer.start()
 
     @Before
-    fun setUp() = server.start()
+    fun setUp() {
+        StandInSession.signIn()
+    }
 
     @After
     fun tearDown() = server.stop()
@@ -32,7 +36,7 @@ class PracticeChaptersActivityTest {
                 Intent(app, PracticeChaptersActivity::class.java).putExtra("courseId", 101L).putExtra("classId", 1L)).setup().get()
         val chapters = activity.findViewById<RecyclerView>(R.id.rv_chapters)!!
         val sections = activity.findViewById<RecyclerView>(R.id.rv_sections)!!
-        waitUntil { chapters.adapter!!.itemCount > 0 && chapters.childCount > 0 }
+        StandInData.idleUntil { chapters.adapter!!.itemCount > 0 && chapters.childCount > 0 }
 
         assertEquals(2, chapters.adapter!!.itemCount)
         assertEquals("会计概述", chapters.getChildAt(0)!!.findViewById<TextView>(R.id.tv_chapter_title)!!.text.toString())
@@ -40,7 +44,7 @@ class PracticeChaptersActivityTest {
         assertEquals("第一节 会计基本假设", sections.getChildAt(0)!!.findViewById<TextView>(R.id.tv_section_index)!!.text.toString())
 
         chapters.getChildAt(1)!!.performClick()
-        waitUntil { sections.childCount == 1 }
+        StandInData.idleUntil { sections.childCount == 1 }
         assertEquals("第一节 货币资金", sections.getChildAt(0)!!.findViewById<TextView>(R.id.tv_section_index)!!.text.toString())
 
         sections.getChildAt(0)!!.performClick()
