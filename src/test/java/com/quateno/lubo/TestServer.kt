@@ -7,9 +7,9 @@ import com.quateno.stub.ApiServer
  * RetrofitClient reads its hosts once per Robolectric sandbox, so every later server takes the same port.
  */
 object TestServer {
-    /** [seedFile] defaults to the seed a plain ApiServer() reads. */
-    fun start(seedFile: String = System.getProperty("lubo.seed", "stubs/server/seed.json")): ApiServer =
-            ApiServer(seedFile).apply {
+    /** Without a [seedFile], the server reads its usual seed. */
+    fun start(seedFile: String? = null): ApiServer =
+            (seedFile?.let(::ApiServer) ?: ApiServer()).apply {
                 start(System.getProperty("lubo.api.url")?.substringAfterLast(':')?.substringBefore('/')?.toInt() ?: 0)
                 System.setProperty("lubo.api.url", "http://127.0.0.1:$port/1.0/")
                 System.setProperty("lubo.ip.url", "http://127.0.0.1:$port/")

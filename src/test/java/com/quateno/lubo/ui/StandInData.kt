@@ -21,7 +21,7 @@ object StandInData {
         get() = System.getProperty("lubo.api.url")!!.substringBefore("/1.0/")
 
     /** Starts a fresh server (TestServer.start) on the seed file; stop it after the test. */
-    fun start(seedFile: String = "stubs/server/seed.json") {
+    fun start(seedFile: String? = null) {
         server = TestServer.start(seedFile)
         // RetrofitClient's token is one shared field: reread it from this test's empty preferences
         RetrofitClient.getTokenApiService()
