@@ -29,7 +29,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -38,9 +37,6 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 public class ApiServer {
-    /** Sign-in routes: a stale ACCESS-TOKEN sent along with them is ignored, not refused. */
-    private static final List<String> SIGN_IN = Arrays.asList("public/login", "Public/CodeLogin", "public/getRegVerCode",
-            "public/checkVerCode", "Public/checkVerCode", "public/register", "Public/getforgetCode", "Public/updatePwd");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final JsonObject seed;
@@ -141,9 +137,6 @@ public class ApiServer {
         String host = "http://" + ex.getRequestHeaders().getFirst("Host");
         JsonObject env = new JsonObject();
         try {
-            if (token != null && !tokens.containsKey(token) && !SIGN_IN.contains(route)) {
-                throw new Fail(3003, "登录已失效，请重新登录");
-            }
             JsonObject user = token == null ? null : users.get(tokens.get(token));
             JsonElement result = route(ex, route, p, body, type, user, token, host);
             env.addProperty("status", true);

@@ -1,12 +1,22 @@
 package com.quateno.lubo.ui
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
+import com.quateno.lubo.R
 import com.quateno.lubo.TestServer
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.network.DataLoader
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.util.EventBus
+import com.quateno.lubo.util.SpUtils
 import com.quateno.stub.ApiServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -51,5 +61,47 @@ object StandInData {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Creates the screen that [intent] names, as Android does for a started activity. */
+    fun launch(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /**
+     * The next screen [activity] started, past the system's permission requests, once it has started one;
+     * it must be [name].
+     */
+    fun next(activity: Activity, name: String): Intent {
+        var intent: Intent? = null
+        idleUntil {
+            do intent = shadowOf(activity).nextStartedActivity while (intent != null && intent!!.component == null)
+            intent != null
+        }
+        assertEquals("com.quateno.lubo.ui.activity.$name", intent?.component?.className)
+        return intent!!
+    }
+
+    /**
+     * The start while logged out, from [launch] (the launcher's intent or the one logout starts): splash,
+     * the category list, the first category's home with its open courses; a tab that needs a login then
+     * opens the login screen.
+     */
+    fun startLoggedOut(launch: Intent) {
+        val app = RuntimeEnvironment.getApplication()
+        val choice = launch(next(launch(launch), "ChoiceCategoryActivity"))
+        val list = choice.findViewById<RecyclerView>(R.id.rv_category_list)!!
+        idleUntil { list.childCount > 0 }
+        assertTrue(list.childCount > 0)
+        list.getChildAt(0).performClick()
+        val index = launch(next(choice, "IndexActivity"))
+        val categoryId = SpUtils.getLong(app, "NOW_CATEGORY_ID", -1)
+        assertEquals(list.getChildAt(0).id.toLong(), categoryId)
+        idleUntil { DatabaseManager.openCourseDao().loadAll().any { it.cate_id == categoryId } }
+        assertTrue(DatabaseManager.openCourseDao().loadAll().any { it.cate_id == categoryId })
+
+        index.findViewById<BottomNavigationView>(R.id.indexBottomNavigation)!!.selectedItemId = R.id.index_navigation_class
+        next(index, "LoginActivity")
     }
 }

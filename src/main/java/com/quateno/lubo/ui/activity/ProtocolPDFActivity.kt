@@ -141,6 +141,7 @@ class ProtocolPDFActivity : BaseActivity(){
                         if (isLive!!){
                             intent.setClass(this@ProtocolPDFActivity,LivePlayActivity::class.java)
                             intent.putExtra("roomId",roomId)
+                            intent.putExtra("courseId",courseId)
                             startActivity(intent)
                             finish()
                         }else{

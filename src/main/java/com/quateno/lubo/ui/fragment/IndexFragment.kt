@@ -241,7 +241,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
         requireView().findViewById<RecyclerView>(R.id.indexInfo).isFocusable = false
         requireView().findViewById<RecyclerView>(R.id.indexInfo).adapter = object : BaseRecyclerAdapter<Information>(requireActivity(), R.layout.item_information, informations!!) {
             override fun bindItem(holder: RecyclerViewHolder, i: Int, information: Information) {
-                holder.itemView?.tag = "{type:'line',top:0,left:0,right:0,bottom:" + DensityUtils.dp2px(requireActivity(), 1f) + ""
+                holder.itemView?.tag = "{type:'line',top:0,left:0,right:0,bottom:" + DensityUtils.dp2px(requireActivity(), 1f) + ",color:'#CCCCCC'}"
                 holder.getView<TextView>(R.id.infoTitle).text = information.title
                 holder.getView<TextView>(R.id.infoAuthor).text = ""
                 holder.getView<TextView>(R.id.infoTime).text = DateFormatter.format(information.create_time, "yyyy-MM-dd")

@@ -115,7 +115,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == DateFormatter.PERMISSION_REQUEST_CODE) {
             EventBus.getInstance().post(EventBus.EventType.ON_PERMISSION_STATE_CHANGE,
-                    grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+                    grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
         }
     }
 

@@ -1,15 +1,20 @@
 package com.quateno.lubo.ui.activity
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.ui.fragment.DetailsFragment
+import com.quateno.lubo.util.DateFormatter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -45,5 +50,20 @@ class DetailsActivityTest {
         val catalog = activity.findViewById<ExpandableListView>(R.id.courseCatalog)!!
         assertEquals(2, catalog.expandableListAdapter.groupCount)
         assertEquals(2, catalog.expandableListAdapter.getChildrenCount(0))
+    }
+
+    @Test
+    fun callServiceDialsOnlyOnceThePhonePermissionIsGranted() {
+        StandInData.load()
+        val intent = Intent(RuntimeEnvironment.getApplication(), DetailsActivity::class.java).putExtra("courseId", 101L)
+        val activity = Robolectric.buildActivity(DetailsActivity::class.java, intent).setup().get()
+        fun dialed() = generateSequence { shadowOf(activity).nextStartedActivity }.any { it.action == Intent.ACTION_DIAL }
+        activity.findViewById<View>(R.id.goCustomerService)!!.performClick()
+        // a request that is interrupted answers with empty arrays
+        activity.onRequestPermissionsResult(DateFormatter.PERMISSION_REQUEST_CODE, arrayOf(), intArrayOf())
+        assertFalse(dialed())
+        activity.onRequestPermissionsResult(DateFormatter.PERMISSION_REQUEST_CODE, arrayOf(Manifest.permission.CALL_PHONE),
+                intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(dialed())
     }
 }

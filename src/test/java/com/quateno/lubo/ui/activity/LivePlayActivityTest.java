@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.quateno.lubo.R;
 import com.quateno.lubo.ui.StandInData;
 import com.quateno.lubo.StandInSession;
+import com.quateno.lubo.ui.fragment.ClassFragment;
+import com.quateno.lubo.ui.fragment.ClassTab;
 import com.quateno.stub.ApiServer;
 import com.talkfun.sdk.HtSdk;
 
@@ -21,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,13 +33,16 @@ import java.security.MessageDigest;
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayActivityTest {
     @Test
-    public void liveCourseJoinsTheRoomWithTheServersTokenShowsItsTextAndChats() throws Exception {
+    public void agreeingToALiveCourseJoinsTheRoomWithTheServersTokenShowsItsTextAndChats() throws Exception {
         // Signed in the way LoginActivity does it, then the user's and the courses' data loaded.
         ApiServer server = StandInSession.INSTANCE.login();
-        final Context app = RuntimeEnvironment.getApplication();
 
-        // What the class tab hands a course whose section is live in room 8001.
-        Intent intent = new Intent(app, LivePlayActivity.class).putExtra("roomId", 8001).putExtra("courseId", 101L);
+        // On the class tab, course 101's section is live in room 8001: its agreement shows, and agreeing opens the room.
+        Activity tab = ClassTab.INSTANCE.show(new ClassFragment());
+        ClassTab.INSTANCE.cards(tab).get("初级会计实务").performClick();
+        Activity agreement = StandInData.INSTANCE.launch(StandInData.INSTANCE.next(tab, "ProtocolPDFActivity"));
+        agreement.findViewById(R.id.btn_agreement).performClick();
+        Intent intent = StandInData.INSTANCE.next(agreement, "LivePlayActivity");
         ActivityController<LivePlayActivity> controller = Robolectric.buildActivity(LivePlayActivity.class, intent).setup();
         LivePlayActivity activity = controller.get();
         StandInData.INSTANCE.idleUntil(30000, () -> ReflectionHelpers.getField(HtSdk.getInstance(), "token") != null);

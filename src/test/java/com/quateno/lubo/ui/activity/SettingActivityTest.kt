@@ -106,16 +106,18 @@ class SettingActivityTest {
     }
 
     @Test
-    fun loggingOutClearsTheLogin() {
+    fun loggingOutClearsTheLoginAndTheAppStartsLoggedOut() {
         val activity = open("system").get()
         click(fragmentOf(activity), "preference_exit_button")
         confirm()
         assertFalse(SpUtils.get(app, "is_login", false))
         assertEquals("", SpUtils.get(app, "ACCESS_TOKEN", ""))
-        assertEquals("com.quateno.lubo.ui.activity.SplashActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        val restart = StandInData.next(activity, "SplashActivity")
         // the server drops the token too
         StandInData.idleUntil { refused(token) }
         assertEquals(true, refused(token))
+        // the public loads that follow still carry the dropped token, and are answered
+        StandInData.startLoggedOut(restart)
     }
 
     private fun refused(token: String): Boolean {

@@ -2,6 +2,9 @@ package com.quateno.lubo.ui.fragment
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -10,7 +13,6 @@ import com.quateno.lubo.R
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.ui.activity.BannerActivity
-import com.quateno.lubo.ui.activity.ChoiceCategoryActivity
 import com.quateno.lubo.ui.activity.ContentWithWebViewActivity
 import com.quateno.lubo.util.CalendarProviderFake
 import com.quateno.lubo.util.SpUtils
@@ -66,10 +68,20 @@ class IndexFragmentTest {
         // each information item shows the day it was written
         val written = DatabaseManager.informationDao().loadAll().associate { it.title to SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(it.create_time)) }
         assertEquals(titles(home, R.id.indexInfo, R.id.infoTitle).map { written[it] }, titles(home, R.id.indexInfo, R.id.infoTime))
+        // the information list draws its dividers from the rows' tags
+        val information = home.findViewById<RecyclerView>(R.id.indexInfo)!!
+        information.draw(Canvas(Bitmap.createBitmap(information.width, information.height, Bitmap.Config.ARGB_8888)))
 
+        // the menu's category list starts a new home for the category chosen there
         home.findViewById<View>(R.id.iv_back)!!.performClick()
-        assertEquals(ChoiceCategoryActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
-        home = showHome(2)
+        val choice = StandInData.launch(StandInData.next(home, "ChoiceCategoryActivity"))
+        val categories = choice.findViewById<RecyclerView>(R.id.rv_category_list)!!
+        StandInData.idleUntil { categories.childCount > 1 }
+        categories.getChildAt(1).performClick()
+        val next = StandInData.next(choice, "IndexActivity")
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, home.packageManager.getActivityInfo(next.component!!, 0).launchMode)
+        home = StandInData.launch(next)
+        assertEquals(2L, next.getLongExtra("categoryId", -1))
         assertEquals(listOf("建设工程经济", "建设工程法规"), titles(home, R.id.indexCourse, R.id.itemTitle))
         assertEquals(listOf("一建经济开班第一课"), titles(home, R.id.indexOpen, R.id.courseTitle))
     }
