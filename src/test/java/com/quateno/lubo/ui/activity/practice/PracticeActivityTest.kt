@@ -91,11 +91,8 @@ class PracticeActivityTest {
         return found.first { v -> generateSequence(v.parent) { it.parent }.none { it === pager(activity) } }
     }
 
-    private fun markPapers(activity: PracticeActivity): PracticeMarkPapersActivity {
-        var started: Intent? = null
-        StandInData.idleUntil { started = shadowOf(activity).nextStartedActivity; started != null }
-        return Robolectric.buildActivity(PracticeMarkPapersActivity::class.java, started).setup().get()
-    }
+    private fun markPapers(activity: PracticeActivity) =
+            StandInData.launch(StandInData.next(activity, "practice.PracticeMarkPapersActivity")) as PracticeMarkPapersActivity
 
     @Test
     fun sectionQuestionsShowOnePerPageWithTheirOptions() {
