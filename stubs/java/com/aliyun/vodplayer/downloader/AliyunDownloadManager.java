@@ -88,6 +88,10 @@ public class AliyunDownloadManager {
         listeners.add(listener);
     }
 
+    public void removeDownloadInfoListener(AliyunDownloadInfoListener listener) {
+        listeners.remove(listener);
+    }
+
     public List<AliyunDownloadMediaInfo> getDownloadingMedias() {
         return new ArrayList<>(downloading);
     }

@@ -55,10 +55,10 @@ public class AppHelper {
                     callback.onSuccess();
                 }
                 if (msg.what == 0) {
-                    callback.onFailure(msg.obj.toString());
+                    callback.onFailure(String.valueOf(msg.obj));
                 }
             }
-            executor.remove(task);
+            executor.shutdown();
             context = null;
             instance = null;
         }
@@ -71,6 +71,7 @@ public class AppHelper {
     private Runnable task = new Runnable() {
         @Override
         public void run() {
+            copySucceeded = true;
             copyAssets(context, assetPath, targetPath);
             if (copySucceeded) {
                 handler.obtainMessage(1).sendToTarget();
@@ -152,23 +153,21 @@ public class AppHelper {
                 }
             }else{//如果是Asset文件
                 File file = new File(Environment.getExternalStorageDirectory(), newPath);
-                InputStream in = context.getAssets().open(oldPath);
-                FileOutputStream out = new FileOutputStream(file);
-                // Data is copied in 1024-byte chunks until read returns -1.
-                byte[] buffer=new byte[1024];
-                int readBytes = 0;
-                while(true){
-                    readBytes = in.read(buffer);
-                    if (readBytes == -1){
-                        break;
+                try (InputStream in = context.getAssets().open(oldPath);
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    // Data is copied in 1024-byte chunks until read returns -1.
+                    byte[] buffer=new byte[1024];
+                    int readBytes = 0;
+                    while(true){
+                        readBytes = in.read(buffer);
+                        if (readBytes == -1){
+                            break;
+                        }
+                        out.write(buffer,0,readBytes);
                     }
-                    out.write(buffer,0,readBytes);
+                    out.flush();
                 }
-                out.flush();
-                in.close();
-                out.close();
             }
-            copySucceeded = true;
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();

@@ -1,8 +1,12 @@
 package com.quateno.lubo.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +33,23 @@ public class CacheUtilsTest {
         CacheUtils.clearAllCache(context);
 
         assertEquals("0B", CacheUtils.getTotalCacheSize(context));
+    }
+
+    @Test
+    public void copyingTheAssetsReportsAFailureWhenOneFileCannotBeWritten() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        new File(Environment.getExternalStorageDirectory(), "copy/encryptedApp.dat").mkdirs(); // a folder in its way
+        String[] result = new String[1];
+        AppHelper.getInstance(context).startCopy("", "copy").setCallback(new AppHelper.Callback2() {
+            public void onSuccess() { result[0] = "success"; }
+
+            public void onFailure(String error) { result[0] = "failure"; }
+        });
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("failure", result[0]);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "copy/index.html").length() > 0); // a later one was copied
     }
 }

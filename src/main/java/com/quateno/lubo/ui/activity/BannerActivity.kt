@@ -76,7 +76,7 @@ class BannerActivity : BaseActivity()  {
 
         iv_back.setOnClickListener { finish() }
 
-        url = intent.getStringExtra("path")
+        url = intent.getStringExtra("path") ?: ""
         loadWebPage()
     }
 
@@ -111,7 +111,7 @@ class BannerActivity : BaseActivity()  {
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webSetting.blockNetworkImage = true
         webSetting.setAppCacheEnabled(true)
-        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
 
 
@@ -122,7 +122,8 @@ class BannerActivity : BaseActivity()  {
     private var qrDecoded = false
     private fun decodeImage(url: String): Boolean {
         Logger.errorWithTag("nan","decodeImage-->${url}")
-        val bitmap: Bitmap = downloadBitmap(url)!!
+        imageFile = null
+        val bitmap: Bitmap = downloadBitmap(url) ?: return false
         qrResult = decodeQr(bitmap)
         qrDecoded = qrResult != null
         return qrDecoded
@@ -143,7 +144,8 @@ class BannerActivity : BaseActivity()  {
             if (connection.responseCode==200){
                 val inStream =connection.getInputStream()
                 //获得图片
-                val bitmap = BitmapFactory.decodeStream(inStream)
+                val bitmap = inStream.use { BitmapFactory.decodeStream(it) }
+                connection.disconnect()
                 saveBitmap(bitmap,"code")
                 return bitmap
             }
@@ -198,6 +200,8 @@ class BannerActivity : BaseActivity()  {
             fOut = FileOutputStream(imageFile!!)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            imageFile = null
+            return
         }
         //Bitmap.compress(格式, 图片质量, 写入的对象)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
@@ -227,7 +231,7 @@ class BannerActivity : BaseActivity()  {
             sendBroadcast(intent)
 
             Toast.makeText(this, "保存图片成功", Toast.LENGTH_SHORT).show()
-        } catch (e: FileNotFoundException) {
+        } catch (e: Exception) {
             Logger.errorWithTag("nan","saveImageToGallery-->${e}")
             Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show()
         }

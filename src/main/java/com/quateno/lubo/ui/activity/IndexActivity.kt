@@ -207,6 +207,7 @@ class IndexActivity : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getInstance().unregister(EventBus.EventType.ON_KEY_CHANGE_PWD, loginStatusChange)
+        timer.cancel()
         super.onDestroy()
     }
 
@@ -431,6 +432,11 @@ class IndexActivity : BaseActivity() {
             // Installation then starts from the fixed path, and polling stops.
             if (downloadedBytes == totalBytes) {
                 this.installApk(Environment.getExternalStorageDirectory().toString() + "/luboedu.apk")
+                timer.cancel()
+                this.progressDialog.dismiss()
+            }
+            // A failed download never reaches its total, so polling stops and the dialog closes.
+            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                 timer.cancel()
                 this.progressDialog.dismiss()
             }

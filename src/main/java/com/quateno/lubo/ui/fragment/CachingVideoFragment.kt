@@ -43,6 +43,7 @@ class CachingVideoFragment : BaseFragment() {
     private val mediaBeans = ArrayList<AliyunDownloadMediaInfoBean>()
     // Persisted under "isDownLoadStart". true means downloading and false means paused.
     private var isDownloadStart = true//true 下载中，false 暂停下载
+    private lateinit var downloadInfoListener: AliyunDownloadInfoListener
 
     override fun getLayoutId(): Int = R.layout.fragment_caching_video
 
@@ -77,7 +78,7 @@ class CachingVideoFragment : BaseFragment() {
                 val num = mediaBeans.size
                 for (item in mediaBeans) {
                     Logger.errorWithTag("nan", "item.status :[" + item.info.status + "]")
-                    if (item.info.status == AliyunDownloadMediaInfo.Status.Complete && item.info.status == AliyunDownloadMediaInfo.Status.Start) {
+                    if (item.info.status == AliyunDownloadMediaInfo.Status.Complete || item.info.status == AliyunDownloadMediaInfo.Status.Start) {
                         continue
                     }
 
@@ -110,7 +111,7 @@ class CachingVideoFragment : BaseFragment() {
         rv_caching_video.addItemDecoration(divider)
         rv_caching_video.adapter = adapter
         (rv_caching_video.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        downloadManager.addDownloadInfoListener(object : AliyunDownloadInfoListener {
+        downloadInfoListener = object : AliyunDownloadInfoListener {
             override fun onPrepared(list: List<AliyunDownloadMediaInfo>) {
                 Logger.errorWithTag("nan", ":[onPrepared]")
                 adapter?.refresh()
@@ -229,7 +230,8 @@ class CachingVideoFragment : BaseFragment() {
                 adapter?.refresh()
                 Logger.errorWithTag("nan", "onM3u8IndexUpdate ")
             }
-        })
+        }
+        downloadManager.addDownloadInfoListener(downloadInfoListener)
 
     }
 
@@ -440,7 +442,7 @@ class CachingVideoFragment : BaseFragment() {
 
     // Flips between pausing and resuming all items and persists the new state under
     // "isDownLoadStart". Pausing skips items already in Stop. Resuming calls startDownloadMedia on
-    // every bean.
+    // every bean not already complete or started.
     private fun toggleAllDownloads() {
 
         Logger.errorWithTag("nan", "clickVideoOption " + isDownloadStart + "--")
@@ -464,7 +466,7 @@ class CachingVideoFragment : BaseFragment() {
 
             for (item in mediaBeans) {
                 Logger.errorWithTag("nan", "item.status :[" + item.info.status + "]")
-                if (item.info.status == AliyunDownloadMediaInfo.Status.Complete && item.info.status == AliyunDownloadMediaInfo.Status.Start) {
+                if (item.info.status == AliyunDownloadMediaInfo.Status.Complete || item.info.status == AliyunDownloadMediaInfo.Status.Start) {
                     continue
                 }
                 downloadManager.startDownloadMedia(item.info)
@@ -495,9 +497,10 @@ class CachingVideoFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        // Undoes the register call in initViews so the bus no longer delivers events to this
-        // fragment.
+        // Undoes the register calls in initViews so neither the bus nor the download manager
+        // delivers events to this fragment.
         RxBus.get().unregister(RxBus.EventType.ON_KEY_ADD_DOWNLOAD_INFO_REFRESH, refreshDownloadInfo)
+        downloadManager.removeDownloadInfoListener(downloadInfoListener)
         super.onDestroy()
     }
 

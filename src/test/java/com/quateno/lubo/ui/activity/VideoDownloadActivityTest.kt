@@ -40,6 +40,7 @@ class VideoDownloadActivityTest {
         val add = Robolectric.buildActivity(AddDownloadActivity::class.java, Intent(app, AddDownloadActivity::class.java)
                 .putExtra("courseId", 201L).putExtra("sectionId", 20111L).putExtra("chapterId", 2011L).putExtra("STS", "{}"))
                 .setup().get()
+        Robolectric.buildActivity(VideoDownloadActivity::class.java).setup().pause().stop().destroy() // opened and left
         val cache = Robolectric.buildActivity(VideoDownloadActivity::class.java).setup().get()
         val pages = cache.findViewById<ViewPager>(R.id.vp_video_download)!!
         pages.currentItem = 1 // the caching tab
@@ -48,12 +49,15 @@ class VideoDownloadActivityTest {
         val caching = cache.findViewById<RecyclerView>(R.id.rv_caching_video)!!
         val seen = ArrayList<Int>()
         RxBus.get().register<Any>(RxBus.EventType.ON_KEY_ADD_DOWNLOAD_INFO_REFRESH).subscribe { seen.add(caching.adapter!!.itemCount) }
+        var completed = 0
+        RxBus.get().register<Any>(RxBus.EventType.ON_KEY_VIDEO_CACHE_COMPLETED).subscribe { completed++ }
         val sections = add.findViewById<RecyclerView>(R.id.rv_add_download)!!
         StandInData.idleUntil { sections.childCount >= 2 }
         sections.getChildAt(1).performClick() // a second section
         add.findViewById<View>(R.id.btn_add_download)!!.performClick()
         StandInSession.settle(40)
         assertEquals(listOf(1, 2), seen)
+        assertEquals(2, completed) // from the open screen alone
         assertEquals(0, caching.adapter!!.itemCount)
 
         pages.currentItem = 0 // the finished tab
