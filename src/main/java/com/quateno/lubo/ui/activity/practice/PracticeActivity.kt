@@ -279,7 +279,9 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
             (getAttachedPresenter() as QuestionPresenter?)?.loadQuestions(intentType, courseId, classId)
         }
         
-        // All four subscriptions are disposed and unregistered in onDestroy.
+        // All four subscriptions are disposed and unregistered in onDestroy. They are made on the
+        // first call only; a retry from the error view keeps them.
+        if (keyCollectionObservable != null) return
         keyCollectionObservable = EventBus.getInstance().register(EventBus.EventType.ON_KEY_COLLECTION_QUESTION)
         keyCollectionDisposable = keyCollectionObservable?.subscribe(object : Consumer<Any> {
             override fun accept(t: Any) {
@@ -372,13 +374,16 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                         
                         
                         // record_count and record_index are not put into this intent, so the new
-                        // page reads 0 and loads through the presenter from page 0.
+                        // page reads 0 and loads through the presenter from page 0. The list and the
+                        // next section's place in it go along, so that page can move on again.
                         val intent = Intent(this@PracticeActivity, PracticeActivity::class.java)
                         intent.putExtra("title", title)
                         intent.putExtra("sectionId", nextId)//id
                         intent.putExtra("classId", classId)
                         intent.putExtra("intentType", intentType)
                         intent.putExtra("courseId", courseId)
+                        intent.putExtra("sectionList", it)
+                        intent.putExtra("sectionPosition", it.indexOfFirst { section -> section.id == nextId })
                         // With the standard launch mode, CLEAR_TOP finishes the PracticeActivity
                         // already in the task and starts a fresh one with this intent.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -429,6 +434,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
         } else {
             findViewById<MultiStateLinearLayout>(R.id.msll_practice).showEmpty()
         }
+        findViewById<CustomViewPager>(R.id.vp_practice).removeOnPageChangeListener(this)
         findViewById<CustomViewPager>(R.id.vp_practice).addOnPageChangeListener(this)
         // Timing runs only for chapter practice in answer mode.
         if (intentType == 1 && mode != 4) {
@@ -719,22 +725,22 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                 minutes -= hours * 60
             }
             if (seconds < 10 && minutes < 10) {//00:00:00
-                digits[0] = 0
-                digits[1] = hours
+                digits[0] = hours / 10
+                digits[1] = hours % 10
                 digits[2] = 0
                 digits[3] = minutes
                 digits[4] = 0
                 digits[5] = seconds
             } else if (seconds >= 10 && minutes < 10) {//00:00:00
-                digits[0] = 0
-                digits[1] = hours
+                digits[0] = hours / 10
+                digits[1] = hours % 10
                 digits[2] = 0
                 digits[3] = minutes
                 digits[4] = ((seconds).toString() + "")[0] - '0'
                 digits[5] = ((seconds).toString() + "")[1] - '0'
             } else if (seconds < 10 && minutes >= 10) {//00:00:00
-                digits[0] = 0
-                digits[1] = hours
+                digits[0] = hours / 10
+                digits[1] = hours % 10
                 digits[2] = ((minutes).toString() + "")[0] - '0'
                 digits[3] = ((minutes).toString() + "")[1] - '0'
                 digits[4] = 0
@@ -747,8 +753,8 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                 digits[4] = ((seconds).toString() + "")[0] - '0'
                 digits[5] = ((seconds).toString() + "")[1] - '0'
             } else if (seconds >= 10 && minutes >= 10 && hours > 0) {//00:00:00
-                digits[0] = 0
-                digits[1] = hours
+                digits[0] = hours / 10
+                digits[1] = hours % 10
                 digits[2] = ((minutes).toString() + "")[0] - '0'
                 digits[3] = ((minutes).toString() + "")[1] - '0'
                 digits[4] = ((seconds).toString() + "")[0] - '0'

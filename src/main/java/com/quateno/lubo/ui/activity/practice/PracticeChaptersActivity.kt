@@ -215,5 +215,11 @@ class PracticeChaptersActivity : AbsActivity(), ChapterContract.View {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+        refreshObservable?.let { EventBus.getInstance().unregister(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST, it) }
+    }
+
     override fun getLayoutId() = R.layout.activity_practice_chapters
 }

@@ -50,6 +50,7 @@ class PracticeMarkPapersActivity : BaseActivity() {
             }
         })
         questionList = intent?.getParcelableArrayListExtra("questionList")
+        title = intent?.getStringExtra("title")
         intentType = intent?.getIntExtra("intentType",0)
         sectionId = intent.getLongExtra("sectionId",0)
         sectionList = intent?.getParcelableArrayListExtra("sectionList")
@@ -117,7 +118,7 @@ class PracticeMarkPapersActivity : BaseActivity() {
     }
 
     private fun calcAccuracy(correctCount: Int, totalCount: Int): Int {
-        return (BigDecimal(correctCount.toDouble()/totalCount).setScale(2,BigDecimal.ROUND_HALF_UP).toDouble() * 100).toInt()
+        return (BigDecimal(correctCount.toDouble()/totalCount).setScale(2,BigDecimal.ROUND_HALF_UP).multiply(BigDecimal(100))).toInt()
     }
 
     private fun initRecyclerView() {
@@ -181,6 +182,8 @@ class PracticeMarkPapersActivity : BaseActivity() {
                 intent.putExtra("classId", classId)
                 intent.putExtra("intentType", intentType)
                 intent.putExtra("courseId", courseId)
+                intent.putExtra("sectionList", sectionList)
+                intent.putExtra("sectionPosition", sectionList?.indexOfFirst { it.id == sectionId } ?: 0)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 startActivity(intent)
             }
@@ -211,6 +214,8 @@ class PracticeMarkPapersActivity : BaseActivity() {
                         intent.putExtra("classId", classId)
                         intent.putExtra("intentType", intentType)
                         intent.putExtra("courseId", courseId)
+                        intent.putExtra("sectionList", sectionList)
+                        intent.putExtra("sectionPosition", sectionList!!.indexOfFirst { it.id == nextSectionId })
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(intent)
                     }else{

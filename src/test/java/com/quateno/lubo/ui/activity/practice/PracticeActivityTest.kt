@@ -10,13 +10,17 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.quateno.lubo.R
 import com.quateno.lubo.StandInSession
 import com.quateno.lubo.TestServer
+import com.quateno.lubo.bean.Question
 import com.quateno.lubo.bean.QuestionSection
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.ui.activity.practice.fragment.PracticeAnswerCardFragment
 import com.quateno.lubo.ui.activity.practice.fragment.PracticeItemFragment
+import com.quateno.lubo.util.EventBus
+import com.quateno.lubo.util.SpUtils
 import com.quateno.lubo.widget.CustomViewPager
+import com.quateno.lubo.widget.multistate.MultiStateLinearLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -36,26 +41,33 @@ import java.time.Duration
 class PracticeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = TestServer.start()
+    private val opened = ArrayList<ActivityController<PracticeActivity>>()
+    // The sections as the chapters screen stores them and hands them over when it opens one.
+    private val sections = arrayListOf(QuestionSection(611L, 61L, "会计基本假设", 4, 0, 0), QuestionSection(612L, 61L, "会计要素", 2, 0, 0))
 
     @Before
     fun setUp() {
         StandInSession.signIn()
-        // The sections as the chapters screen stores them before it opens one.
-        DatabaseManager.questionSectionDao().insertOrReplaceInTx(QuestionSection(611L, 61L, "会计基本假设", 4, 0, 0),
-                QuestionSection(612L, 61L, "会计要素", 2, 0, 0))
+        DatabaseManager.questionSectionDao().insertOrReplaceInTx(sections)
     }
 
     @After
-    fun tearDown() = server.stop()
-
-    /** Opens the practice screen and waits for its questions; pages holds them plus the hand-in page. */
-    private fun open(intentType: Int, sectionId: Long = 0): PracticeActivity {
-        val activity = Robolectric.buildActivity(PracticeActivity::class.java, Intent(app, PracticeActivity::class.java)
-                .putExtra("intentType", intentType).putExtra("sectionId", sectionId)
-                .putExtra("courseId", 101L).putExtra("classId", 1L).putExtra("title", "练习")).setup().get()
-        StandInData.idleUntil { pager(activity).adapter != null }
-        return activity
+    fun tearDown() {
+        opened.forEach { it.destroy() }
+        server.stop()
     }
+
+    /** Opens the practice screen and waits for its questions (pages holds them plus the hand-in page) or its error. */
+    private fun open(intentType: Int, sectionId: Long = 0, list: ArrayList<QuestionSection>? = null): PracticeActivity {
+        val controller = Robolectric.buildActivity(PracticeActivity::class.java, Intent(app, PracticeActivity::class.java)
+                .putExtra("intentType", intentType).putExtra("sectionId", sectionId).putExtra("sectionList", list)
+                .putExtra("courseId", 101L).putExtra("classId", 1L).putExtra("title", "练习")).setup()
+        opened.add(controller)
+        StandInData.idleUntil { pager(controller.get()).adapter != null || msll(controller.get()).isError }
+        return controller.get()
+    }
+
+    private fun msll(activity: PracticeActivity) = activity.findViewById<MultiStateLinearLayout>(R.id.msll_practice)!!
 
     private fun pager(activity: PracticeActivity) = activity.findViewById<CustomViewPager>(R.id.vp_practice)!!
 
@@ -129,11 +141,52 @@ class PracticeActivityTest {
         assertEquals("67%", marks.findViewById<TextView>(R.id.tv_mark_papers_accuracy)!!.text.toString())
         assertEquals("答对 2 题，共 3 题", marks.findViewById<TextView>(R.id.tv_accuracy)!!.text.toString())
         marks.findViewById<View>(R.id.ll_mark_papers_again)!!.performClick()
-        assertEquals(3, shadowOf(marks).nextStartedActivity.getIntExtra("intentType", 0))
+        val again = shadowOf(marks).nextStartedActivity
+        assertEquals(3, again.getIntExtra("intentType", 0))
+        assertEquals("练习", again.getStringExtra("title"))
 
         val wrong = open(2)
         assertEquals(2, pager(wrong).adapter!!.count)
         assertEquals("下列属于会计基本假设的有？", title(wrong, 0))
+    }
+
+    @Test
+    fun theAccuracyIsTheRoundedShareOfRightAnswers() {
+        val questions = ArrayList((1..7).map { Question().apply { id = it.toLong(); exerciseState = if (it <= 2) 1 else 2 } })
+        val marks = StandInData.launch(Intent(app, PracticeMarkPapersActivity::class.java).putParcelableArrayListExtra("questionList", questions))
+        assertEquals("29%", marks.findViewById<TextView>(R.id.tv_mark_papers_accuracy)!!.text.toString())
+    }
+
+    @Test
+    fun theNextSectionGetsTheListAndItsPlaceInIt() {
+        val activity = open(1, 611, sections)
+        EventBus.getInstance().post(EventBus.EventType.ON_QUESTION_NEXT_SECTION, 1)
+        val next = StandInData.next(activity, "practice.PracticeActivity")
+        assertEquals(612L, next.getLongExtra("sectionId", 0))
+        assertEquals(1, next.getIntExtra("sectionPosition", 0))
+        assertEquals(listOf(611L, 612L), next.getParcelableArrayListExtra<QuestionSection>("sectionList")!!.map { it.id })
+
+        handIn(activity)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        val marks = markPapers(activity)
+        marks.findViewById<View>(R.id.ll_mark_papers_next)!!.performClick()
+        val fromMarks = shadowOf(marks).nextStartedActivity
+        assertEquals(612L, fromMarks.getLongExtra("sectionId", 0))
+        assertEquals(1, fromMarks.getIntExtra("sectionPosition", 0))
+    }
+
+    @Test
+    fun aLoadRetriedAfterAFailureHandlesEachEventOnce() {
+        SpUtils.put(app, "ACCESS_TOKEN", "expired")
+        RetrofitClient.getTokenApiService()
+        val activity = open(1, 611, sections)
+        StandInData.next(activity, "LoginActivity")
+        StandInSession.signIn()
+        (activity.findViewById<View>(R.id.ms_tv_retry_load)!!.parent as View).performClick()
+        StandInData.idleUntil { pager(activity).adapter != null }
+        EventBus.getInstance().post(EventBus.EventType.ON_QUESTION_NEXT_SECTION, 1)
+        assertEquals(612L, StandInData.next(activity, "practice.PracticeActivity").getLongExtra("sectionId", 0))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -154,7 +207,15 @@ class PracticeActivityTest {
     @Test
     fun aCollectedQuestionIsStoredAndShowsInTheCollection() {
         val activity = open(1, 612)
-        page(activity, 0).findViewById<View>(R.id.ll_collect)!!.performClick()
+        val collect = page(activity, 0).findViewById<View>(R.id.ll_collect)!!
+        // refused while the session has lapsed: the question stays uncollected and the next tap collects it
+        SpUtils.put(app, "ACCESS_TOKEN", "expired")
+        RetrofitClient.getTokenApiService()
+        collect.performClick()
+        StandInData.next(activity, "LoginActivity")
+        StandInSession.signIn()
+        Thread.sleep(1600)
+        collect.performClick()
         StandInData.idleUntil { RetrofitClient.getTokenApiService().getQuestionList(3, 101, 1).blockingFirst().result!!.isNotEmpty() }
 
         val collected = open(3)

@@ -7,8 +7,10 @@ import com.quateno.lubo.R
 import com.quateno.lubo.StandInSession
 import com.quateno.lubo.TestServer
 import com.quateno.lubo.ui.StandInData
+import com.quateno.lubo.util.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +34,10 @@ class PracticeChaptersActivityTest {
     @Test
     fun chaptersAndTheirSectionsShowAndASectionOpensItsQuestions() {
         val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(PracticeChaptersActivity::class.java,
-                Intent(app, PracticeChaptersActivity::class.java).putExtra("courseId", 101L).putExtra("classId", 1L)).setup().get()
+        val listening = refreshListeners()
+        val controller = Robolectric.buildActivity(PracticeChaptersActivity::class.java,
+                Intent(app, PracticeChaptersActivity::class.java).putExtra("courseId", 101L).putExtra("classId", 1L)).setup()
+        val activity = controller.get()
         val chapters = activity.findViewById<RecyclerView>(R.id.rv_chapters)!!
         val sections = activity.findViewById<RecyclerView>(R.id.rv_sections)!!
         StandInData.idleUntil { chapters.adapter!!.itemCount > 0 && chapters.childCount > 0 }
@@ -42,6 +46,10 @@ class PracticeChaptersActivityTest {
         assertEquals("会计概述", chapters.getChildAt(0)!!.findViewById<TextView>(R.id.tv_chapter_title)!!.text.toString())
         assertEquals(2, sections.adapter!!.itemCount)
         assertEquals("第一节 会计基本假设", sections.getChildAt(0)!!.findViewById<TextView>(R.id.tv_section_index)!!.text.toString())
+        // a tap while the list refreshes has no row to open
+        sections.adapter!!.notifyDataSetChanged()
+        sections.getChildAt(0)!!.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         chapters.getChildAt(1)!!.performClick()
         StandInData.idleUntil { sections.childCount == 1 }
@@ -52,5 +60,11 @@ class PracticeChaptersActivityTest {
         assertEquals(PracticeActivity::class.java.name, started.component!!.className)
         assertEquals(621L, started.getLongExtra("sectionId", 0))
         assertEquals(1, started.getIntExtra("intentType", 0))
+        controller.destroy()
+        assertEquals(listening, refreshListeners())
     }
+
+    /** How many screens the event bus hands section refreshes to. */
+    private fun refreshListeners() = EventBus::class.java.getDeclaredField("subjects").apply { isAccessible = true }
+            .get(EventBus.getInstance()).let { (it as Map<*, *>)[EventBus.EventType.ON_CHAPTERS_REFRESH_LIST] as List<*>? }?.size ?: 0
 }

@@ -59,6 +59,8 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
         // Reached only when this option is not a chosen correct answer, so being chosen means it
         // was wrong; ERROR is applied last and wins.
         if (!flag) {
+          // Neither correct nor chosen keeps this look, not a reused row's.
+          applyState(holder, NORMAL)
           //如果選項爲正確答案中的一項,設置爲色確
           for (answer in question.answer) {
             if (`object`.id!!.toString() == answer) {

@@ -48,6 +48,8 @@ class SectionAdapter(private val classId: Long) : c<QuestionSection, SectionAdap
             countView = itemView.findViewById<TextView>(R.id.tv_section_count)
             itemView.setOnClickListener({
                 val position = adapterPosition
+                // While the list is being refreshed the row has no position, so the tap is dropped.
+                if (position < 0) return@setOnClickListener
                 //将List<E>强转为ArrayList<E>
                 val data = getAdapter().items as? java.util.ArrayList<QuestionSection>
                 val section = data!![position]

@@ -202,7 +202,7 @@ class PracticeItemFragment
                 .subscribe(Consumer { _ ->
                     question?.isCollect = !question!!.isCollect
                     // The flag is flipped before the request. showResult later reads it to choose
-                    // the toast and icon.
+                    // the toast and icon; showError flips it back.
                     val action = if (question!!.isCollect) "collect" else "decollect"
                     val presenter = mPresenter as ActionPresenter?
                     presenter?.submitAction(question!!.id!!, action)
@@ -383,6 +383,8 @@ class PracticeItemFragment
     }
 
     override fun showError(message: String) {
+        // The request failed, so the flag goes back to what the server still holds.
+        question?.isCollect = !question!!.isCollect
         showMessage(message)
     }
 
