@@ -9,7 +9,6 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.data.JPushLocalNotification;
 
 import com.cydario.Logger;
-import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,9 +68,8 @@ public class JPushReceiver extends BroadcastReceiver {
         // The current time in milliseconds is the notification id, so each call gets a new id
         // unless two fall in the same millisecond.
         localNotification.setNotificationId(System.currentTimeMillis());
-        Gson gson = new Gson();
         // The "result" object is attached as JSON extras for whoever handles the notification.
-        String data = gson.toJson(received);
+        String data = received.toString();
         localNotification.setExtras(data);
         JPushInterface.addLocalNotification(context, localNotification);
     }
@@ -83,8 +81,7 @@ public class JPushReceiver extends BroadcastReceiver {
         localNotification.setTitle("上课通知");
         localNotification.setContent("公开课马上就要上课了，点击进入。");
         localNotification.setNotificationId(System.currentTimeMillis());
-        Gson gson = new Gson();
-        String data = gson.toJson(received);
+        String data = received.toString();
         localNotification.setExtras(data);
         JPushInterface.addLocalNotification(context, localNotification);
     }

@@ -30,7 +30,7 @@ public class JPushReceiverTest {
     }
 
     @Test
-    public void typeTwoPostsTheLiveStartNoticeAndTypeNineNone() {
+    public void typesOneAndTwoPostTheirNoticesWithThePayloadAndTypeNineNone() {
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager manager = push(context, 9);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
@@ -38,5 +38,10 @@ public class JPushReceiverTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals("您的课程马上就要上课了,点击进入", shadowOf(notification).getContentText());
+        assertEquals("{\"id\":5}", notification.extras.getString("cn.jpush.android.EXTRA"));
+        push(context, 1);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            assertEquals("{\"id\":5}", posted.extras.getString("cn.jpush.android.EXTRA"));
+        }
     }
 }

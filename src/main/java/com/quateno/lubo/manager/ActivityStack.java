@@ -2,6 +2,8 @@ package com.quateno.lubo.manager;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Stack;
 
 public class ActivityStack {
@@ -58,16 +60,18 @@ public class ActivityStack {
     public void finishByClassName(String name) {
         int count = activities.size();
         Activity activity = null;
+        List<Activity> finished = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             if (activities.get(i) != null) {
                 if (activities.get(i).getLocalClassName().contains(name)) {
                     activity = activities.get(i);
                     activity.finish();
+                    finished.add(activity);
                 }
             }
         }
         if (activity != null) {
-            activities.remove(activity);
+            activities.removeAll(finished);
         }
     }
 

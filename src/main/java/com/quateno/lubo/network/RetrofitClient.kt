@@ -122,6 +122,8 @@ object RetrofitClient {
                 val result = response.body()!!
                 if (!result.isStatus) {
                     onError(result)
+                } else if (result.result == null) {
+                    onEmpty() //接口正常，但result为null，代表数据为空
                 } else {
                     onSuccess(result.result!!)
                 }
@@ -165,6 +167,11 @@ object RetrofitClient {
         }
 
         abstract fun onSuccess(result: T)
+
+        /**
+         * @Description 数据为空
+         */
+        open fun onEmpty() {}
     }
 
     private val retrofit: Retrofit

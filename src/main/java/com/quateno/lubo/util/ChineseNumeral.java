@@ -57,8 +57,8 @@ public class ChineseNumeral {
             // Positions 4, 8 and 12 carry 万 or 亿 even when their digit is zero.
             high = (chars.length- k-1) >= groupSize && (chars.length- k-1) % groupSize == 0;
             // An all-zero 万 group leaves its unit right before 亿, and that unit is replaced by a
-            // single 零. For example, 100000000 gives 一亿.
-            if (high && lastHigh) {
+            // single 零. For example, 100000000 gives 一亿. An all-zero 亿 group keeps its 亿.
+            if (high && lastHigh && units[8].equals(u)) {
                 int sz = ll.size();
                 ll.remove(sz-1);
                 if (!digits[0].equals(ll.get(sz-2))) {

@@ -65,7 +65,7 @@ public class EnhanceTabLayout extends FrameLayout {
     }
 
     /**
-     * Defaults when an attribute is absent: indicator height 1, width 0, text size 18, selected
+     * Defaults when an attribute is absent: indicator height 1, width 0, text size 18sp, selected
      * size 0, mode 2. A width of 0 keeps the layout's own indicator size.
      */
     private void readAttr(Context context, AttributeSet attrs) {
@@ -75,8 +75,10 @@ public class EnhanceTabLayout extends FrameLayout {
         mSelectTextColor = array.getColor(5, context.getResources().getColor(R.color.colorAccent));
         mIndicatorHeight = array.getDimension(1, 1);
         mIndicatorWidth = array.getDimension(2, 0);
-        mTabTextSize = array.getDimension(3, 18);
-        mTabSelectTextSize = array.getDimension(6, 0);
+        // The text sizes are kept in sp, the unit TextView.setTextSize(float) takes.
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        mTabTextSize = array.getDimension(3, 18 * scaledDensity) / scaledDensity;
+        mTabSelectTextSize = array.getDimension(6, 0) / scaledDensity;
         mTabMode = array.getInt(4, 2);
         // All values must be read before recycle, since the TypedArray is released here.
         array.recycle();

@@ -23,7 +23,7 @@ public class LoadingImageView extends AppCompatImageView {
 
         MaterialProgressDrawable progressDrawable = new MaterialProgressDrawable(context, this);
         progressDrawable.showArrow(false);
-        progressDrawable.setAlpha(0);
+        progressDrawable.setAlpha(255);
         // #00000000 is fully transparent, so no circle is drawn behind the spinner.
         progressDrawable.setBackgroundColor(Color.parseColor("#00000000"));
         progressDrawable.setColorSchemeColors(Color.parseColor("#5371D1"), Color.parseColor("#FF0000"),

@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_login.*
 import java.util.concurrent.TimeUnit
@@ -32,6 +33,7 @@ import java.util.regex.Pattern
 class LoginActivity : BaseActivity() {
     private var loadUserDataDisposable: Disposable? = null
     private var countdownDisposable: Disposable? = null
+    private val requestDisposables = CompositeDisposable()
     override fun getLayoutId() = R.layout.activity_login
 
     override fun initData() {
@@ -128,7 +130,7 @@ class LoginActivity : BaseActivity() {
                     showToast(result.info)
                 }
 
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) { requestDisposables.add(d) }
             })
     }
 
@@ -142,7 +144,7 @@ class LoginActivity : BaseActivity() {
                 btn_get_verify_code.setTextColor(resources.getColor(R.color.colorNormal))
                 btn_get_verify_code.text = getString(R.string.time_remain, aLong)
             }
-            .doOnComplete {
+            .doFinally {
                 btn_get_verify_code.setText(R.string.resend_verify_code)
                 btn_get_verify_code.isEnabled = true
                 btn_get_verify_code.setTextColor(resources.getColor(R.color.color_3475BB))
@@ -227,7 +229,7 @@ class LoginActivity : BaseActivity() {
                     showToast("登录失败")
                 }
 
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) { requestDisposables.add(d) }
             })
     }
 
@@ -237,6 +239,7 @@ class LoginActivity : BaseActivity() {
             .unregister(EventBus.EventType.WAIT_LOAD_USER_DATA, loadUserData)
         loadUserDataDisposable?.dispose()
         countdownDisposable?.dispose()
+        requestDisposables.dispose()
     }
 
     @JvmField

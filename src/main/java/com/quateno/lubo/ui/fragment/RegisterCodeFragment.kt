@@ -62,6 +62,8 @@ class RegisterCodeFragment : BaseFragment() {
         goBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 timer.cancel()
+                // Back to the number page: the same number may be sent again
+                SpUtils.put(activity, "need_send_phone", "")
                 EventBus.getInstance().post(EventBus.EventType.REGISTER_MODEL_CHANGE, 0)
             }
         })
@@ -91,7 +93,7 @@ class RegisterCodeFragment : BaseFragment() {
                     timer.cancel()
                 }
             }
-        }, 0, 1500)
+        }, 0, 1000)
     }
 
     private fun requestVerCode(){

@@ -21,6 +21,8 @@ class RegisterPhoneFragment : BaseFragment() {
     }
 
     override fun initData() {
+        // A new registration starts with no number sent
+        SpUtils.put(activity, "need_send_phone", "")
     }
 
     override fun initListeners() {
@@ -66,6 +68,7 @@ class RegisterPhoneFragment : BaseFragment() {
 
                     override fun onFail(result: HttpResult<String>) {
                         super.onFail(result)
+                        SpUtils.put(activity, "need_send_phone", "")
                         showToast( result.info)
                     }
 

@@ -127,6 +127,8 @@ abstract class BaseFragment : Fragment() {
                     contentView.getWindowVisibleDisplayFrame(r)
                 } catch (e: Exception) {
                     Logger.errorWithTag("nan", ":[java.lang.NullPointerException: Attempt to read from field 'android.graphics.Rect android.view.View AttachInfo.mVisibleInsets' on a null object reference]")
+                    // No frame to measure this tick; the keyboard state stays as it was.
+                    return
                 }
 
                 //contentView真实高度

@@ -127,9 +127,8 @@ public class MultiStateLinearLayout extends LinearLayout {
      * @param msgLoading the loading message
      */
     public void showLoading(String msgLoading) {
-        // The message stays stored for later showLoading() calls. It is written to the text view
-        // only when the loading layout is first inflated, so a message passed after that is not
-        // shown.
+        // The message stays stored for later showLoading() calls, and is written to the text view
+        // each time the loading layout is shown.
         mMsgLoading = msgLoading;
         switchState(LOADING, null, Collections.<Integer>emptyList());
     }
@@ -252,6 +251,8 @@ public class MultiStateLinearLayout extends LinearLayout {
             addView(mLoadingLayout, params);
         } else {
             mLoadingLayout.setVisibility(VISIBLE);
+            mTvMsgLoading.setVisibility(TextUtils.isEmpty(mMsgLoading) ? GONE : VISIBLE);
+            mTvMsgLoading.setText(mMsgLoading);
         }
     }
 

@@ -64,6 +64,10 @@ class LoginActivityTest {
         byCode.click(R.id.btn_get_verify_code)
         waitFor { server.codeFor("13800000000") != null && !byCode.findViewById<View>(R.id.btn_get_verify_code)!!.isEnabled }
         assertEquals("60 秒后重新获取", byCode.findViewById<TextView>(R.id.btn_get_verify_code)!!.text.toString())
+        // switching to password login and back ends the countdown and frees the button
+        byCode.click(R.id.tv_pwd_login)
+        byCode.click(R.id.tv_code_login)
+        assertTrue(byCode.findViewById<View>(R.id.btn_get_verify_code)!!.isEnabled)
         byCode.click(R.id.btn_start_login)
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast())
         byCode.type(R.id.loginCode, server.codeFor("13800000000")!!)

@@ -39,6 +39,11 @@ class RegisterActivityTest {
         register.type(R.id.registerPhone, phone)
         register.click(R.id.sendVerCode)
         waitFor { pager.currentItem == 1 }
+        // back on the number page, the same number can be sent again
+        register.click(R.id.goBack)
+        waitFor { pager.currentItem == 0 }
+        register.click(R.id.sendVerCode)
+        waitFor { pager.currentItem == 1 }
         register.type(R.id.registerVerCode, server.codeFor(phone)!!)
         register.click(R.id.verCodeSubmit)
         waitFor { pager.currentItem == 2 && register.findViewById<View>(R.id.registerPwd) != null }
