@@ -30,6 +30,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
+import java.io.IOException
 
 class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
     override fun getPresenter(): BasePresenter<*> {
@@ -115,8 +116,9 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
                 // The upload runs on a new thread, and its result path is sent on to sendFeedback.
                 Thread(Runnable {
                     // Upload the pictures without the "add image" entry; the shown list stays as it is
-                    val result = ApkInstaller().uploadImages(this@FeedBackActivity, selectedImages - firstUrl)
-                    sendFeedback(result.result!!)
+                    val result = try { ApkInstaller().uploadImages(this@FeedBackActivity, selectedImages - firstUrl) } catch (e: IOException) { null }
+                    // A failed upload sends no feedback and says so, as a refused feedback does
+                    if (result?.result == null) runOnUiThread { showMessage(result?.info ?: "上传失败") } else sendFeedback(result.result!!)
                 }).start()
             }
         }

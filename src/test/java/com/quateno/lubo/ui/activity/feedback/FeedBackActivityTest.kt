@@ -53,21 +53,36 @@ class FeedBackActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    @Test
-    fun feedbackWithOnePictureUploadsItFirst() {
+    /** Opens the feedback page with one picture picked through the add-image entry. */
+    private fun withPicture(picture: File): Activity {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val activity = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.uploadImageList)!!
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val picture = File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         assertEquals(2, list.adapter!!.itemCount)
+        return activity
+    }
+
+    @Test
+    fun feedbackWithOnePictureUploadsItFirst() {
+        val activity = withPicture(File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) })
         submit(activity, "截图如附件")
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
         val upload = URL("http://127.0.0.1:${server.port}/files/1-shot.png").openConnection() as HttpURLConnection
         assertEquals(200, upload.responseCode)
+    }
+
+    @Test
+    fun aPictureThatCannotBeUploadedSaysSoAndKeepsThePage() {
+        val picture = File(app.cacheDir, "gone.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val activity = withPicture(picture)
+        picture.delete() // removed after it was picked
+        submit(activity, "截图如附件")
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
     }
 
     @Test
