@@ -100,17 +100,17 @@ class ChapterExAdapter(
 
         val section = chapters[groupPosition].sections!![childPosition]
 
+        vh.timeView = view.findViewById<View>(R.id.section_time) as TextView?
         if (mode == 0) {
             vh.timeView?.visibility = View.GONE
         } else {
-            vh.timeView = view.findViewById<View>(R.id.section_time) as TextView?
-
-
             val startTime = section.startTime
             // A start time of 0 means no time is set, so the time line is hidden.
             if (startTime == 0L) {
                 vh.timeView?.visibility = View.GONE
             } else {
+                // A recycled row may have hidden the time line for a section without a start time.
+                vh.timeView?.visibility = View.VISIBLE
                 val dateToday = DateFormatter.format(startTime, "yyyy-MM-dd HH:mm")
                 var text = "开课时间：$dateToday"
                 // A live status of "1" overrides the time check and marks the section as live.

@@ -141,7 +141,8 @@ class LivePlayerManager @JvmOverloads constructor(context: Context, attrs: Attri
         animator.start()
         isShow = true
         // A cancelled Timer cannot be reused, so each show makes a new one that hiddenControl
-        // cancels.
+        // cancels. The one it replaces is cancelled first, so its thread ends.
+        timer.cancel()
         timer = Timer()
         // Hides the controls three seconds after they appear. TimerTask runs off the UI thread, so
         // the hide is posted back to it.
@@ -166,6 +167,13 @@ class LivePlayerManager @JvmOverloads constructor(context: Context, attrs: Attri
         animator.start()
         isShow = false
         timer.cancel()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The screen is gone: a pending re-enable is dropped and the orientation sensor let go.
+        orientationHandler.removeCallbacksAndMessages(null)
+        mOrientationListener?.disable()
     }
 
     fun getGoFullScreenButton(resId: Int) {

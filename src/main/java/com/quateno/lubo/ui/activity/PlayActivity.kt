@@ -327,6 +327,11 @@ class PlayActivity : BaseActivity() {
                     else -> File("")
                 }
             }
+            // Without a section nothing of the previous one is kept to play or to save positions to.
+            else -> {
+                playTime = null
+                downloadFile = null
+            }
         }
     }
 

@@ -41,6 +41,7 @@ import com.quateno.lubo.util.NetworkUtils
 import com.quateno.lubo.util.ViewClicks
 import com.quateno.lubo.widget.BaseItemDecoration
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -98,7 +99,7 @@ class ClassFragment : BaseFragment(){
                 var roomId=0
                 liveSections.forEach { section ->
                     section.chapter?.pid?.split(",")?.forEach { id ->
-                        if (id.toLong()==item.courseId) {
+                        if (id.toLongOrNull()==item.courseId) {
                             isLive=true
                             // roomId comes from the section's course_id, not from the course being
                             // bound.
@@ -142,7 +143,7 @@ class ClassFragment : BaseFragment(){
                                                 .compose(SchedulerTransformers.ioMainTransformer())
                                                 .subscribe(object : RetrofitClient.ResultObserver<Agreement>() {
                                                     override fun onSubscribe(d: Disposable) {
-
+                                                        agreementRequests.add(d)
                                                     }
 
                                                     override fun onSuccess(result: Agreement) {
@@ -262,7 +263,7 @@ class ClassFragment : BaseFragment(){
             for (c in courses){
                 if(sIds!=null){
                     for (id in sIds) {
-                        if (id.toLong() == c.courseId) {
+                        if (id.toLongOrNull() == c.courseId) {
                             c.isLive = "1"
                             DatabaseManager.myCourseDao().update(c)
                         }
@@ -310,12 +311,13 @@ class ClassFragment : BaseFragment(){
                     adapter?.notifyDataSetChanged() }
 
             }
+            // Without a view (it was destroyed before the fragment) there is nothing to show.
             if (courses.size==0){
-                view!!.findViewById<ImageView>(R.id.listEmptyHint).visibility=View.VISIBLE
-                view!!.findViewById<RecyclerView>(R.id.fragmentClassList).visibility=View.GONE
+                view?.findViewById<ImageView>(R.id.listEmptyHint)?.visibility=View.VISIBLE
+                view?.findViewById<RecyclerView>(R.id.fragmentClassList)?.visibility=View.GONE
             }else{
-                view!!.findViewById<ImageView>(R.id.listEmptyHint).visibility=View.GONE
-                view!!.findViewById<RecyclerView>(R.id.fragmentClassList).visibility=View.VISIBLE
+                view?.findViewById<ImageView>(R.id.listEmptyHint)?.visibility=View.GONE
+                view?.findViewById<RecyclerView>(R.id.fragmentClassList)?.visibility=View.VISIBLE
             }
         }
 
@@ -338,6 +340,8 @@ class ClassFragment : BaseFragment(){
     private var loginDisposable: Disposable?=null
     private var liveStateObservable: Observable<Boolean>?=null
     private var liveStateDisposable: Disposable?=null
+    // Agreement requests still waiting for an answer; disposed when the fragment is destroyed.
+    private val agreementRequests = CompositeDisposable()
 
     override fun onDestroy() {
         super.onDestroy()
@@ -347,6 +351,7 @@ class ClassFragment : BaseFragment(){
             EventBus.getInstance().unregister(EventBus.EventType.LOGIN_SUCCESS,it)
         }
         liveStateDisposable?.dispose()
+        agreementRequests.clear()
         EventBus.getInstance().unregister(EventBus.EventType.ON_COURSE_LIVE_STATE_CHANGE,liveStateObservable)
     }
 
@@ -380,6 +385,12 @@ class ClassFragment : BaseFragment(){
                         // sections and no live cards.
                         DatabaseManager.sectionDao().deleteAll()
                         DatabaseManager.sectionDao().insertOrReplaceInTx(result)
+                        // As in useStatusBar, every course is reset to not live before
+                        // markLiveCourses marks the live ones again.
+                        for(c in courses){
+                            c.isLive="0"
+                            DatabaseManager.myCourseDao().update(c)
+                        }
 
                         liveSections.clear()
                         liveSections.addAll(DatabaseManager.sectionQuery()

@@ -26,14 +26,17 @@ class DetailsFragment : BaseFragment() {
         webSettings.setSavePassword(false)
         // The description is wrapped in a page that drops all padding and margins and scales
         // images to the view width with auto height. Both the meta tag and the mime type declare
-        // UTF-8.
-        view.findViewById<WebView>(R.id.courseDetails).loadData(
+        // UTF-8. The page is handed over as it is, not as a URL-encoded data URL, so a '#' or '%'
+        // in the description stays text.
+        view.findViewById<WebView>(R.id.courseDetails).loadDataWithBaseURL(
+            null,
             "<html><head><meta http-equiv=\"content-type\" " +
                     "content=\"text/html;charset=utf-8\"><style>*{padding:0px;" +
                     "margin:0px;} img{width:100% !important;height:auto;max-width: 100%" +
                     " !important;}</style></head><body>" + course.description + "</body></html>",
             "text/html; charset=UTF-8",
-            "utf-8"
+            "utf-8",
+            null
         )
     }
 

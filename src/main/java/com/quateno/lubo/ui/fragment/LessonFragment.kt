@@ -62,9 +62,14 @@ class LessonFragment : BaseFragment() {
                 item: MyCourse
             ) {
                 val itemView = holder.itemView
-                // An item whose course is not loaded gets no tag, click listener, cover or title.
-                if (item.getCourse() == null)
+                // An item whose course is not loaded gets no tag, click listener, cover or title; a
+                // recycled row drops those of the item it showed before.
+                if (item.getCourse() == null) {
+                    itemView?.setOnClickListener(null)
+                    GlideProvider.with(this@LessonFragment.activity).clear(holder.getView<ImageView>(R.id.itemCover))
+                    holder.getView<TextView>(R.id.itemTitle)?.setText("")
                     return
+                }
                 if (itemView != null) {
                     // The item is tagged with the same pixel offset on all four sides.
                     itemView.setTag(
@@ -137,14 +142,15 @@ class LessonFragment : BaseFragment() {
                 courseList.clear()
                 // Each event replaces the list with a fresh read from the database.
                 courseList.addAll(DatabaseManager.myCourseDao().loadAll())
+                // Without a view (it was destroyed before the fragment) there is nothing to show.
                 if (courseList.size == 0) {
-                    view.findViewById<ImageView>(R.id.listEmptyHint).setVisibility(
+                    view?.findViewById<ImageView>(R.id.listEmptyHint)?.setVisibility(
                         View.VISIBLE
                     )
-                    view.findViewById<RecyclerView>(R.id.lessonList).setVisibility(View.GONE)
+                    view?.findViewById<RecyclerView>(R.id.lessonList)?.setVisibility(View.GONE)
                 } else {
-                    view.findViewById<ImageView>(R.id.listEmptyHint).setVisibility(View.GONE)
-                    view.findViewById<RecyclerView>(R.id.lessonList).setVisibility(
+                    view?.findViewById<ImageView>(R.id.listEmptyHint)?.setVisibility(View.GONE)
+                    view?.findViewById<RecyclerView>(R.id.lessonList)?.setVisibility(
                         View.VISIBLE
                     )
                 }

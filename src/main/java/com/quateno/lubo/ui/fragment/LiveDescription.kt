@@ -39,15 +39,16 @@ class LiveDescription : BaseFragment() {
         if (type == 1) {
             // This reads the field that initViews set for the same type, so initViews must have
             // run first. The description goes into the body unescaped, and the style scales images
-            // to the page width.
-            showLiveDescription.loadData(
+            // to the page width. The page is handed over as it is, not as a URL-encoded data URL, so
+            // a '#' or '%' in it stays text.
+            showLiveDescription.loadDataWithBaseURL(null,
                 "<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"UTF-8\">\n" +
-                        "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + openCourse.description + "</body></html>", "text/html; charset=UTF-8", null
+                        "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + openCourse.description + "</body></html>", "text/html; charset=UTF-8", null, null
             )
         } else if (type == 2) {
-            showLiveDescription.loadData(
+            showLiveDescription.loadDataWithBaseURL(null,
                 "<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"UTF-8\">\n" +
-                        "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + course.description + "</body></html>", "text/html; charset=UTF-8", null)
+                        "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + course.description + "</body></html>", "text/html; charset=UTF-8", null, null)
         }
     }
 

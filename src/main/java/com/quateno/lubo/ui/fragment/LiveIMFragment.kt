@@ -135,8 +135,13 @@ class LiveIMFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
+    // The keyboard subscription made in onResume ends here, as the keyboard watch does.
+    override fun onPause() {
         EventBus.getInstance().unregister(EventBus.EventType.ON_KEYBOARD_STATE_CHANGE, keyboardStatusSubscription)
+        super.onPause()
+    }
+
+    override fun onDestroy() {
         EventBus.getInstance().unregister(EventBus.EventType.ON_KEY_LIVE_MESSAGE, keyMessageSubscription)
         super.onDestroy()
     }
@@ -153,8 +158,9 @@ class LiveIMFragment : BaseFragment() {
         messageAdapter?.notifyDataSetChanged()
 
         // itemCount - 1 is the position of the entity just added. messageAdapter is assigned in
-        // initData, so a message arriving earlier throws here.
-        messageList.scrollToPosition(messageAdapter!!.itemCount - 1)
+        // initData, so a message arriving earlier throws here. Without a view there is no list to
+        // scroll.
+        messageList?.scrollToPosition(messageAdapter!!.itemCount - 1)
 
     }
 

@@ -46,10 +46,13 @@ class DetailsActivityTest {
         assertEquals("初级会计实务", activity.findViewById<TextView>(R.id.courseTitle)!!.text.toString())
         assertEquals(2, classes.adapter!!.itemCount)
         val details = activity.fragmentManager.fragments.first { it is DetailsFragment }.view!!.findViewById<WebView>(R.id.courseDetails)!!
-        assertTrue(shadowOf(details).lastLoadData.data.contains("会计要素、账户与复式记账、财务报表。"))
+        assertTrue(shadowOf(details).lastLoadDataWithBaseURL.data.contains("会计要素、账户与复式记账、财务报表。"))
         val catalog = activity.findViewById<ExpandableListView>(R.id.courseCatalog)!!
         assertEquals(2, catalog.expandableListAdapter.groupCount)
         assertEquals(2, catalog.expandableListAdapter.getChildrenCount(0))
+        // the course page's catalogue shows no start times
+        val row = catalog.expandableListAdapter.getChildView(0, 1, false, null, catalog)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.section_time)!!.visibility)
     }
 
     @Test

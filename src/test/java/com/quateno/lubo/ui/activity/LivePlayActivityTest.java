@@ -1,11 +1,16 @@
 package com.quateno.lubo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,19 +21,29 @@ import com.quateno.lubo.ui.StandInData;
 import com.quateno.lubo.StandInSession;
 import com.quateno.lubo.ui.fragment.ClassFragment;
 import com.quateno.lubo.ui.fragment.ClassTab;
+import com.quateno.lubo.ui.fragment.LiveIMFragment;
+import com.quateno.lubo.util.EventBus;
 import com.quateno.stub.ApiServer;
 import com.talkfun.sdk.HtSdk;
+import com.talkfun.sdk.module.ChatEntity;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayActivityTest {
@@ -43,6 +58,8 @@ public class LivePlayActivityTest {
         Activity agreement = StandInData.INSTANCE.launch(StandInData.INSTANCE.next(tab, "ProtocolPDFActivity"));
         agreement.findViewById(R.id.btn_agreement).performClick();
         Intent intent = StandInData.INSTANCE.next(agreement, "LivePlayActivity");
+        SensorManager sensors = (SensorManager) agreement.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<LivePlayActivity> controller = Robolectric.buildActivity(LivePlayActivity.class, intent).setup();
         LivePlayActivity activity = controller.get();
         StandInData.INSTANCE.idleUntil(30000, () -> ReflectionHelpers.getField(HtSdk.getInstance(), "token") != null);
@@ -55,7 +72,7 @@ public class LivePlayActivityTest {
         assertEquals(String.format("%064x", new BigInteger(1, sig)).substring(0, 32), token[2]);
 
         WebView description = activity.findViewById(R.id.showLiveDescription);
-        assertTrue(shadowOf(description).getLastLoadData().data.contains("会计要素、账户与复式记账、财务报表。"));
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("会计要素、账户与复式记账、财务报表。"));
 
         ((EditText) activity.findViewById(R.id.messageContentEdit)).setText("老师好");
         activity.findViewById(R.id.sendComment).performClick();
@@ -64,7 +81,28 @@ public class LivePlayActivityTest {
         messages.measure(1080, 1920);
         messages.layout(0, 0, 1080, 1920);
         assertEquals("演示学员：老师好", ((TextView) messages.getChildAt(0).findViewById(R.id.messageContent)).getText().toString());
+
+        // Full screen turns the orientation sensor on after two seconds; the user then leaves and comes back.
+        activity.findViewById(R.id.goFullScreen).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.pause().resume();
+        // A message that comes while the chat tab has no view is kept quietly.
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        LiveIMFragment chat = (LiveIMFragment) activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LiveIMFragment).findFirst().get();
+        activity.getFragmentManager().beginTransaction().detach(chat).commitNow();
+        ChatEntity late = new ChatEntity();
+        late.setNickname("演示学员");
+        late.setMsg("再见");
+        activity.receiveChatMessage(late);
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<Throwable>(), errors);
         controller.pause().stop().destroy();
+        // Leaving the room lets go of the sensor and of every keyboard subscription.
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        Map<?, ?> subjects = ReflectionHelpers.getField(EventBus.getInstance(), "subjects");
+        assertFalse(subjects.containsKey(EventBus.EventType.ON_KEYBOARD_STATE_CHANGE));
         server.stop();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.ExpandableListView
 import android.widget.TextView
 import com.aliyun.vodplayer.media.IAliyunVodPlayer
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView
@@ -57,6 +58,18 @@ class PlayActivityTest {
         val again = Robolectric.buildActivity(PlayActivity::class.java, course201).setup()
         StandInSession.settle()
         assertTrue(again.get().findViewById<AliyunVodPlayerView>(R.id.aliPlayer)!!.currentPosition >= seek)
+    }
+
+    @Test
+    fun aReusedCatalogRowShowsTheStartTimeOfItsSection() {
+        server = StandInSession.login()
+        val play = Robolectric.buildActivity(PlayActivity::class.java, Intent(app, PlayActivity::class.java).putExtra("courseId", 101L)).setup().get()
+        StandInData.idleUntil { play.findViewById<ExpandableListView>(R.id.allChapterList) != null }
+        val list = play.findViewById<ExpandableListView>(R.id.allChapterList)!!
+        // in each chapter of course 101 the first section has no start time and the second has one
+        val row = list.expandableListAdapter.getChildView(0, 0, false, null, list)
+        list.expandableListAdapter.getChildView(0, 1, false, row, list)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.section_time)!!.visibility)
     }
 
     @Test

@@ -7,12 +7,15 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.quateno.lubo.R
 import com.quateno.lubo.StandInSession
+import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.ui.activity.PlayActivity
 import com.quateno.lubo.ui.activity.ProtocolPDFActivity
 import com.quateno.stub.ApiServer
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,6 +51,29 @@ class ClassFragmentTest {
         course.performClick()
         StandInSession.settle()
         assertEquals(PlayActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aLiveSectionWhoseChapterNamesNoCourseMarksNoCard() {
+        server = StandInSession.login()
+        DatabaseManager.chapterDao().update(DatabaseManager.chapterDao().load(1011L).apply { pid = "" })
+        val cards = ClassTab.cards(ClassTab.show())
+        assertEquals(View.GONE, cards.getValue("初级会计实务").findViewById<ProgressBar>(R.id.loading_progressBar)!!.visibility)
+    }
+
+    @Test
+    fun anAgreementAnsweredAfterTheTabClosedOpensNothing() {
+        server = StandInSession.login()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        val fragment = ClassFragment()
+        val activity = ClassTab.show(fragment)
+        ClassTab.cards(activity).getValue("建设工程经济").performClick()
+        activity.fragmentManager.beginTransaction().remove(fragment).commitNow()
+        StandInSession.settle()
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
