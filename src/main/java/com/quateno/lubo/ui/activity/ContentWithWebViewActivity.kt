@@ -36,16 +36,17 @@ class ContentWithWebViewActivity : BaseActivity() {
         val load: News = DatabaseManager.newsDao().load(id)
         tv_title.text = load.title
         // The CSS fits images to the view width and keeps their aspect ratio. The stored content
-        // goes into the body as raw HTML.
-        messageContent.loadData("<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"UTF-8\">\n" +
-                "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + load.content + "</body></html>", "text/html; charset=UTF-8", null)
+        // goes into the body as raw HTML, handed over as it is (not as a URL-encoded data URL), so a
+        // '#' or '%' in it stays text.
+        messageContent.loadDataWithBaseURL(null, "<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"UTF-8\">\n" +
+                "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + load.content + "</body></html>", "text/html; charset=UTF-8", null, null)
     }
 
     private fun loadInformationContent() {
         val id = intent.getLongExtra("informationId", -1)
         val load: Information = DatabaseManager.informationDao().load(id)
         tv_title.text = load.title
-        messageContent.loadData("<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"UTF-8\">\n" +
-                "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + load.content + "</body></html>", "text/html; charset=UTF-8", null)
+        messageContent.loadDataWithBaseURL(null, "<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"UTF-8\">\n" +
+                "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + load.content + "</body></html>", "text/html; charset=UTF-8", null, null)
     }
 }

@@ -33,7 +33,7 @@ class ContentWithWebViewActivityTest {
         val activity = Robolectric.buildActivity(ContentWithWebViewActivity::class.java, intent).setup().get()
 
         assertEquals("2024年初级会计考试报名时间公布", activity.findViewById<TextView>(R.id.tv_title)!!.text.toString())
-        val page = shadowOf(activity.findViewById<WebView>(R.id.messageContent)!!).lastLoadData.data
+        val page = shadowOf(activity.findViewById<WebView>(R.id.messageContent)!!).lastLoadDataWithBaseURL.data
         assertTrue(page.contains("报名时间为11月中旬，请考生留意当地通知。"))
     }
 }
