@@ -13,11 +13,13 @@ import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.util.EventBus
 import com.quateno.lubo.util.SpUtils
 import com.quateno.stub.ApiServer
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The stand-in server for a test, and the database filled from it as the app's start (DataLoader) and
@@ -62,6 +64,22 @@ object StandInData {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The errors RxJava could hand to no one while [block] ran (a subscriber's crash lands there). */
+    fun rxErrors(block: () -> Unit): List<Throwable> {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            block()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        return errors
+    }
+
+    /** How many subscriptions the app's event bus holds for [type]. */
+    fun busSubscribers(type: String): Int =
+            (ReflectionHelpers.getField<Map<*, List<*>>>(EventBus.getInstance(), "subjects")[type])?.size ?: 0
 
     /** Creates the screen that [intent] names, as Android does for a started activity. */
     fun launch(intent: Intent): Activity {

@@ -1,7 +1,6 @@
 package com.quateno.lubo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,7 @@ import com.quateno.stub.ApiServer;
 import com.talkfun.sdk.HtSdk;
 import com.talkfun.sdk.module.ChatEntity;
 
-import io.reactivex.plugins.RxJavaPlugins;
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayActivityTest {
@@ -87,22 +84,20 @@ public class LivePlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         controller.pause().resume();
         // A message that comes while the chat tab has no view is kept quietly.
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
         LiveIMFragment chat = (LiveIMFragment) activity.getFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof LiveIMFragment).findFirst().get();
         activity.getFragmentManager().beginTransaction().detach(chat).commitNow();
         ChatEntity late = new ChatEntity();
         late.setNickname("演示学员");
         late.setMsg("再见");
-        activity.receiveChatMessage(late);
-        RxJavaPlugins.reset();
-        assertEquals(new ArrayList<Throwable>(), errors);
+        assertEquals(new ArrayList<Throwable>(), StandInData.INSTANCE.rxErrors(() -> {
+            activity.receiveChatMessage(late);
+            return Unit.INSTANCE;
+        }));
         controller.pause().stop().destroy();
         // Leaving the room lets go of the sensor and of every keyboard subscription.
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
-        Map<?, ?> subjects = ReflectionHelpers.getField(EventBus.getInstance(), "subjects");
-        assertFalse(subjects.containsKey(EventBus.EventType.ON_KEYBOARD_STATE_CHANGE));
+        assertEquals(0, StandInData.INSTANCE.busSubscribers(EventBus.EventType.ON_KEYBOARD_STATE_CHANGE));
         server.stop();
     }
 }

@@ -10,9 +10,9 @@ import com.quateno.lubo.StandInSession
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.ui.activity.PlayActivity
+import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.ui.activity.ProtocolPDFActivity
 import com.quateno.stub.ApiServer
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -64,15 +64,13 @@ class ClassFragmentTest {
     @Test
     fun anAgreementAnsweredAfterTheTabClosedOpensNothing() {
         server = StandInSession.login()
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors.add(it) }
         val fragment = ClassFragment()
         val activity = ClassTab.show(fragment)
-        ClassTab.cards(activity).getValue("建设工程经济").performClick()
-        activity.fragmentManager.beginTransaction().remove(fragment).commitNow()
-        StandInSession.settle()
-        RxJavaPlugins.reset()
-        assertEquals(listOf<Throwable>(), errors)
+        assertEquals(listOf<Throwable>(), StandInData.rxErrors {
+            ClassTab.cards(activity).getValue("建设工程经济").performClick()
+            activity.fragmentManager.beginTransaction().remove(fragment).commitNow()
+            StandInSession.settle()
+        })
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 

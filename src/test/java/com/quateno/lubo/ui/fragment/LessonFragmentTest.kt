@@ -9,8 +9,8 @@ import com.quateno.lubo.bean.MyCourse
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.ui.activity.practice.PracticeActivity
 import com.quateno.lubo.ui.activity.practice.PracticeMainActivity
+import com.quateno.lubo.ui.StandInData
 import com.quateno.lubo.util.RxBus
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,15 +45,13 @@ class LessonFragmentTest {
 
     @Test
     fun aLoginAfterItsViewIsGoneIsTakenQuietly() {
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors.add(it) }
         val fragment = LessonFragment()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.fragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         activity.fragmentManager.beginTransaction().detach(fragment).commitNow()
-        RxBus.get().post(RxBus.Key.LOGIN_SUCCESS, true)
-        shadowOf(Looper.getMainLooper()).idle()
-        RxJavaPlugins.reset()
-        assertEquals(listOf<Throwable>(), errors)
+        assertEquals(listOf<Throwable>(), StandInData.rxErrors {
+            RxBus.get().post(RxBus.Key.LOGIN_SUCCESS, true)
+            shadowOf(Looper.getMainLooper()).idle()
+        })
     }
 }

@@ -34,7 +34,7 @@ class PracticeChaptersActivityTest {
     @Test
     fun chaptersAndTheirSectionsShowAndASectionOpensItsQuestions() {
         val app = RuntimeEnvironment.getApplication()
-        val listening = refreshListeners()
+        val listening = StandInData.busSubscribers(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST)
         val controller = Robolectric.buildActivity(PracticeChaptersActivity::class.java,
                 Intent(app, PracticeChaptersActivity::class.java).putExtra("courseId", 101L).putExtra("classId", 1L)).setup()
         val activity = controller.get()
@@ -61,10 +61,6 @@ class PracticeChaptersActivityTest {
         assertEquals(621L, started.getLongExtra("sectionId", 0))
         assertEquals(1, started.getIntExtra("intentType", 0))
         controller.destroy()
-        assertEquals(listening, refreshListeners())
+        assertEquals(listening, StandInData.busSubscribers(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST))
     }
-
-    /** How many screens the event bus hands section refreshes to. */
-    private fun refreshListeners() = EventBus::class.java.getDeclaredField("subjects").apply { isAccessible = true }
-            .get(EventBus.getInstance()).let { (it as Map<*, *>)[EventBus.EventType.ON_CHAPTERS_REFRESH_LIST] as List<*>? }?.size ?: 0
 }
