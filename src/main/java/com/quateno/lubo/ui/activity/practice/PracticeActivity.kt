@@ -14,12 +14,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.gyf.barlibrary.ImmersionBar as e
+import com.gyf.barlibrary.ImmersionBar
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.orhanobut.dialogplus.DialogPlus as a_2
-import com.orhanobut.dialogplus.OnClickListener as j
-import com.orhanobut.dialogplus.ViewHolder as q
+import com.orhanobut.dialogplus.DialogPlus
+import com.orhanobut.dialogplus.OnClickListener
+import com.orhanobut.dialogplus.ViewHolder
 import com.cydario.Logger
 import com.quateno.dao.AnswerDao
 import com.quateno.dao.QuestionDao
@@ -560,14 +560,14 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     }
     
     private fun showAnswerCard() {
-        val loading = e.with(this)
+        val loading = ImmersionBar.with(this)
         loading?.init()
-        val dialogCard = q(R.layout.dialog_answer_card)
-        val answerCard = a_2.newDialog(this).setContentHolder(dialogCard)
+        val dialogCard = ViewHolder(R.layout.dialog_answer_card)
+        val answerCard = DialogPlus.newDialog(this).setContentHolder(dialogCard)
                 .setCancelable(true)
                 .setGravity(80)//在底部显示
-                .setOnClickListener(object : j {
-                    override fun onClick(cardDialog: a_2, contentView: View) {
+                .setOnClickListener(object : OnClickListener {
+                    override fun onClick(cardDialog: DialogPlus, contentView: View) {
                         val view = contentView
                         if (view is ImageView) {
                             cardDialog.dismiss()
@@ -821,7 +821,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     }
     
     /*跳转题目时关闭答题卡*/
-    class AnswerCardListener(private val mWindow: a_2) : AnswerCardAdapter.OnCardClickListener {
+    class AnswerCardListener(private val mWindow: DialogPlus) : AnswerCardAdapter.OnCardClickListener {
         override fun onJumpToQuestion() {
             // Closes the card only while it is showing.
             if (mWindow.isShowing) { // 当前显示

@@ -16,14 +16,14 @@ import com.quateno.lubo.ui.activity.practice.adapter.ExerciseCardAdapter
 import com.quateno.lubo.ui.mvp.BaseActivity
 import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_practice_mark_papers.*
-import me.drakeet.multitype.MultiTypeAdapter as e
+import me.drakeet.multitype.MultiTypeAdapter
 
 /**
  * 批阅试卷（答题卡）
  */
 class PracticeMarkPapersActivity : BaseActivity() {
     private var questionList: ArrayList<Question>? = null
-    private var adapter: e? = null
+    private var adapter: MultiTypeAdapter? = null
     private var title: String? = ""
     private var sectionId: Long = 0
     private var classId: Long = 0
@@ -123,7 +123,7 @@ class PracticeMarkPapersActivity : BaseActivity() {
 
     private fun initRecyclerView() {
 
-        adapter = e()
+        adapter = MultiTypeAdapter()
 
         val cardAdapter = ExerciseCardAdapter()
         cardAdapter.setOnExerciseCardClickListener(object : ExerciseCardAdapter.OnExerciseCardClickListener{

@@ -8,13 +8,13 @@ import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Question
 import com.quateno.lubo.util.EventBus
-import me.drakeet.multitype.ItemViewBinder as c
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds Question items to numbered answer-card cells and passes cell clicks on as page-jump
  * events.
  */
-internal class AnswerCardAdapter : c<Any, RecyclerView.ViewHolder>() {
+internal class AnswerCardAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnCardClickListener? = null
 

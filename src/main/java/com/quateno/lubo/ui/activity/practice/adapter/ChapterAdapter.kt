@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.QuestionChapter
 import com.quateno.lubo.util.ChineseNumeral
-import me.drakeet.multitype.ItemViewBinder as c
+import me.drakeet.multitype.ItemViewBinder
 
-internal class ChapterAdapter : c<Any, RecyclerView.ViewHolder>() {
+internal class ChapterAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnChapterClickListener? = null
   /**

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Question
-import me.drakeet.multitype.ItemViewBinder as c
+import me.drakeet.multitype.ItemViewBinder
 
-internal class ExerciseCardAdapter : c<Any, RecyclerView.ViewHolder>() {
+internal class ExerciseCardAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnExerciseCardClickListener? = null
 

@@ -8,12 +8,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Answer
-import me.drakeet.multitype.ItemViewBinder as c
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * 答案输入的选项adapter
  */
-class FillOptionAdapter : c<Any, RecyclerView.ViewHolder>() {
+class FillOptionAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {

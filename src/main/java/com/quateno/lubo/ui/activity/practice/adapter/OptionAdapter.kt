@@ -9,13 +9,13 @@ import com.cydario.Logger
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Answer
 import com.quateno.lubo.bean.Question
-import me.drakeet.multitype.ItemViewBinder as c
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * questionType 4 draws the result against the correct answers; every other value draws each option
  * from its own type.
  */
-internal class OptionAdapter(private var questionType: Int, private val selectMode: Int, private val question: Question) : c<Any, RecyclerView.ViewHolder>() {
+internal class OptionAdapter(private var questionType: Int, private val selectMode: Int, private val question: Question) : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
   private var listener: OnOptionClickListener? = null
 

@@ -11,9 +11,9 @@ import com.quateno.lubo.bean.QuestionSection
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.ui.activity.practice.PracticeActivity
 import com.quateno.lubo.util.ChineseNumeral
-import me.drakeet.multitype.ItemViewBinder as c
+import me.drakeet.multitype.ItemViewBinder
 
-class SectionAdapter(private val classId: Long) : c<QuestionSection, SectionAdapter.ViewHolder>() {
+class SectionAdapter(private val classId: Long) : ItemViewBinder<QuestionSection, SectionAdapter.ViewHolder>() {
 
     /**
      * 创建HOLDER

@@ -2,7 +2,7 @@ package com.quateno.lubo.ui.activity.practice.adapter2
 
 import android.app.Fragment
 import android.app.FragmentManager
-import android.support.v13.app.FragmentStatePagerAdapter as c
+import android.support.v13.app.FragmentStatePagerAdapter
 import com.quateno.lubo.bean.Question
 import com.quateno.lubo.ui.activity.practice.fragment.PracticeAnswerCardFragment
 import com.quateno.lubo.ui.activity.practice.fragment.PracticeItemFragment
@@ -11,7 +11,7 @@ import com.quateno.lubo.ui.activity.practice.fragment.PracticeItemFragment
  * Page count equals the questions list size; the type-4 check in getItem decides whether the last entry
  * becomes the answer card.
  */
-class QuestionPagerAdapter(fm: FragmentManager, private val chapterId: Int, private val practiceType: Int) : c(fm) {
+class QuestionPagerAdapter(fm: FragmentManager, private val chapterId: Int, private val practiceType: Int) : FragmentStatePagerAdapter(fm) {
     private var fragments: MutableList<Fragment>? = ArrayList()
     private var questions: ArrayList<Question>? = ArrayList()
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.Button
-import com.afollestad.materialdialogs.MaterialDialog as f
+import com.afollestad.materialdialogs.MaterialDialog
 import com.cydario.Logger
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.Question
@@ -22,7 +22,7 @@ import com.quateno.lubo.ui.activity.practice.bean.PracticeInfo
 import com.quateno.lubo.ui.activity.practice.presenter.QuestionPresenter
 import com.quateno.lubo.ui.mvp.AbsFragment
 import com.quateno.lubo.util.EventBus
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 
 class PracticeAnswerCardFragment : AbsFragment(), QuestionContract.View {
 
@@ -41,7 +41,7 @@ class PracticeAnswerCardFragment : AbsFragment(), QuestionContract.View {
     /** 章节List */
     private var sectionList: java.util.ArrayList<QuestionSection>? = null
     /** eventBus */
-    private var infoObservable: l<PracticeInfo>? = null
+    private var infoObservable: Observable<PracticeInfo>? = null
     /** 订阅 */
     private var subscription: io.reactivex.disposables.Disposable? = null
     /** 标题 */
@@ -135,7 +135,7 @@ class PracticeAnswerCardFragment : AbsFragment(), QuestionContract.View {
                     if (boolean) {
                         run {
                             PermissionDialog(activity).show(R.string.dialog_submit_handed, object : PermissionDialog.ConfirmCallback {
-                                override fun onClick(dialog: f, which: com.afollestad.materialdialogs.DialogAction) {
+                                override fun onClick(dialog: MaterialDialog, which: com.afollestad.materialdialogs.DialogAction) {
                                     dialog.dismiss()
                                     (mPresenter as QuestionPresenter?)?.submitAnswers(answerLists)
                                 }
