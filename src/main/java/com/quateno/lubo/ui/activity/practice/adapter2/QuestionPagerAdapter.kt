@@ -8,10 +8,10 @@ import com.quateno.lubo.ui.activity.practice.fragment.PracticeAnswerCardFragment
 import com.quateno.lubo.ui.activity.practice.fragment.PracticeItemFragment
 
 /**
- * Page count equals the questions list size; the type-4 check in getItem decides whether the last entry
+ * Page count equals the questions list size; the mode-4 check in getItem decides whether the last entry
  * becomes the answer card.
  */
-class QuestionPagerAdapter(fm: FragmentManager, private val chapterId: Int, private val practiceType: Int) : FragmentStatePagerAdapter(fm) {
+class QuestionPagerAdapter(fm: FragmentManager, private val intentType: Int, private val mode: Int) : FragmentStatePagerAdapter(fm) {
     private var fragments: MutableList<Fragment>? = ArrayList()
     private var questions: ArrayList<Question>? = ArrayList()
 
@@ -43,15 +43,15 @@ class QuestionPagerAdapter(fm: FragmentManager, private val chapterId: Int, priv
         notifyDataSetChanged()
     }
 
-    // Except for practice type 4, the last page is the answer card and is not counted as a question
+    // Except in mode 4, the last page is the answer card and is not counted as a question
     override fun getItem(position: Int): Fragment {
         val fragment: Fragment
-        // Type 4 has no answer card: every position is a question and the total is the full size.
-        if (practiceType == 4) {
+        // Mode 4 has no answer card: every position is a question and the total is the full size.
+        if (mode == 4) {
             val pageNumber = position + 1
             val question = questions!![position]
             return PracticeItemFragment.create(pageNumber, question, questions!!.size,
-                    chapterId, practiceType)
+                    intentType, mode)
         }
         // With 11 entries, pages 1–10 show questions with total 10 and page 11 is the card; the
         // last entry's question is never shown.
@@ -61,7 +61,7 @@ class QuestionPagerAdapter(fm: FragmentManager, private val chapterId: Int, priv
             val pageNumber = position + 1
             val question = questions!![position]
             PracticeItemFragment.create(pageNumber, question, questions!!.size - 1,
-                    chapterId, practiceType)
+                    intentType, mode)
         }
 
         return fragment

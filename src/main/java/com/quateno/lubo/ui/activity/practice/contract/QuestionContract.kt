@@ -9,7 +9,7 @@ class QuestionContract {
          * Load failures come here; submit failures go to showSubmitError.
          */
         fun showError(message: String)
-        fun showQuestions(chapters: List<Question>)
+        fun showQuestions(questions: List<Question>)
         fun showSubmitSuccess()
         fun showSubmitError(message: String)
     }

@@ -10,12 +10,12 @@ import io.reactivex.Observable
 
 class ChapterModel: BaseModel() {
     /**
-     * chapterId goes to getChapter unchanged, and the stream is composed with ioMainTransformer
+     * classId goes to getChapter unchanged, and the stream is composed with ioMainTransformer
      * before it is returned.
      */
-    fun fetchChapters(chapterId: Long): Observable<HttpResult<List<QuestionChapter>>> {
+    fun fetchChapters(classId: Long): Observable<HttpResult<List<QuestionChapter>>> {
         return RetrofitClient.getTokenApiService()
-                .getChapter(chapterId)
+                .getChapter(classId)
                 .compose(SchedulerTransformers.ioMainTransformer())
     }
 }

@@ -25,9 +25,9 @@ class ChapterPresenter(view: ChapterContract.View): BasePresenter<ChapterContrac
     /**
      * bindToLifecycle stops delivery once the view's lifecycle ends.
      */
-    fun loadChapters(chapterId: Long) {
+    fun loadChapters(classId: Long) {
         (model as ChapterModel)
-                .fetchChapters(chapterId)
+                .fetchChapters(classId)
                 .compose(view.bindToLifecycle())
                 .subscribe(object: RetrofitClient.ResultObserver<List<QuestionChapter>>() {
                     // The subscription is registered with the model so the model can dispose of it
