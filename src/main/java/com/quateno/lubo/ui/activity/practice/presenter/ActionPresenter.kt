@@ -31,15 +31,14 @@ class ActionPresenter(view: ActionContract.View): BasePresenter<ActionContract.V
                     // The subscription is registered with the model so the model can dispose of
                     // it.
                     override fun onSubscribe(d: Disposable) {
-                        (model as PracticeActionModel).addDisposable(d)
+                        model.addDisposable(d)
                     }
 
                     override fun onFail(result: HttpResult<String>) {
                         super.onFail(result)
                         // The loading state is cleared before the error message is shown.
                         view.hideLoading()
-                        val info = result.info
-                        (view as ActionContract.View).showError(info)
+                        view.showError(result.info)
                     }
 
                     // A non-empty payload is ignored here.
@@ -49,7 +48,7 @@ class ActionPresenter(view: ActionContract.View): BasePresenter<ActionContract.V
                     // The action call reports success without a payload
                     override fun onEmpty() {
                         view.hideLoading()
-                        (view as ActionContract.View).showResult("")
+                        view.showResult("")
                     }
                 })
     }

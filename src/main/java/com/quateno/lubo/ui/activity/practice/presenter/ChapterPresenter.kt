@@ -33,19 +33,18 @@ class ChapterPresenter(view: ChapterContract.View): BasePresenter<ChapterContrac
                     // The subscription is registered with the model so the model can dispose of it
                     // later.
                     override fun onSubscribe(d: Disposable) {
-                        (model as ChapterModel).addDisposable(d)
+                        model.addDisposable(d)
                     }
 
                     override fun onFail(result: HttpResult<List<QuestionChapter>>) {
                         // The base failure handling runs first, then the view shows the server's
                         // info text.
                         super.onFail(result)
-                        val info = result.info
-                        (view as ChapterContract.View).showError(info)
+                        view.showError(result.info)
                     }
 
                     override fun onSuccess(result: List<QuestionChapter>) {
-                        (view as ChapterContract.View).showChapters(result)
+                        view.showChapters(result)
                     }
                 })
     }

@@ -33,18 +33,17 @@ class QuestionPresenter(view: QuestionContract.View): BasePresenter<QuestionCont
                 .subscribe(object: RetrofitClient.ResultObserver<List<Question>>() {
                     // Each request's disposable is registered with the model.
                     override fun onSubscribe(d: Disposable) {
-                        (model as QuestionModel).addDisposable(d)
+                        model.addDisposable(d)
                     }
 
                     override fun onSuccess(result: List<Question>) {
-                        (view as QuestionContract.View).showQuestions(result)
+                        view.showQuestions(result)
                     }
 
                     // The base failure handling runs before the view receives the info text.
                     override fun onFail(result: HttpResult<List<Question>>) {
                         super.onFail(result)
-                        val info = result.info
-                        (view as QuestionContract.View).showError(info)
+                        view.showError(result.info)
                     }
                 })
     }
@@ -60,7 +59,7 @@ class QuestionPresenter(view: QuestionContract.View): BasePresenter<QuestionCont
                 .subscribe(object: RetrofitClient.ResultObserver<String>() {
                     // The submit subscription is registered with the model as well.
                     override fun onSubscribe(d: Disposable) {
-                        (model as QuestionModel).addDisposable(d)
+                        model.addDisposable(d)
                     }
 
                     // A non-empty payload is ignored, and neither the success callback nor
@@ -71,7 +70,7 @@ class QuestionPresenter(view: QuestionContract.View): BasePresenter<QuestionCont
                     // Submitting reports success without a payload
                     override fun onEmpty() {
                         view.hideLoading()
-                        (view as QuestionContract.View).showSubmitSuccess()
+                        view.showSubmitSuccess()
                     }
 
                     override fun onFail(result: HttpResult<String>) {
@@ -79,8 +78,7 @@ class QuestionPresenter(view: QuestionContract.View): BasePresenter<QuestionCont
                         // The loading state is cleared before the submit error is shown, and load
                         // errors use showError instead.
                         view.hideLoading()
-                        val info = result.info
-                        (view as QuestionContract.View).showSubmitError(info)
+                        view.showSubmitError(result.info)
                     }
                 })
     }
