@@ -149,7 +149,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                             questionSection?.record_count = recordCount
                             DatabaseManager.updateQuestionSection(questionSection)
                             /*刷新章节完成度*/
-                            EventBus.getInstance().post(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST, sectionPosition as Any)
+                            EventBus.getInstance().post(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST, sectionPosition)
                         }
                         // Example: 4 questions plus the hand-in page give size 5. With 3 answered,
                         // 3 < 4, so dialog_exit_handed is shown; with all 4 answered,
@@ -219,7 +219,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                         questionSection?.record_count = recordCount
                         DatabaseManager.updateQuestionSection(questionSection)
                         /*刷新章节完成度*/
-                        EventBus.getInstance().post(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST, sectionPosition as Any)
+                        EventBus.getInstance().post(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST, sectionPosition)
                     }
                     if (recordCount < questions.size - 1) {
                         PermissionDialog(this).showConfirm(R.string.dialog_exit_handed, object : PermissionDialog.ConfirmCallback {
@@ -254,7 +254,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
             /*加载数据库的题目*/
             if (recordCount > 0) {
                 // Only reached when an earlier session recorded answers for this section.
-                val loadQuestions = DatabaseManager.questionQuery().where(QuestionDao.Properties.SectionId.eq(sectionId as Any)).list()
+                val loadQuestions = DatabaseManager.questionQuery().where(QuestionDao.Properties.SectionId.eq(sectionId)).list()
                 if (loadQuestions != null && loadQuestions.size > 0) {
                     if (!findViewById<MultiStateLinearLayout>(R.id.msll_practice).isContent) {
                         findViewById<MultiStateLinearLayout>(R.id.msll_practice).showContent()
@@ -308,12 +308,12 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                     questionSection?.record_index = 0
                     DatabaseManager.updateQuestionSection(questionSection)
                     /*刷新章节完成度*/
-                    EventBus.getInstance().post(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST, sectionPosition as Any)
+                    EventBus.getInstance().post(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST, sectionPosition)
                     
                     // Only rows with a positive state are rewritten: each question's chosen
                     // answers and state, and each choice's type.
-                    val questions = DatabaseManager.questionListQuery().where(QuestionDao.Properties.SectionId.eq(sectionId as Any)).list()
-                    val answers = DatabaseManager.answerQuery().where(AnswerDao.Properties.SectionId.eq(sectionId as Any)).list()
+                    val questions = DatabaseManager.questionListQuery().where(QuestionDao.Properties.SectionId.eq(sectionId)).list()
+                    val answers = DatabaseManager.answerQuery().where(AnswerDao.Properties.SectionId.eq(sectionId)).list()
                     for (question in questions) {
                         if (question.exerciseState > 0) {
                             question.chooseAnswer = ArrayList<String>()
@@ -339,7 +339,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                 // of removing one.
                 mode = 0
                 /*通知现在是重新加载题目*/
-                EventBus.getInstance().post(EventBus.EventType.ON_QUESTION_JUMP_TO_START, intentType as Any)
+                EventBus.getInstance().post(EventBus.EventType.ON_QUESTION_JUMP_TO_START, intentType)
             }
         })
         nextSectionObservable = EventBus.getInstance().register(EventBus.EventType.ON_QUESTION_NEXT_SECTION)
@@ -369,7 +369,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                             questionSection?.record_index = 0
                             DatabaseManager.updateQuestionSection(questionSection)
                             /*刷新章节完成度*/
-                            EventBus.getInstance().post(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST, sectionPosition as Any)
+                            EventBus.getInstance().post(EventBus.EventType.ON_CHAPTERS_REFRESH_LIST, sectionPosition)
                         }
                         
                         
@@ -462,7 +462,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
             practiceInfo.intentType = intentType
             practiceInfo.sectionList = sectionList
             
-            EventBus.getInstance().post(EventBus.EventType.ON_QUESTION_ANSWER_LAST_PAGE, practiceInfo as Any)
+            EventBus.getInstance().post(EventBus.EventType.ON_QUESTION_ANSWER_LAST_PAGE, practiceInfo)
         } else {
             /*判断是否是章节练习，如果是章节练习则及时更新数据库的进度*/
             if (intentType == 1 && mode != 4) {
@@ -514,7 +514,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
         /*判断本地该章节是否有题目，如果没有，将题目保存到本地*/
         if (intentType == 1) {
             /*首先查询本地有没有题目，如果没有，则保存*/
-            val questions = DatabaseManager.questionListQuery().where(QuestionDao.Properties.SectionId.eq(sectionId as Any)).list()
+            val questions = DatabaseManager.questionListQuery().where(QuestionDao.Properties.SectionId.eq(sectionId)).list()
             // Questions and choices are saved only when the section has no local rows yet, so
             // stored progress is not overwritten. Each question's choices are saved before the
             // questions themselves.
@@ -701,7 +701,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
             // currentItem is the page the marking page was on; without result data the pager goes
             // to page 0.
             showPage(index ?: 0)
-            EventBus.getInstance().post(EventBus.EventType.ON_QUESTION_JUMP_TO_START, 4 as Any)
+            EventBus.getInstance().post(EventBus.EventType.ON_QUESTION_JUMP_TO_START, 4)
         }
     }
     
@@ -769,7 +769,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
             }
             timeText = "" + digits[0] + digits[1] + ":" + digits[2] + digits[3] +
                     ":" + digits[4] + digits[5]
-            EventBus.getInstance().post(EventBus.EventType.ON_KEY_PRACTICE_TIME, timeText as Any)
+            EventBus.getInstance().post(EventBus.EventType.ON_KEY_PRACTICE_TIME, timeText)
             
             // Each tick schedules the next one. The chain stops only when stopTimer removes the
             // callback.
