@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
@@ -565,7 +566,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
         val dialogCard = ViewHolder(R.layout.dialog_answer_card)
         val answerCard = DialogPlus.newDialog(this).setContentHolder(dialogCard)
                 .setCancelable(true)
-                .setGravity(80)//在底部显示
+                .setGravity(Gravity.BOTTOM)//在底部显示
                 .setOnClickListener(object : OnClickListener {
                     override fun onClick(cardDialog: DialogPlus, contentView: View) {
                         val view = contentView
