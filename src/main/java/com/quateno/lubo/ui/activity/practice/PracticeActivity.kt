@@ -561,20 +561,19 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     }
     
     private fun showAnswerCard() {
-        val loading = ImmersionBar.with(this)
-        loading?.init()
+        val cardStatusBar = ImmersionBar.with(this)
+        cardStatusBar?.init()
         val dialogCard = ViewHolder(R.layout.dialog_answer_card)
         val answerCard = DialogPlus.newDialog(this).setContentHolder(dialogCard)
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)//在底部显示
                 .setOnClickListener(object : OnClickListener {
                     override fun onClick(cardDialog: DialogPlus, contentView: View) {
-                        val view = contentView
-                        if (view is ImageView) {
+                        if (contentView is ImageView) {
                             cardDialog.dismiss()
                         }
                         /*点击交卷*/
-                        if (view is Button) {
+                        if (contentView is Button) {
                             val questions = pagerAdapter?.getQuestions() as ArrayList<Question>
                             if (!questions.isEmpty()) {
                                 // Rebuilt from entries with a non-null id, which leaves out the
@@ -584,7 +583,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                                 // Set when any question with an id has no chosen answer;
                                 // submitting then needs a confirmation. Unanswered questions stay
                                 // out of answers but stay in questionList.
-                                var isAllAnswer = false
+                                var hasUnanswered = false
                                 val answers = ArrayList<PracticeAnswer>()
                                 
                                 for (question in questions) {
@@ -598,11 +597,11 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                                             practiceAnswer.answer = chooseAnswer
                                             answers.add(practiceAnswer)
                                         } else {
-                                            isAllAnswer = true
+                                            hasUnanswered = true
                                         }
                                     }
                                 }
-                                if (isAllAnswer) {
+                                if (hasUnanswered) {
                                     PermissionDialog(this@PracticeActivity).showConfirm(R.string.dialog_submit_handed, object : PermissionDialog.ConfirmCallback {
                                         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                                             dialog.dismiss()
@@ -623,19 +622,19 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
                 .create()
         /*加载答题卡列表*/
         val dataList = pagerAdapter!!.getQuestions() as ArrayList<Question>
-        val adapter2 = me.drakeet.multitype.MultiTypeAdapter()
+        val cardListAdapter = me.drakeet.multitype.MultiTypeAdapter()
         val adapter = AnswerCardAdapter()
         // Picking a question on the card closes the card.
         adapter.setOnCardClickListener(AnswerCardListener(answerCard))
-        adapter2.register(Question::class.java, adapter)
-        adapter2.items = dataList
+        cardListAdapter.register(Question::class.java, adapter)
+        cardListAdapter.items = dataList
         val recyclerView = answerCard.holderView.findViewById<RecyclerView>(R.id.rv_answer_card)
         val toolbar = answerCard.holderView.findViewById<Toolbar>(R.id.toolbar_card)
-        loading?.titleBar(toolbar)?.init()
+        cardStatusBar?.titleBar(toolbar)?.init()
         // The answer card lays out five questions per row.
         recyclerView.layoutManager = GridLayoutManager(this, 5, GridLayoutManager.VERTICAL, false)
-        recyclerView.adapter = adapter2
-        adapter2.notifyDataSetChanged()
+        recyclerView.adapter = cardListAdapter
+        cardListAdapter.notifyDataSetChanged()
         answerCard.show()
         
     }

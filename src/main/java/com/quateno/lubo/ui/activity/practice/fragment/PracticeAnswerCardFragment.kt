@@ -86,9 +86,9 @@ class PracticeAnswerCardFragment : AbsFragment(), QuestionContract.View {
             }
         }
         adapter = me.drakeet.multitype.MultiTypeAdapter()
-        val cardClickListener = AnswerCardAdapter()
-        cardClickListener.setOnCardClickListener(EmptyCardClickListener())
-        adapter?.register(Question::class.java, cardClickListener)
+        val cardBinder = AnswerCardAdapter()
+        cardBinder.setOnCardClickListener(EmptyCardClickListener())
+        adapter?.register(Question::class.java, cardBinder)
         // This is an empty list at first, so the card starts blank until an event fills it.
         adapter?.items = questions!!
         view!!.findViewById<RecyclerView>(R.id.rv_answer_card)
@@ -108,7 +108,7 @@ class PracticeAnswerCardFragment : AbsFragment(), QuestionContract.View {
                 run {
                     questionList = ArrayList()
                     val answerLists = ArrayList<PracticeAnswer>()
-                    var boolean = false
+                    var hasUnanswered = false
                     questions!!.forEach { question ->
                         run {
                             val oid = question.id
@@ -124,7 +124,7 @@ class PracticeAnswerCardFragment : AbsFragment(), QuestionContract.View {
                                     answer.answer = question.chooseAnswer
                                     answerLists.add(answer)
                                 } else {
-                                    boolean = true
+                                    hasUnanswered = true
                                 }
                             }
                         }
@@ -132,7 +132,7 @@ class PracticeAnswerCardFragment : AbsFragment(), QuestionContract.View {
                     // If any question is unanswered, submitting waits for the user to confirm.
                     // Otherwise it goes straight through. Either way only answered questions are
                     // sent.
-                    if (boolean) {
+                    if (hasUnanswered) {
                         run {
                             PermissionDialog(activity).show(R.string.dialog_submit_handed, object : PermissionDialog.ConfirmCallback {
                                 override fun onClick(dialog: MaterialDialog, which: com.afollestad.materialdialogs.DialogAction) {
