@@ -64,9 +64,9 @@ class PracticeChaptersActivity : AbsActivity(), ChapterContract.View {
                     // progress. A section with no saved row gets both counters reset to 0.
                     if (index >= 0 && index < sections!!.size) {
                         val qs = sections?.getOrNull(index)
-                        val temp = DatabaseManager.loadQuestionSection(qs?.id)
-                        qs?.record_count = temp?.record_count ?: 0
-                        qs?.record_index = temp?.record_index ?: 0
+                        val saved = DatabaseManager.loadQuestionSection(qs?.id)
+                        qs?.record_count = saved?.record_count ?: 0
+                        qs?.record_index = saved?.record_index ?: 0
                     } else {
                         // An out-of-range index returns before notifyItemChanged, so no row is
                         // redrawn.

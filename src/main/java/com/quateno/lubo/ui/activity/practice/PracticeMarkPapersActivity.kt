@@ -69,9 +69,9 @@ class PracticeMarkPapersActivity : BaseActivity() {
             questionSection?.record_count = 0
             questionSection?.record_index = 0
             DatabaseManager.updateQuestionSection(questionSection)
-            val singleSelectList = DatabaseManager.questionListQuery().where(QuestionDao.Properties.SectionId.eq(sectionId)).list()
-            val multipSelectList = DatabaseManager.answerQuery().where(AnswerDao.Properties.SectionId.eq(sectionId)).list()
-            for (t in singleSelectList) {
+            val sectionQuestions = DatabaseManager.questionListQuery().where(QuestionDao.Properties.SectionId.eq(sectionId)).list()
+            val sectionAnswers = DatabaseManager.answerQuery().where(AnswerDao.Properties.SectionId.eq(sectionId)).list()
+            for (t in sectionQuestions) {
                 if (t.exerciseState > 0) {
                     t.chooseAnswer = ArrayList()
                     t.exerciseState = 0
@@ -79,7 +79,7 @@ class PracticeMarkPapersActivity : BaseActivity() {
                 }
             }
 
-            for (t in multipSelectList) {
+            for (t in sectionAnswers) {
                 if (t.type > 0) {
                     t.type = 0
                     DatabaseManager.updateAnswer(t)
@@ -159,9 +159,9 @@ class PracticeMarkPapersActivity : BaseActivity() {
                     questionSection?.record_count = 0
                     questionSection?.record_index = 0
                     DatabaseManager.updateQuestionSection(questionSection)
-                    val singleSelectList = DatabaseManager.questionListQuery().where(QuestionDao.Properties.SectionId.eq(sectionId)).list()
-                    val multipSelectList = DatabaseManager.answerQuery().where(AnswerDao.Properties.SectionId.eq(sectionId)).list()
-                    for (t in singleSelectList) {
+                    val sectionQuestions = DatabaseManager.questionListQuery().where(QuestionDao.Properties.SectionId.eq(sectionId)).list()
+                    val sectionAnswers = DatabaseManager.answerQuery().where(AnswerDao.Properties.SectionId.eq(sectionId)).list()
+                    for (t in sectionQuestions) {
                         if (t.exerciseState > 0) {
                             t.chooseAnswer = ArrayList()
                             t.exerciseState = 0
@@ -169,7 +169,7 @@ class PracticeMarkPapersActivity : BaseActivity() {
                         }
                     }
 
-                    for (t in multipSelectList) {
+                    for (t in sectionAnswers) {
                         if (t.type > 0) {
                             t.type = 0
                             DatabaseManager.updateAnswer(t)
