@@ -45,7 +45,6 @@ class QuestionPagerAdapter(fm: FragmentManager, private val intentType: Int, pri
 
     // Except in mode 4, the last page is the answer card and is not counted as a question
     override fun getItem(position: Int): Fragment {
-        val fragment: Fragment
         // Mode 4 has no answer card: every position is a question and the total is the full size.
         if (mode == 4) {
             val pageNumber = position + 1
@@ -55,7 +54,7 @@ class QuestionPagerAdapter(fm: FragmentManager, private val intentType: Int, pri
         }
         // With 11 entries, pages 1–10 show questions with total 10 and page 11 is the card; the
         // last entry's question is never shown.
-        fragment = if (position == questions!!.size - 1) {
+        return if (position == questions!!.size - 1) {
             PracticeAnswerCardFragment()
         } else {
             val pageNumber = position + 1
@@ -63,8 +62,6 @@ class QuestionPagerAdapter(fm: FragmentManager, private val intentType: Int, pri
             PracticeItemFragment.create(pageNumber, question, questions!!.size - 1,
                     intentType, mode)
         }
-
-        return fragment
     }
 
     override fun getCount(): Int {
