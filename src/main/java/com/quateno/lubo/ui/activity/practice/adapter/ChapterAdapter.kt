@@ -73,7 +73,7 @@ internal class ChapterAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
       itemView.setOnClickListener {
         val adapterPosition = getAdapterPosition()
-        // Passes the value of e() through as is, with no range check here.
+        // Passes the adapter position through as is, with no range check here.
         listener?.onChapterClick(adapterPosition)
       }
     }

@@ -168,7 +168,7 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
           }
           `object`.type = SELECTED
         }
-        // The listener sees the updated type before f() is called.
+        // The listener sees the updated type before notifyDataSetChanged is called.
         if (listener != null) {
           listener!!.onOptionClick(`object`)
         }
