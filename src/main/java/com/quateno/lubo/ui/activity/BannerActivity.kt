@@ -16,8 +16,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
-import com.orhanobut.dialogplus.OnClickListener as j
-import com.orhanobut.dialogplus.ViewHolder as q
+import com.orhanobut.dialogplus.OnClickListener
+import com.orhanobut.dialogplus.ViewHolder
 import com.cydario.Logger
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
@@ -157,7 +157,7 @@ class BannerActivity : BaseActivity()  {
 
     //弹窗操作
     private fun openSaveDialog(imgUrl:String) {
-        val plusDialog =q(R.layout.dialog_save_img)
+        val plusDialog =ViewHolder(R.layout.dialog_save_img)
         Logger.errorWithTag("nan","showDialog")
         val plusAdapter = DialogPlus.newDialog(this)
         val dialog = plusAdapter
@@ -165,7 +165,7 @@ class BannerActivity : BaseActivity()  {
             .setCancelable(true)
             .setGravity(Gravity.CENTER)
             .setExpanded(true)
-            .setOnClickListener(j{ dialog1, v ->
+            .setOnClickListener(OnClickListener{ dialog1, v ->
                 when (v.id) {
                     R.id.tv_dialog_submit_cancel -> {
                         Logger.errorWithTag("nan","取消")

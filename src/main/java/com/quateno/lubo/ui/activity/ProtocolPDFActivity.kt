@@ -13,7 +13,7 @@ import com.quateno.lubo.bean.HttpResult
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.sync.schedulers.SchedulerTransformers
 import com.quateno.lubo.ui.mvp.BaseActivity
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_protocol_pdf.*
 
 /**
@@ -156,7 +156,7 @@ class ProtocolPDFActivity : BaseActivity(){
                         showToast("数据错误")
                     }
 
-                    override fun onSubscribe(d: b_2) {
+                    override fun onSubscribe(d: Disposable) {
                     }
 
                 })

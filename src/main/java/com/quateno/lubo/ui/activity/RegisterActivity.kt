@@ -10,8 +10,8 @@ import com.quateno.lubo.ui.mvp.BaseActivity
 import com.quateno.lubo.ui.mvp.BaseFragment
 import com.quateno.lubo.util.EventBus
 import com.quateno.lubo.util.EventBus.EventType
-import io.reactivex.functions.Consumer as g
-import io.reactivex.Observable as l
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_register.*
 
 class RegisterActivity : BaseActivity() {
@@ -19,13 +19,13 @@ class RegisterActivity : BaseActivity() {
     private val fragments = arrayOf<BaseFragment>(RegisterPhoneFragment(),
             RegisterCodeFragment(), RegisterPwdFragment())
 
-    private var subscription: l<Int>? = null
+    private var subscription: Observable<Int>? = null
 
     override fun initView() {
         registerViewPager.isScroller = false
         registerViewPager.setAdapter(FragmentsPagerAdapter(fragmentManager, fragments))
         subscription = EventBus.getInstance().register(EventType.REGISTER_MODEL_CHANGE)
-        subscription?.subscribe(object : g<Int> {
+        subscription?.subscribe(object : Consumer<Int> {
             override fun accept(integer: Int) {
                 if (integer == -1) {
                     runOnUiThread { finish() }
