@@ -24,6 +24,7 @@ import com.quateno.lubo.adapter.FragmentsPagerAdapter
 import com.quateno.lubo.bean.HttpResult
 import com.quateno.lubo.bean.IPBean
 import com.quateno.lubo.bean.UpdateInfo
+import com.quateno.lubo.constant.UmengConstant
 import com.quateno.lubo.dialog.PermissionDialog
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.sync.schedulers.SchedulerTransformers
@@ -142,7 +143,7 @@ class IndexActivity : BaseActivity() {
                     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
                         if (menuItem.getItemId() == R.id.index_navigation_index) {
                             indexViewPager.setCurrentItem(0)
-                            MobclickAgent.onEvent(this@IndexActivity, "click_bottom_navigation_view_indexFragment")
+                            MobclickAgent.onEvent(this@IndexActivity, UmengConstant.CLICK_BOTTOM_NAVIGATION_VIEW_INDEXFRAGMENT)
                             return true
                         }
 
@@ -161,17 +162,17 @@ class IndexActivity : BaseActivity() {
                             R.id.index_navigation_class -> {
                                 indexViewPager.setCurrentItem(1)
                                 MobclickAgent.onEvent(this@IndexActivity,
-                                        "click_bottom_navigation_view_ClassFragment")
+                                        UmengConstant.CLICK_BOTTOM_NAVIGATION_VIEW_CLASSFRAGMENT)
                             }
                             R.id.index_navigation_lesson -> {
                                 indexViewPager.setCurrentItem(2)
                                 MobclickAgent.onEvent(this@IndexActivity,
-                                        "click_bottom_navigation_view_LessonFragment")
+                                        UmengConstant.CLICK_BOTTOM_NAVIGATION_VIEW_LESSONFRAGMENT)
                             }
                             R.id.index_navigation_my -> {
                                 indexViewPager.setCurrentItem(3)
                                 MobclickAgent.onEvent(this@IndexActivity,
-                                        "click_bottom_navigation_view_MyFragment")
+                                        UmengConstant.CLICK_BOTTOM_NAVIGATION_VIEW_MYFRAGMENT)
                             }
                         }
                         return true
@@ -197,7 +198,7 @@ class IndexActivity : BaseActivity() {
                 }
 
                 MobclickAgent.onEvent(this@IndexActivity,
-                        "click_bottom_navigation_view_ClassFragment")
+                        UmengConstant.CLICK_BOTTOM_NAVIGATION_VIEW_CLASSFRAGMENT)
             }
         }
 

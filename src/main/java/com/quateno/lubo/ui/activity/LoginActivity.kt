@@ -12,6 +12,7 @@ import com.cydario.PushManager
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.HttpResult
 import com.quateno.lubo.bean.UserToken
+import com.quateno.lubo.constant.ARouterConstant
 import com.quateno.lubo.network.DataLoader
 import com.quateno.lubo.network.RetrofitClient
 import com.quateno.lubo.sync.schedulers.SchedulerTransformers
@@ -29,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-@Route(path = "/login/LoginActivity", name = "登录界面")
+@Route(path = ARouterConstant.LOGIN, name = "登录界面")
 class LoginActivity : BaseActivity() {
     private var loadUserDataDisposable: Disposable? = null
     private var countdownDisposable: Disposable? = null

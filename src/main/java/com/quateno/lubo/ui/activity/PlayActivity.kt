@@ -31,6 +31,7 @@ import com.quateno.lubo.bean.Chapter
 import com.quateno.lubo.bean.Course
 import com.quateno.lubo.bean.RecordPlayTime
 import com.quateno.lubo.bean.Section
+import com.quateno.lubo.constant.UmengConstant
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.dialog.PermissionDialog
 import com.quateno.lubo.network.RetrofitClient
@@ -227,7 +228,7 @@ class PlayActivity : BaseActivity() {
     }
 
     private fun logPlayClick() {
-        MobclickAgent.onEvent(this, "click_class_video_play")
+        MobclickAgent.onEvent(this, UmengConstant.CLICK_CLASS_VIDEO_PLAY)
     }
 
     /**

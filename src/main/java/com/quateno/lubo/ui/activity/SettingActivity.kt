@@ -17,6 +17,7 @@ import com.quateno.lubo.MyApplication
 import com.quateno.lubo.R
 import com.quateno.lubo.bean.HttpResult
 import com.quateno.lubo.bean.IPBean
+import com.quateno.lubo.constant.UmengConstant
 import com.quateno.lubo.database.DatabaseManager
 import com.quateno.lubo.dialog.PermissionDialog
 import com.quateno.lubo.manager.ActivityStack
@@ -122,7 +123,7 @@ class SettingActivity : BaseActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             addPreferencesFromResource(R.xml.preference_personal)
-            MobclickAgent.onEvent(activity, "click_my_personal_data")
+            MobclickAgent.onEvent(activity, UmengConstant.CLICK_MY_PERSONAL_DATA)
             val sp = PreferenceManager.getDefaultSharedPreferences(activity)
             // Summaries are filled once here. After that, onSharedPreferenceChanged keeps them
             // current.
@@ -212,7 +213,7 @@ class SettingActivity : BaseActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             addPreferencesFromResource(R.xml.preference_system)
-            MobclickAgent.onEvent(activity, "click_my_system_setup")
+            MobclickAgent.onEvent(activity, UmengConstant.CLICK_MY_SYSTEM_SETUP)
             findPreference("preference_system_version").summary = "V2.13.6"
             findPreference("preference_cache_size").summary = CacheUtils.getTotalCacheSize(activity)
         }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.quateno.lubo.R
 import com.quateno.lubo.adapter.FragmentsPagerAdapter
+import com.quateno.lubo.constant.UmengConstant
 import com.quateno.lubo.ui.fragment.CacheCompletedFragment
 import com.quateno.lubo.ui.fragment.CachingVideoFragment
 import com.quateno.lubo.ui.mvp.BaseActivity
@@ -28,7 +29,7 @@ class VideoDownloadActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        MobclickAgent.onEvent(this@VideoDownloadActivity,"click_my_my_cache")
+        MobclickAgent.onEvent(this@VideoDownloadActivity,UmengConstant.CLICK_MY_MY_CACHE)
         findViewById<ImageView>(R.id.iv_back_video).setOnClickListener { finish() }
         initContent()
     }

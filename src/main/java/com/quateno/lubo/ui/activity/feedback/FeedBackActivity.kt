@@ -17,6 +17,7 @@ import com.quateno.lubo.R
 import com.quateno.lubo.GlideProvider
 import com.quateno.lubo.adapter.BaseRecyclerAdapter
 import com.quateno.lubo.adapter.RecyclerViewHolder
+import com.quateno.lubo.constant.UmengConstant
 import com.quateno.lubo.dialog.PermissionDialog
 import com.quateno.lubo.ui.activity.feedback.presenter.FeedbackPresenter
 import com.quateno.lubo.ui.activity.feedback.view.FeedbackContract
@@ -68,7 +69,7 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
         finish()
     }
     override fun initViews() {
-        MobclickAgent.onEvent(this@FeedBackActivity,"click_my_problem_feedback")
+        MobclickAgent.onEvent(this@FeedBackActivity,UmengConstant.CLICK_MY_PROBLEM_FEEDBACK)
         findViewById<TextView>(R.id.tv_title)?.text = "问题反馈"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             dismissLoading()
