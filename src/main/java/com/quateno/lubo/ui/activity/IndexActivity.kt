@@ -243,7 +243,7 @@ class IndexActivity : BaseActivity() {
                                     try {
                                         // Level 26 is where canRequestPackageInstalls and the
                                         // per-app unknown-sources setting exist.
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             // 8.0安装未知应用的权限
                                             if (this@IndexActivity.packageManager.canRequestPackageInstalls()) {
                                                 this@IndexActivity.downloadApk(di, info)
@@ -384,7 +384,7 @@ class IndexActivity : BaseActivity() {
 
         val install_intent = Intent(Intent.ACTION_VIEW)
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val contentUri = FileProvider.getUriForFile(this, "com.quateno.lubo.fileprovider", file)
             // Without this grant, the installer cannot read the content URI.
             install_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -2,6 +2,7 @@ package com.quateno.lubo.ui.activity.feedback
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Build
 import android.preference.PreferenceManager
@@ -151,7 +152,7 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
                 .countable(true)
                 .maxSelectable(remainingSlots)
-                .restrictOrientation(7)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideEngine())
                 .forResult(requestCode)
