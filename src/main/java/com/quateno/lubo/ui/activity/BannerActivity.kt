@@ -67,9 +67,7 @@ class BannerActivity : BaseActivity()  {
     override fun getLayoutId(): Int = R.layout.activity_banner
     override fun initToolbar() {
         super.initToolbar()
-        val statusBar = getStatusBar()
-
-        statusBar?.titleBar(toolbar)?.init()
+        getStatusBar()?.titleBar(toolbar)?.init()
     }
 
     override fun initView() {

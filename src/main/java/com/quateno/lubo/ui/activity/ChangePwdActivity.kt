@@ -22,9 +22,7 @@ class ChangePwdActivity : BaseActivity(){
 
     override fun initToolbar() {
         super.initToolbar()
-        val statusBar = getStatusBar()
-
-        statusBar?.titleBar(toolbar)?.init()
+        getStatusBar()?.titleBar(toolbar)?.init()
     }
 
     override fun initView() {

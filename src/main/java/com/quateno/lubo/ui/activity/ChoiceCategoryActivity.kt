@@ -132,8 +132,7 @@ class ChoiceCategoryActivity: BaseActivity() {
                 override fun onFail(result: HttpResult<List<OpenCourse>>) {
                     super.onFail(result)
                     hideProgress()
-                    val info = result.info
-                    showMessage(info)
+                    showMessage(result.info)
                 }
             })
     }

@@ -88,8 +88,7 @@ class ForgetPwdActivity : BaseActivity() {
                     override fun onFail(result: HttpResult<String>) {
                         super.onFail(result)
                         hideLoading()
-                        val errorInfo = result.getInfo()
-                        showToast(errorInfo)
+                        showToast(result.getInfo())
                     }
                 })
     }
@@ -157,15 +156,13 @@ class ForgetPwdActivity : BaseActivity() {
 
                     override fun onFail(result: HttpResult<String>) {
                         hideLoading()
-                        val errorInfo = result.getInfo()
-                        showToast(errorInfo)
+                        showToast(result.getInfo())
                     }
                 })
     }
 
     private fun requestVerifyCode() {
-        val phoneStr = findViewById<EditText>(R.id.loginPhone_forget).text.toString()
-        val phone = phoneStr
+        val phone = findViewById<EditText>(R.id.loginPhone_forget).text.toString()
         if (TextUtils.isEmpty(phone)) {
             showToast("请填写手机号")
             return
@@ -194,8 +191,7 @@ class ForgetPwdActivity : BaseActivity() {
                     override fun onFail(result: HttpResult<String>) {
                         super.onFail(result)
                         hideLoading()
-                        val errorInfo = result.getInfo()
-                        showToast(errorInfo)
+                        showToast(result.getInfo())
                     }
                 })
     }

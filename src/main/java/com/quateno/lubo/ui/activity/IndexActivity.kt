@@ -149,7 +149,7 @@ class IndexActivity : BaseActivity() {
 
                         // Any tab other than the first needs the "is_login" preference, which
                         // reads as false when unset.
-                        val isLogin = SpUtils.get(this@IndexActivity, "is_login", false) as Boolean
+                        val isLogin = SpUtils.get(this@IndexActivity, "is_login", false)
                         if (!isLogin) {
                             val intent = Intent(this@IndexActivity, LoginActivity::class.java)
                             startActivity(intent)
@@ -191,7 +191,7 @@ class IndexActivity : BaseActivity() {
                 indexBottomNavigation.getMenu().getItem(0).setCheckable(true)
                 indexBottomNavigation.getMenu().getItem(0).setChecked(true)
                 //再判断以下是否需要跳页面
-                val isLogin = SpUtils.get(this@IndexActivity, "is_login", false) as Boolean
+                val isLogin = SpUtils.get(this@IndexActivity, "is_login", false)
                 if (!isLogin) {
                     val intent = Intent(this@IndexActivity, LoginActivity::class.java)
                     startActivity(intent)

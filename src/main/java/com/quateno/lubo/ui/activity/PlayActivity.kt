@@ -360,8 +360,7 @@ class PlayActivity : BaseActivity() {
         live_viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
-                val tab = mTabLayout.getTabLayout().getTabAt(position)
-                tab?.select()
+                mTabLayout.getTabLayout().getTabAt(position)?.select()
             }
 
             override fun onPageScrollStateChanged(state: Int) {

@@ -44,13 +44,7 @@ class SeeMoreActivity : BaseActivity() {
 
     override fun initToolbar() {
         super.initToolbar()
-        val actionBar = getStatusBar()
-        if(actionBar!=null){
-            val  toolbar= actionBar.titleBar(findViewById<Toolbar>(R.id.toolbar))
-            if(toolbar!=null){
-                toolbar.init()
-            }
-        }
+        getStatusBar()?.titleBar(findViewById<Toolbar>(R.id.toolbar))?.init()
     }
 
     override fun getLayoutId(): Int {

@@ -81,15 +81,13 @@ open class SplashActivity : Activity() {
         reloadDisposable = reloadObservable?.subscribe(object : Consumer<Any> {
             override fun accept(t: Any?) {
                 // The payload must be a String; any other type throws ClassCastException here.
-                var value: String = t as String
-                onSignal(value)
+                onSignal(t as String)
             }
         })
         userDataObservable = EventBus.getInstance().register(WAIT_LOAD_USER_DATA)
         userDataDisposable = userDataObservable?.subscribe(object : Consumer<Any> {
             override fun accept(t: Any?) {
-                var value: String = t as String
-                onSignal(value)
+                onSignal(t as String)
             }
         })
         // Number of "true" signals to wait for: 1 for courses alone, 2 with user data. For a
