@@ -155,11 +155,11 @@ class BannerActivity : BaseActivity()  {
 
     //弹窗操作
     private fun openSaveDialog(imgUrl:String) {
-        val plusDialog =ViewHolder(R.layout.dialog_save_img)
+        val contentHolder =ViewHolder(R.layout.dialog_save_img)
         Logger.errorWithTag("nan","showDialog")
-        val plusAdapter = DialogPlus.newDialog(this)
-        val dialog = plusAdapter
-            .setContentHolder(plusDialog)
+        val builder = DialogPlus.newDialog(this)
+        val dialog = builder
+            .setContentHolder(contentHolder)
             .setCancelable(true)
             .setGravity(Gravity.CENTER)
             .setExpanded(true)

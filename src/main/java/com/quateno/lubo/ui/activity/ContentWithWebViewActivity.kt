@@ -33,20 +33,20 @@ class ContentWithWebViewActivity : BaseActivity() {
         // A missing extra gives -1. The load result is typed non-null, so a missing row throws
         // here.
         val id = intent.getLongExtra("newsId", -1)
-        val load: News = DatabaseManager.newsDao().load(id)
-        tv_title.text = load.title
+        val news: News = DatabaseManager.newsDao().load(id)
+        tv_title.text = news.title
         // The CSS fits images to the view width and keeps their aspect ratio. The stored content
         // goes into the body as raw HTML, handed over as it is (not as a URL-encoded data URL), so a
         // '#' or '%' in it stays text.
         messageContent.loadDataWithBaseURL(null, "<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"UTF-8\">\n" +
-                "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + load.content + "</body></html>", "text/html; charset=UTF-8", null, null)
+                "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + news.content + "</body></html>", "text/html; charset=UTF-8", null, null)
     }
 
     private fun loadInformationContent() {
         val id = intent.getLongExtra("informationId", -1)
-        val load: Information = DatabaseManager.informationDao().load(id)
-        tv_title.text = load.title
+        val information: Information = DatabaseManager.informationDao().load(id)
+        tv_title.text = information.title
         messageContent.loadDataWithBaseURL(null, "<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"UTF-8\">\n" +
-                "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + load.content + "</body></html>", "text/html; charset=UTF-8", null, null)
+                "    <title>Title</title><style>img{width:100% !important; height:auto;}</style></head><body>\n" + information.content + "</body></html>", "text/html; charset=UTF-8", null, null)
     }
 }

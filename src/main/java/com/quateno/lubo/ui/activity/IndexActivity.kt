@@ -232,13 +232,13 @@ class IndexActivity : BaseActivity() {
                             // already in the log also becomes a line break.
                             val msg = updateLog.replace("\\n", "@!")
                                     .replace("@!", "\n")
-                            val stringBuilder = AlertDialog.Builder(this@IndexActivity)
-                            stringBuilder.setTitle("有新的版本啦！")
-                            stringBuilder.setMessage(msg)
+                            val builder = AlertDialog.Builder(this@IndexActivity)
+                            builder.setTitle("有新的版本啦！")
+                            builder.setMessage(msg)
                             // With no negative button and no cancel, "下载" is the only way to close
                             // the dialog.
-                            stringBuilder.setCancelable(false)
-                            stringBuilder.setPositiveButton("下载", object : DialogInterface.OnClickListener {
+                            builder.setCancelable(false)
+                            builder.setPositiveButton("下载", object : DialogInterface.OnClickListener {
                                 override fun onClick(di: DialogInterface, which: Int) {
                                     try {
                                         // Level 26 is where canRequestPackageInstalls and the
@@ -269,8 +269,7 @@ class IndexActivity : BaseActivity() {
                                 }
 
                             })
-                            val showDialog = stringBuilder.create()
-                            showDialog.show()
+                            builder.create().show()
                         }
                     }
 

@@ -167,14 +167,14 @@ class LoginActivity : BaseActivity() {
             return
         }
         val ip_app = SpUtils.get(this, "ip_app", "")
-        val userToken: Observable<HttpResult<UserToken>>
+        val loginRequest: Observable<HttpResult<UserToken>>
         if (type != 1) {
             if (!Pattern.matches("^.+$", pwd)) {
                 loginPwd.requestFocus()
                 showToast("密码不能为空")
                 return
             } else {
-                userToken =
+                loginRequest =
                     RetrofitClient.getApiService().login(phone, MD5.encrypt(pwd), ip_app)
             }
         } else {
@@ -185,12 +185,12 @@ class LoginActivity : BaseActivity() {
                 showToast("验证码不能为空")
                 return
             } else {
-                userToken = RetrofitClient.getApiService().loginByCode(phone, code, ip_app)
+                loginRequest = RetrofitClient.getApiService().loginByCode(phone, code, ip_app)
             }
         }
 
         showLoading()
-        userToken
+        loginRequest
             .compose(SchedulerTransformers.ioMainTransformer())
             .subscribe(object : RetrofitClient.ResultObserver<UserToken>() {
                 override fun onSuccess(result: UserToken) {

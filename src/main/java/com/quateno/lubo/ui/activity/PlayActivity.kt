@@ -137,11 +137,11 @@ class PlayActivity : BaseActivity() {
         startPlayback()
     }
 
-    private fun loadCourse(videoId: Long?) {
+    private fun loadCourse(id: Long?) {
         // Any database failure leaves course null, so loadSelectionFromCache works from an empty
         // chapter list.
         course = try {
-            DatabaseManager.courseDao().load(videoId)
+            DatabaseManager.courseDao().load(id)
         } catch (e: Exception) {
             null
         }
@@ -427,9 +427,9 @@ class PlayActivity : BaseActivity() {
                                 when {
                                     observable != null -> {
                                         observable.subscribe(object : Consumer<Boolean> {
-                                            override fun accept(aBoolean: Boolean?) {
+                                            override fun accept(granted: Boolean?) {
                                                 when {
-                                                    aBoolean!! -> {
+                                                    granted!! -> {
                                                         val downloadManager = AliyunDownloadManager.getInstance(MyApplication.appContext)
                                                         val isEncryptFileExits = downloadManager.isEncryptFileExits
 

@@ -238,7 +238,7 @@ class SettingActivity : BaseActivity() {
                         // "ip_app", the phone number and "preference_user_userClass". Those values
                         // are gone once both stores are cleared below.
                         MobclickAgent.onProfileSignOff()
-                        requestIp()
+                        requestLogout()
                         PushManager.unsetAlias2(activity, PreferenceManager.getDefaultSharedPreferences(activity).getString("preference_user_phone", ""))
                         PushManager.unsetTags2(activity, SP.getList(MyApplication.appContext, "preference_user_userClass", String::class.java) as ArrayList<String>)
                         // Clears both the default preferences and the SP store, then the course
@@ -289,13 +289,13 @@ class SettingActivity : BaseActivity() {
          * Sends the stored IP with the logout call, or an empty string if it was never fetched.
          * The result is only logged.
          */
-        fun requestIp(): Unit {
-            var getIP = SP.get(activity, "ip_app", "")
-            var apiService = RetrofitClient.getTokenApiService().logout(getIP)
-            apiService.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(IpCallback())
+        fun requestLogout(): Unit {
+            var ip = SP.get(activity, "ip_app", "")
+            var logoutRequest = RetrofitClient.getTokenApiService().logout(ip)
+            logoutRequest.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(LogoutCallback())
         }
 
-        class IpCallback : RetrofitClient.ResultObserver<String>() {
+        class LogoutCallback : RetrofitClient.ResultObserver<String>() {
             override fun onSuccess(result: String) {
                 Logger.errorWithTag("nan", "onSuccess:[" + result + "]")
             }
