@@ -77,10 +77,10 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
             finish()
         }
         // Placeholder entry shown as the "add image" button at the end of the list
-        val firstUrl =
+        val addImageUri =
                 (Uri.parse("android.resource://" + resources.getResourcePackageName(R.drawable.ic_add_box_black_48dp)
                         + '/' + resources.getResourceTypeName(R.drawable.ic_add_box_black_48dp) + '/' + resources.getResourceEntryName(R.drawable.ic_add_box_black_48dp)))
-        selectedImages.add(firstUrl)
+        selectedImages.add(addImageUri)
         // Pre-fills the contact field from the stored phone number, or leaves it empty if none is
         // saved.
         val phoneNumber = PreferenceManager.getDefaultSharedPreferences(this).getString("preference_user_phone", "")
@@ -118,7 +118,7 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
                 // The upload runs on a new thread, and its result path is sent on to sendFeedback.
                 Thread(Runnable {
                     // Upload the pictures without the "add image" entry; the shown list stays as it is
-                    val result = try { ApkInstaller().uploadImages(this@FeedBackActivity, selectedImages - firstUrl) } catch (e: IOException) { null }
+                    val result = try { ApkInstaller().uploadImages(this@FeedBackActivity, selectedImages - addImageUri) } catch (e: IOException) { null }
                     // A failed upload sends no feedback and says so, as a refused feedback does
                     if (result?.result == null) runOnUiThread { showMessage(result?.info ?: "上传失败") } else sendFeedback(result.result!!)
                 }).start()
@@ -133,12 +133,12 @@ class FeedBackActivity : AbsActivity(), FeedbackContract.FeedbackView {
 
         // The type value is read from feed_back_value at the spinner's index, so that array must
         // list entries in the spinner's order.
-        val feedbackSt = "appVersion:" + 57.toString() + " - appVersionName:" + "2.13.6" + " - appModel:" + Build.BRAND + Build.MODEL + " - systemVersion:" + android.os.Build.VERSION.RELEASE
+        val mobileInfo = "appVersion:" + 57.toString() + " - appVersionName:" + "2.13.6" + " - appModel:" + Build.BRAND + Build.MODEL + " - systemVersion:" + android.os.Build.VERSION.RELEASE
         (getAttachedPresenter() as FeedbackPresenter?)?.submitFeedback(resources.getStringArray(R.array.feed_back_value)[findViewById<Spinner>(R.id.feedBackType).selectedItemPosition],
                 findViewById<EditText>(R.id.feedBackContent).text.toString(),
                 imagePath,
                 findViewById<EditText>(R.id.feedBackPhone).text.toString(),
-                feedbackSt,
+                mobileInfo,
                 3)
 
     }
