@@ -115,7 +115,7 @@ open class SplashActivity : Activity() {
         dismissLoadingDialog()
         //跳转
         val intent = Intent()
-        if (nowCategoryId != (-1).toLong()) {
+        if (nowCategoryId != -1L) {
             intent.setClass(this, IndexActivity::class.java)
         } else {
             //用户未选择的课程，先选择课程
