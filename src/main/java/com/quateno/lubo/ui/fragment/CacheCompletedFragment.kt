@@ -20,7 +20,7 @@ import com.quateno.lubo.ui.mvp.BaseFragment
 import com.quateno.lubo.util.AppHelper
 import com.quateno.lubo.util.RxBus
 
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.fragment_cache_completed.*
@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.fragment_cache_completed.*
 class CacheCompletedFragment: BaseFragment() {
     private val layoutId: Int = R.layout.fragment_cache_completed
     /**缓存完成视频RxBus*/
-    private lateinit var mVideoCompleted: l<Boolean>
+    private lateinit var mVideoCompleted: Observable<Boolean>
     private var allSelected: Boolean = false
     //适配器
     private var adapter: DownloadAdapter? = null

@@ -51,8 +51,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
-import io.reactivex.Observable as l
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.ArrayList
 
 class IndexFragment : BaseFragment(), BannerContract.BannerView {
@@ -66,11 +66,11 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
     private var topOffset: Int = 0
     private var sideOffset: Int = 0
 
-    private var orderStateSource: l<Boolean>? = null
-    private var orderStateDisposable: b_2? = null
+    private var orderStateSource: Observable<Boolean>? = null
+    private var orderStateDisposable: Disposable? = null
 
-    private var openCourseStateSource: l<Boolean>? = null
-    private var openCourseStateDisposable: b_2? = null
+    private var openCourseStateSource: Observable<Boolean>? = null
+    private var openCourseStateDisposable: Disposable? = null
 
     private var bannerPresenter : BannerPresenter? = null
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.gyf.barlibrary.ImmersionBar as e
+import com.gyf.barlibrary.ImmersionBar
 import com.quateno.lubo.GlideProvider
 import com.quateno.lubo.R
 import com.quateno.lubo.adapter.BaseRecyclerAdapter
@@ -20,8 +20,8 @@ import com.quateno.lubo.util.DensityUtils
 import com.quateno.lubo.util.RxBus
 import com.quateno.lubo.widget.BaseItemDecoration
 import com.umeng.analytics.MobclickAgent
-import io.reactivex.functions.Consumer as g
-import io.reactivex.Observable as l
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 
 /**
  * Lists the user's courses from the local database and reloads them whenever a LOGIN_SUCCESS event
@@ -34,7 +34,7 @@ class LessonFragment : BaseFragment() {
     override fun getLayoutId() = layoutId
     private var adapter: BaseRecyclerAdapter<MyCourse>? =
         null
-    private lateinit var onLoginSuccess: l<Boolean>
+    private lateinit var onLoginSuccess: Observable<Boolean>
 
     override fun initViews() {
         view.findViewById<TextView>(R.id.tv_title).setText("备考中心")
@@ -131,7 +131,7 @@ class LessonFragment : BaseFragment() {
     override fun initListeners() {
         // This subscription is removed in onDestroy using the same key and the same object.
         onLoginSuccess = RxBus.get().register(RxBus.Key.LOGIN_SUCCESS)
-        onLoginSuccess.subscribe(object : g<Any> {
+        onLoginSuccess.subscribe(object : Consumer<Any> {
             override fun accept(o: Any) {
                 // The payload must be a Boolean, since any other type throws ClassCastException
                 // here.
@@ -170,9 +170,9 @@ class LessonFragment : BaseFragment() {
         super.initStatusBar()
 
         // With no status bar manager, the base initStatusBar call is all that happens.
-        val statusBarController: e =
+        val statusBarController: ImmersionBar =
             statusBarManager ?: return
-        val statusBarTransformer: e? = statusBarController.titleBar(
+        val statusBarTransformer: ImmersionBar? = statusBarController.titleBar(
             view?.findViewById<Toolbar>(R.id.toolbar)
         )
         statusBarTransformer?.init()

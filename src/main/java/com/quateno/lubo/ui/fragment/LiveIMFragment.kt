@@ -18,15 +18,15 @@ import com.quateno.lubo.util.AppHelper
 import com.quateno.lubo.util.EventBus
 import com.quateno.lubo.widget.FullLinearLayoutManager
 import com.talkfun.sdk.module.ChatEntity
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.fragment_live_im.*
 
 class LiveIMFragment : BaseFragment() {
     private val layoutId = R.layout.fragment_live_im
     private lateinit var liveMessageAdapter: BaseRecyclerAdapter<JoinChatMessage>
     private var messageAdapter: BaseRecyclerAdapter<ChatEntity>? = null
-    private lateinit var keyboardStatusSubscription: l<Int>
-    private lateinit var keyMessageSubscription: l<ChatEntity>
+    private lateinit var keyboardStatusSubscription: Observable<Int>
+    private lateinit var keyMessageSubscription: Observable<ChatEntity>
     // This is the backing list shared with messageAdapter. addChatMessage appends here before
     // notifying the adapter.
     private val chatEntities = ArrayList<ChatEntity>()

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import com.gyf.barlibrary.ImmersionBar as e
+import com.gyf.barlibrary.ImmersionBar
 import com.baidu.mobstat.StatService
 import com.cydario.Logger
 import com.quateno.lubo.R
@@ -30,7 +30,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 状态栏管理工具类
      */
-    protected var statusBarManager: e? = null
+    protected var statusBarManager: ImmersionBar? = null
         private set
 
     abstract fun getLayoutId(): Int
@@ -75,7 +75,7 @@ abstract class BaseFragment : Fragment() {
      * 初始化StatusBar
      */
     protected open fun initStatusBar() {
-        statusBarManager = e.with(activity!!)
+        statusBarManager = ImmersionBar.with(activity!!)
         statusBarManager?.init()
     }
 
@@ -100,7 +100,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val statusBarManager = e.with(activity)
+        val statusBarManager = ImmersionBar.with(activity)
         statusBarManager.destroy()
     }
 
