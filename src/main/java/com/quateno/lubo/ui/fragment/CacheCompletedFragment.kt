@@ -44,10 +44,10 @@ class CacheCompletedFragment: BaseFragment() {
 
     override fun initViews() {
 
-        // Created before useStatusBar() so the query results land in it. The adapter is still null
+        // Created before loadCompletedVideos() so the query results land in it. The adapter is still null
         // here, so that call's notifyDataSetChanged() does nothing.
         downloadList = ArrayList()
-        useStatusBar()
+        loadCompletedVideos()
         if (downloadList == null) return
         //设置RecycleView
         rv_cache_completed.layoutManager =LinearLayoutManager(activity)
@@ -67,7 +67,7 @@ class CacheCompletedFragment: BaseFragment() {
     override fun initData() {
        bindClickListeners()
     }
-    private fun useStatusBar() {
+    private fun loadCompletedVideos() {
         // Loads the rows whose DownloadStatus equals 3, without duplicates.
         val list: List<DownloadInfo> = DatabaseManager.downloadInfoQuery()
             .where(DownloadInfoDao.Properties.DownloadStatus.eq(3))
@@ -239,7 +239,7 @@ class CacheCompletedFragment: BaseFragment() {
             // Handler() binds to the looper of the thread that delivers the event, and that thread
             // must have one.
             Handler().post{
-                useStatusBar()
+                loadCompletedVideos()
             }
         })
     }

@@ -68,8 +68,8 @@ class CachingVideoFragment : BaseFragment() {
                 adapter?.refresh()
             }
         })
-        useStatusBar()
-        // Read after useStatusBar has filled mediaBeans, so the start or stop loops below act on
+        loadUnfinishedDownloads()
+        // Read after loadUnfinishedDownloads has filled mediaBeans, so the start or stop loops below act on
         // the restored items. The key must match the one written in toggleAllDownloads.
         isDownloadStart = SP.get(activity, "isDownLoadStart", true)
         Logger.errorWithTag("nan", "从SP文件中获取暂停下载的状态值 true 下载中，false 是暂停下载 :[" + isDownloadStart + "]")
@@ -235,7 +235,7 @@ class CachingVideoFragment : BaseFragment() {
 
     }
 
-    private fun useStatusBar() {
+    private fun loadUnfinishedDownloads() {
         // Fills mediaBeans from the manager's downloading list, or from its unfinished list when
         // that is empty. Completed items are skipped.
         Logger.errorWithTag("nan", "unfinishedDownload:[" + downloadManager.unfinishedDownload?.size + "]")

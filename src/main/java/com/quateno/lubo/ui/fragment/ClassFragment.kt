@@ -59,7 +59,7 @@ class ClassFragment : BaseFragment(){
         super.setUserVisibleHint(isVisibleToUser)
         visibleHint=isVisibleToUser
         if(isVisibleToUser){
-            useStatusBar()
+            loadCourses()
             //todo 每次切换到课程界面都要刷新数据
             Handler().postDelayed( { refreshSectionsFromServer() }, 2000)
         }
@@ -191,12 +191,12 @@ class ClassFragment : BaseFragment(){
             }
 
         }
-       useStatusBar()
+       loadCourses()
     }
 
 
 
-    private fun useStatusBar(){
+    private fun loadCourses(){
         val daoSession = DatabaseManager.getSession()
         // Every stored course is reset to isLive "0" and saved before markLiveCourses sets "1"
         // again. This stops a course that has stopped being live from keeping its flag.
@@ -385,7 +385,7 @@ class ClassFragment : BaseFragment(){
                         // sections and no live cards.
                         DatabaseManager.sectionDao().deleteAll()
                         DatabaseManager.sectionDao().insertOrReplaceInTx(result)
-                        // As in useStatusBar, every course is reset to not live before
+                        // As in loadCourses, every course is reset to not live before
                         // markLiveCourses marks the live ones again.
                         for(c in courses){
                             c.isLive="0"

@@ -123,7 +123,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
 
 
 
-        useStatusBar()
+        initAdapters()
         orderStateSource = EventBus.getInstance().register(EventBus.EventType.ON_OPEN_COURSE_ORDER_STATE_CHANGE)
         orderStateDisposable = orderStateSource?.subscribe {
             openCourseAdapter?.notifyDataChanged()
@@ -134,7 +134,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
         }
     }
 
-    private fun useStatusBar() {
+    private fun initAdapters() {
         courseAdapter = object : BaseRecyclerAdapter<Course>(requireActivity(), R.layout.item_fragment_class, courses!!) {
             override fun bindItem(holder: RecyclerViewHolder, i: Int, course: Course) {
                 if (i == 0) {
