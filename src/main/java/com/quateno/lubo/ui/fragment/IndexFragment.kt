@@ -171,7 +171,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
                         .load(openCourse.conver)
                         .placeholder(R.drawable.icon_default_rectangle_img)
                         .error(R.mipmap.image_error)
-                        .into(holder.getView<View>(R.id.itemCover) as ImageView)
+                        .into(holder.getView<ImageView>(R.id.itemCover))
 
                 holder.itemView.setOnClickListener {
                     enterOpenCourse(openCourse)

@@ -57,7 +57,7 @@ class PreviousCoursesFragment : BaseFragment() {
             null
         }
         val currentCourse = course
-        currentCourse?.`let`{
+        currentCourse?.let{
             if (currentCourse.chapters==null)
                 return
 
@@ -67,7 +67,7 @@ class PreviousCoursesFragment : BaseFragment() {
 
             adapter = ChapterExAdapter(activity, currentCourse.chapters, chapterType)
             // 所点击的sectionId
-            val selectedSectionId = SpUtils.get(activity, "${courseId}_cache_section_id", 0L) as Long
+            val selectedSectionId = SpUtils.get(activity, "${courseId}_cache_section_id", 0L)
             adapter?.setSelectedSectionId(selectedSectionId)
             allChapterList.setAdapter(adapter)
             //课程名称
