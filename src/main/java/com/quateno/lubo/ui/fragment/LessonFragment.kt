@@ -7,7 +7,6 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.gyf.barlibrary.ImmersionBar
 import com.quateno.lubo.GlideProvider
 import com.quateno.lubo.R
 import com.quateno.lubo.adapter.BaseRecyclerAdapter
@@ -170,12 +169,7 @@ class LessonFragment : BaseFragment() {
         super.initStatusBar()
 
         // With no status bar manager, the base initStatusBar call is all that happens.
-        val statusBarController: ImmersionBar =
-            statusBarManager ?: return
-        val statusBarTransformer: ImmersionBar? = statusBarController.titleBar(
-            view?.findViewById<Toolbar>(R.id.toolbar)
-        )
-        statusBarTransformer?.init()
+        statusBarManager?.titleBar(view?.findViewById<Toolbar>(R.id.toolbar))?.init()
     }
 
     override fun onDestroy() {

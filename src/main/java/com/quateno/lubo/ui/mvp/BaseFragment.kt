@@ -100,8 +100,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val statusBarManager = ImmersionBar.with(activity)
-        statusBarManager.destroy()
+        ImmersionBar.with(activity).destroy()
     }
 
     /**
