@@ -105,7 +105,7 @@ class CachingVideoFragment : BaseFragment() {
                 R.layout.item_download_video, mediaBeans)
         val mLayoutManager = LinearLayoutManager(activity)
         rv_caching_video.layoutManager = mLayoutManager
-        val divider = DividerItemDecoration(activity, 1)
+        val divider = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
         val dividerColor = ContextCompat.getColor(activity, R.color.color_666666)
         divider.setDrawable(ColorDrawable(dividerColor))
         rv_caching_video.addItemDecoration(divider)

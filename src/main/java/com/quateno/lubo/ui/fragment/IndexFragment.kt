@@ -20,6 +20,7 @@ import com.quateno.dao.InformationDao
 import com.quateno.dao.OpenCourseDao
 import com.quateno.lubo.GlideProvider
 import com.quateno.lubo.R
+import com.quateno.lubo.constant.UmengConstant
 import com.quateno.lubo.adapter.BaseRecyclerAdapter
 import com.quateno.lubo.adapter.RecyclerViewHolder
 import com.quateno.lubo.bean.BannerBean
@@ -151,7 +152,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
                         .into(holder.getView(R.id.itemCover))
 
                 holder.itemView.setOnClickListener {
-                    MobclickAgent.onEvent(activity, "click_index_class_item")
+                    MobclickAgent.onEvent(activity, UmengConstant.CLICK_INDEX_CLASS_ITEM)
                     val intent = Intent(requireActivity(), DetailsActivity::class.java)
                     intent.putExtra("courseId", course.id)
                     startActivity(intent)
@@ -313,7 +314,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
             //设置点击事件
             view?.findViewById<Banner>(R.id.indexBannerSlider)?.setOnBannerListener(object : OnBannerListener {
                 override fun OnBannerClick(position: Int) {
-                    MobclickAgent.onEvent(activity, "click_index_banner")
+                    MobclickAgent.onEvent(activity, UmengConstant.CLICK_INDEX_BANNER)
                     var bannerBean = bannerList.get(position)
                     com.cydario.Logger.errorWithTag("", "" + bannerBean.type + "")
                     var intent = Intent()

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.quateno.lubo.GlideProvider
 import com.quateno.lubo.R
+import com.quateno.lubo.constant.UmengConstant
 import com.quateno.lubo.adapter.BaseRecyclerAdapter
 import com.quateno.lubo.adapter.RecyclerViewHolder
 import com.quateno.lubo.bean.MyCourse
@@ -87,7 +88,7 @@ class LessonFragment : BaseFragment() {
                     override fun onClick(view: View?) {
                         MobclickAgent.onEvent(
                             this@LessonFragment.activity,
-                            "click_lesson_class_item"
+                            UmengConstant.CLICK_LESSON_CLASS_ITEM
                         )
                         val intent = Intent(this@LessonFragment.activity, PracticeMainActivity::class.java)
                         // courseList is read at click time with the captured position; after a
