@@ -178,10 +178,10 @@ class CachingVideoFragment : BaseFragment() {
                                 .compose(SchedulerTransformers.ioMainTransformer())
                                 .subscribe(object : Consumer<String> {
                                     override fun accept(o: String) {
-                                        onResumeAll(o)
+                                        pauseAll(o)
                                     }
 
-                                    private fun onResumeAll(s: String) {
+                                    private fun pauseAll(s: String) {
                                         // Setting the flag to true first makes toggleAllDownloads
                                         // take its pause branch. Every item not already stopped is
                                         // stopped, the button reads "全部开始", and false is
@@ -206,10 +206,10 @@ class CachingVideoFragment : BaseFragment() {
                             .compose(SchedulerTransformers.ioMainTransformer())
                             .subscribe(object : Consumer<String> {
                                 override fun accept(o: String) {
-                                    onResumeAll(o)
+                                    pauseAll(o)
                                 }
 
-                                private fun onResumeAll(s: String) {
+                                private fun pauseAll(s: String) {
                                     // Same as error code 107: whenever the network is unavailable
                                     // after any error, this forces toggleAllDownloads into its
                                     // pause branch and persists the paused state.

@@ -59,11 +59,11 @@ class CourseFragment : BaseFragment() {
         GlideProvider.with(activity).load(course.cover)
             .into(view.findViewById<ImageView>(R.id.courseCover))
         view.findViewById<TextView>(R.id.courseTitle).text = course.name
-        val testStr = resources.getString(R.string.course_synopsis)
+        val synopsisFormat = resources.getString(R.string.course_synopsis)
         // The synopsis string resource is a format pattern, and course.profile fills its
         // placeholder.
         view.findViewById<TextView>(R.id.courseSynopsis).text =
-            java.lang.String.format(testStr, course.profile)
+            java.lang.String.format(synopsisFormat, course.profile)
 
         val call: Call<HttpResult<List<CourseClass>>> =
             RetrofitClient.getApiService().getCourseClasses(courseId)

@@ -137,8 +137,8 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
 
     private fun initAdapters() {
         courseAdapter = object : BaseRecyclerAdapter<Course>(requireActivity(), R.layout.item_fragment_class, courses!!) {
-            override fun bindItem(holder: RecyclerViewHolder, i: Int, course: Course) {
-                if (i == 0) {
+            override fun bindItem(holder: RecyclerViewHolder, position: Int, course: Course) {
+                if (position == 0) {
                     holder.itemView?.tag = "{type:'offset',top:" + topOffset + ",left:0,right:" + sideOffset + ",bottom:0}"
                 } else {
                     holder.itemView?.tag = "{type:'offset',top:" + topOffset + ",left:" + sideOffset + ",right:0,bottom:0}"
@@ -162,8 +162,8 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
 
 
         openCourseAdapter = object : BaseRecyclerAdapter<OpenCourse>(requireActivity(), R.layout.item_open_class, openCourses!!) {
-            override fun bindItem(holder: RecyclerViewHolder, i: Int, openCourse: OpenCourse) {
-                if (i == 0) {
+            override fun bindItem(holder: RecyclerViewHolder, position: Int, openCourse: OpenCourse) {
+                if (position == 0) {
                     holder.itemView?.tag = "{type:'offset',top:" + topOffset + ",left:0,right:" + sideOffset + ",bottom:0}"
                 } else {
                     holder.itemView?.tag = "{type:'offset',top:" + topOffset + ",left:" + sideOffset + ",right:0,bottom:0}"
@@ -241,7 +241,7 @@ class IndexFragment : BaseFragment(), BannerContract.BannerView {
         requireView().findViewById<RecyclerView>(R.id.indexInfo).isNestedScrollingEnabled = false
         requireView().findViewById<RecyclerView>(R.id.indexInfo).isFocusable = false
         requireView().findViewById<RecyclerView>(R.id.indexInfo).adapter = object : BaseRecyclerAdapter<Information>(requireActivity(), R.layout.item_information, informations!!) {
-            override fun bindItem(holder: RecyclerViewHolder, i: Int, information: Information) {
+            override fun bindItem(holder: RecyclerViewHolder, position: Int, information: Information) {
                 holder.itemView?.tag = "{type:'line',top:0,left:0,right:0,bottom:" + DensityUtils.dp2px(requireActivity(), 1f) + ",color:'#CCCCCC'}"
                 holder.getView<TextView>(R.id.infoTitle).text = information.title
                 holder.getView<TextView>(R.id.infoAuthor).text = ""

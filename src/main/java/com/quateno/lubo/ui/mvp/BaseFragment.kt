@@ -44,7 +44,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 缓存Fragment view
      */
-    private var mView: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view is inflated once and the same instance is returned on later calls, so it keeps
@@ -175,22 +175,22 @@ abstract class BaseFragment : Fragment() {
      * returns null and caches nothing while the fragment has no view.
      */
     open fun findCachedView(viewId: Int): View? {
-        if (mView == null) {
-            mView = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view: View? = mView!!.get(viewId)
+        var view: View? = viewCache!!.get(viewId)
         if (view == null) {
             view = getView() ?: return null
             view = view.findViewById(viewId)
-            mView!!.put(viewId, view)
+            viewCache!!.put(viewId, view)
         }
 
         return view
     }
 
     open fun clearViewCache() {
-        if (mView != null)
-            mView!!.clear()
+        if (viewCache != null)
+            viewCache!!.clear()
     }
 
     override fun onDestroyView() {
