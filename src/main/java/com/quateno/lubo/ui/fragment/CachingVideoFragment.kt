@@ -103,8 +103,7 @@ class CachingVideoFragment : BaseFragment() {
         }
         adapter = AliyunDownloadAdapter(activity,
                 R.layout.item_download_video, mediaBeans)
-        val mLayoutManager = LinearLayoutManager(activity)
-        rv_caching_video.layoutManager = mLayoutManager
+        rv_caching_video.layoutManager = LinearLayoutManager(activity)
         val divider = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
         val dividerColor = ContextCompat.getColor(activity, R.color.color_666666)
         divider.setDrawable(ColorDrawable(dividerColor))

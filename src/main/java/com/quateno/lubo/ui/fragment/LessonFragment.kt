@@ -100,8 +100,8 @@ class LessonFragment : BaseFragment() {
                     }
                 })
 
-                var glide = GlideProvider.with(this@LessonFragment.activity)
-                glide.load(courseList.get(position).course.cover)
+                GlideProvider.with(this@LessonFragment.activity)
+                    .load(courseList.get(position).course.cover)
                     .into(holder.getView<ImageView>(R.id.itemCover))
                 val title: TextView? = holder.getView<TextView>(R.id.itemTitle)
                 title?.setText(courseList.get(position).course.name)
