@@ -22,7 +22,7 @@ import com.quateno.lubo.bean.UpdateInfo
 import com.quateno.lubo.bean.UserInfo
 import com.quateno.lubo.bean.UserToken
 
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -51,55 +51,55 @@ interface ApiService {
     //登陆接口
     @FormUrlEncoded
     @POST("public/login/")
-    fun login(@Field("account") account: String?, @Field("password") password: String, @Field("last_ip") last_ip: String): l<HttpResult<UserToken>>
+    fun login(@Field("account") account: String?, @Field("password") password: String, @Field("last_ip") last_ip: String): Observable<HttpResult<UserToken>>
 
     //获取验证码接口
     @FormUrlEncoded
     @POST("public/getRegVerCode")
-    fun getRegisterCode(@Field("phone") phone: String?): l<HttpResult<String>>
+    fun getRegisterCode(@Field("phone") phone: String?): Observable<HttpResult<String>>
 
     //校验验证码
     @FormUrlEncoded
     @POST("public/checkVerCode")
-    fun checkRegVerCode(@Field("phone") phone: String?, @Field("verCode") verCode: String): l<HttpResult<String>>
+    fun checkRegVerCode(@Field("phone") phone: String?, @Field("verCode") verCode: String): Observable<HttpResult<String>>
 
     //注册接口
     @FormUrlEncoded
     @POST("public/register")
-    fun register(@Field("phone") phone: String?, @Field("password") password: String): l<HttpResult<String?>>
+    fun register(@Field("phone") phone: String?, @Field("password") password: String): Observable<HttpResult<String?>>
 
     //获取轮播banner列表
     @GET("Public/getBanners")
-    fun getBanners(): l<HttpResult<List<BannerBean?>?>?>
+    fun getBanners(): Observable<HttpResult<List<BannerBean?>?>?>
 
     //课程分类
     @GET("course/getCategory")
-    fun getCategoryList(): l<HttpResult<List<Category>>>
+    fun getCategoryList(): Observable<HttpResult<List<Category>>>
 
     //获取更新接口
     @GET("Public/checkUpdateNew/platform/1/nowVersion/{nowVersion}")
-    fun getUpdateInfo(@Path("nowVersion") nowVersion: Int): l<HttpResult<UpdateInfo>>
+    fun getUpdateInfo(@Path("nowVersion") nowVersion: Int): Observable<HttpResult<UpdateInfo>>
 
     //消息列表
     @GET("personal/getNewsList/hasReadId/{hasReadId}/waitReadId/{waitReadId}")
-    fun getNews(@Path("hasReadId") hasReadId: Long, @Path("waitReadId") waitReadId: Long): l<HttpResult<List<News>>>
+    fun getNews(@Path("hasReadId") hasReadId: Long, @Path("waitReadId") waitReadId: Long): Observable<HttpResult<List<News>>>
 
     //消息已读
     @GET("personal/readNews/id/{id}")
-    fun markNewsRead(@Path("id") id: Long): l<HttpResult<Int>>
+    fun markNewsRead(@Path("id") id: Long): Observable<HttpResult<Int>>
 
     //未读消息条数
     @GET("personal/getWaitReadNewsCount")
-    fun getWaitReadNewsCount(): l<HttpResult<Int>>
+    fun getWaitReadNewsCount(): Observable<HttpResult<Int>>
 
     //是否有直播课程
     @GET("course/isCourseLive")
-    fun getMyCourses(): l<HttpResult<List<MyCourse>>>
+    fun getMyCourses(): Observable<HttpResult<List<MyCourse>>>
 
     //验证码登录
     @FormUrlEncoded
     @POST("Public/CodeLogin")
-    fun loginByCode(@Field("phone") phone: String?, @Field("verCode") verCode: String?, @Field("last_ip") lastIp: String?): l<HttpResult<UserToken>>
+    fun loginByCode(@Field("phone") phone: String?, @Field("verCode") verCode: String?, @Field("last_ip") lastIp: String?): Observable<HttpResult<UserToken>>
 
     //文件上传
     @Multipart
@@ -116,55 +116,55 @@ interface ApiService {
     @POST("personal/opinion")
     fun feedback(@Field("type") type: String?, @Field("content") content: String?,
                       @Field("pic") pic: String?, @Field("phone") phone: String?, @Field("mobileInfo") mobileInfo: String?,
-                      @Field("from") from: Int): l<HttpResult<String>>
+                      @Field("from") from: Int): Observable<HttpResult<String>>
 
     //获取公开课列表
     @GET("course/getOCL/cateId/{cateId}/courseId/{courseId}")
-    fun getOpenCourses(@Path("cateId") cateId: Long, @Path("courseId") courseId: Long): l<HttpResult<List<OpenCourse>>>
+    fun getOpenCourses(@Path("cateId") cateId: Long, @Path("courseId") courseId: Long): Observable<HttpResult<List<OpenCourse>>>
 
     //获取课程列表
     @GET("course/getCourse")
-    fun getCourses(): l<HttpResult<List<Course>>>
+    fun getCourses(): Observable<HttpResult<List<Course>>>
 
     //忘记密码发送验证码
     @FormUrlEncoded
     @POST("Public/getforgetCode")
-    fun getForgetCode(@Field("phone") phone: String?): l<HttpResult<String>>
+    fun getForgetCode(@Field("phone") phone: String?): Observable<HttpResult<String>>
 
     //校验验证码
     @FormUrlEncoded
     @POST("Public/checkVerCode")
-    fun checkForgetVerCode(@Field("phone") phone: String?, @Field("verCode") verCode: String?): l<HttpResult<String>>
+    fun checkForgetVerCode(@Field("phone") phone: String?, @Field("verCode") verCode: String?): Observable<HttpResult<String>>
 
     //忘记密码修改密码
     @FormUrlEncoded
     @POST("Public/updatePwd")
-    fun updatePassword(@Field("phone") phone: String?, @Field("password") password: String?): l<HttpResult<String>>
+    fun updatePassword(@Field("phone") phone: String?, @Field("password") password: String?): Observable<HttpResult<String>>
 
     //修改密码
     @FormUrlEncoded
     @POST("Personal/modPassword")
-    fun modifyPassword(@Field("password1") password1: String?, @Field("password") password: String): l<HttpResult<String>>
+    fun modifyPassword(@Field("password1") password1: String?, @Field("password") password: String): Observable<HttpResult<String>>
 
 
     //章练习接口
     @GET("Sectionexam/getChapter")
-    fun getChapter(@Query("id") class_id: Long): l<HttpResult<List<QuestionChapter>>>
+    fun getChapter(@Query("id") class_id: Long): Observable<HttpResult<List<QuestionChapter>>>
 
     //题库列表
     @FormUrlEncoded
     @POST("Sectionexam/questionList")
-    fun getQuestionList(@Field("type") type: Int, @Field("id") id: Long, @Field("class_id") class_id: Long): l<HttpResult<List<Question>>>
+    fun getQuestionList(@Field("type") type: Int, @Field("id") id: Long, @Field("class_id") class_id: Long): Observable<HttpResult<List<Question>>>
 
     //收藏/取消收藏
     @FormUrlEncoded
     @POST("Sectionexam/collection")
-    fun collectQuestion(@Field("qid") qid: Long, @Field("act") act: String?): l<HttpResult<String>>
+    fun collectQuestion(@Field("qid") qid: Long, @Field("act") act: String?): Observable<HttpResult<String>>
 
     //退出登录
     @FormUrlEncoded
     @POST("public/loginOut")
-    fun logout(@Field("ip") ip: String?): l<HttpResult<String>>
+    fun logout(@Field("ip") ip: String?): Observable<HttpResult<String>>
 
     //获取金钥
     @GET("video/getAliPlaySTS")
@@ -172,11 +172,11 @@ interface ApiService {
 
     //获取课程详情
     @GET("course/getChapterList")
-    fun getChapters(): l<HttpResult<List<Chapter>>>
+    fun getChapters(): Observable<HttpResult<List<Chapter>>>
 
     //获取课程详情
     @GET("course/getSectionList")
-    fun getSectionList(): l<HttpResult<List<Section>>>
+    fun getSectionList(): Observable<HttpResult<List<Section>>>
 
     //获取课程详情
     @GET("course/getClasses/courseId/{courseId}")
@@ -184,19 +184,19 @@ interface ApiService {
 
     //新闻资讯
     @GET("public/consult/infoId/{infoId}")
-    fun getInformation(@Path("infoId") infoId: Long): l<HttpResult<List<Information>>>
+    fun getInformation(@Path("infoId") infoId: Long): Observable<HttpResult<List<Information>>>
 
     //开通协议
     @GET("course/Agreement")
-    fun getAgreement(@Query("courseId") courseId: Long, @Query("classId") classId: Long): l<HttpResult<Agreement>>
+    fun getAgreement(@Query("courseId") courseId: Long, @Query("classId") classId: Long): Observable<HttpResult<Agreement>>
 
     //获取答案
     @POST("Sectionexam/getAnwser")
-    fun getAnswer(@Body body: RequestBody?): l<HttpResult<String>>
+    fun getAnswer(@Body body: RequestBody?): Observable<HttpResult<String>>
 
     //删除签章
     @GET("course/dellAgreement")
-    fun deleteAgreement(@Query("courseId") courseId: Long, @Query("classId") classId: Long, @Query("path") path: String?): l<HttpResult<String>>
+    fun deleteAgreement(@Query("courseId") courseId: Long, @Query("classId") classId: Long, @Query("path") path: String?): Observable<HttpResult<String>>
 
     //更新个人信息
     @FormUrlEncoded
@@ -209,14 +209,14 @@ interface ApiService {
 
     //个人 信息
     @GET("personal/manage")
-    fun getUserInfo(): l<HttpResult<UserInfo>>
+    fun getUserInfo(): Observable<HttpResult<UserInfo>>
 
     //获取IP
     @GET("athena/oc/rest/getIP")
-    fun getIp(): l<IPBean>
+    fun getIp(): Observable<IPBean>
 
     //获取Talk_Fun_token
     @GET("video/getTalkFunToken/cid/{roomId}")
-    fun getTalkFunToken(@Path("roomId") roomId: Int): l<HttpResult<HtToken?>>
+    fun getTalkFunToken(@Path("roomId") roomId: Int): Observable<HttpResult<HtToken?>>
 
 }

@@ -17,7 +17,7 @@ import com.quateno.lubo.constant.ARouterConstant
 import com.quateno.lubo.util.RequestUtils
 import com.quateno.lubo.util.SpUtils
 
-import io.reactivex.Observer as s
+import io.reactivex.Observer
 
 import java.io.IOException
 import java.util.concurrent.Executor
@@ -45,7 +45,7 @@ object RetrofitClient {
     /**
      * @Description 网络请求结果的监听
      */
-    abstract class ResultObserver<T> : s<HttpResult<T>> {
+    abstract class ResultObserver<T> : Observer<HttpResult<T>> {
         override fun onNext(o: HttpResult<T>) {
             handleResult(o)
         }

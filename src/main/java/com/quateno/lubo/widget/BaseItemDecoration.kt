@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import org.json.JSONException as b_2
+import org.json.JSONException
 
 class BaseItemDecoration : RecyclerView.ItemDecoration() {
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
@@ -53,7 +53,7 @@ class BaseItemDecoration : RecyclerView.ItemDecoration() {
                 }else if(tagJson.getString("type") == "line"){
                     outRect.set(0,0,0,1)
                 }
-            } catch (e: b_2) {
+            } catch (e: JSONException) {
                 e.printStackTrace()
             }
         }
