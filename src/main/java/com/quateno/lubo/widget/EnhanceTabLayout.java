@@ -70,16 +70,16 @@ public class EnhanceTabLayout extends FrameLayout {
      */
     private void readAttr(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EnhanceTabLayout);
-        mSelectIndicatorColor = array.getColor(0, context.getResources().getColor(R.color.colorAccent));
-        mUnSelectTextColor = array.getColor(7, context.getResources().getColor(R.color.color_666666));
-        mSelectTextColor = array.getColor(5, context.getResources().getColor(R.color.colorAccent));
-        mIndicatorHeight = array.getDimension(1, 1);
-        mIndicatorWidth = array.getDimension(2, 0);
+        mSelectIndicatorColor = array.getColor(R.styleable.EnhanceTabLayout_tab_indicator_color, context.getResources().getColor(R.color.colorAccent));
+        mUnSelectTextColor = array.getColor(R.styleable.EnhanceTabLayout_tab_unselect_text_color, context.getResources().getColor(R.color.color_666666));
+        mSelectTextColor = array.getColor(R.styleable.EnhanceTabLayout_tab_select_text_color, context.getResources().getColor(R.color.colorAccent));
+        mIndicatorHeight = array.getDimension(R.styleable.EnhanceTabLayout_tab_indicator_height, 1);
+        mIndicatorWidth = array.getDimension(R.styleable.EnhanceTabLayout_tab_indicator_width, 0);
         // The text sizes are kept in sp, the unit TextView.setTextSize(float) takes.
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        mTabTextSize = array.getDimension(3, 18 * scaledDensity) / scaledDensity;
-        mTabSelectTextSize = array.getDimension(6, 0) / scaledDensity;
-        mTabMode = array.getInt(4, 2);
+        mTabTextSize = array.getDimension(R.styleable.EnhanceTabLayout_tab_item_text_size, 18 * scaledDensity) / scaledDensity;
+        mTabSelectTextSize = array.getDimension(R.styleable.EnhanceTabLayout_tab_select_text_size, 0) / scaledDensity;
+        mTabMode = array.getInt(R.styleable.EnhanceTabLayout_tab_mode, 2);
         // All values must be read before recycle, since the TypedArray is released here.
         array.recycle();
     }
@@ -95,7 +95,7 @@ public class EnhanceTabLayout extends FrameLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.enhance_tab_layout, this, true);
         mTabLayout = view.findViewById(R.id.enhance_tab_view);
         // 1 selects fixed tabs, anything else scrollable tabs
-        mTabLayout.setTabMode(mTabMode == 1 ? 1 : 0);
+        mTabLayout.setTabMode(mTabMode == 1 ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE);
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

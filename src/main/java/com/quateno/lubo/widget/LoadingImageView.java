@@ -32,7 +32,7 @@ public class LoadingImageView extends AppCompatImageView {
 
         setImageDrawable(progressDrawable);
         // Clears the view background so only the drawable shows.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         // Animation starts in the constructor, with no separate start call needed.
         progressDrawable.start();
     }
