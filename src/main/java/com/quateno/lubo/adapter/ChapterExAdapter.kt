@@ -70,7 +70,7 @@ class ChapterExAdapter(
             vh = convertView.tag as GroupVH
             view = convertView
         }
-        vh.titleView = view.findViewById<View>(R.id.chapterTitle) as TextView?
+        vh.titleView = view.findViewById<TextView>(R.id.chapterTitle)
         val formatter = context.resources.getString(R.string.chapter_index)
         // Chapters are numbered from 1 in Chinese numerals, so group 0 is shown as the first
         // chapter.
@@ -100,7 +100,7 @@ class ChapterExAdapter(
 
         val section = chapters[groupPosition].sections!![childPosition]
 
-        vh.timeView = view.findViewById<View>(R.id.section_time) as TextView?
+        vh.timeView = view.findViewById<TextView>(R.id.section_time)
         if (mode == 0) {
             vh.timeView?.visibility = View.GONE
         } else {
@@ -135,14 +135,14 @@ class ChapterExAdapter(
                 vh.timeView?.text = text
             }
         }
-        vh.liveIconView = view.findViewById<View>(R.id.iv_live) as ImageView?
+        vh.liveIconView = view.findViewById<ImageView>(R.id.iv_live)
         if (mode == 0) {
             vh.liveIconView?.visibility = View.GONE
         } else {
             vh.liveIconView?.visibility = View.VISIBLE
         }
 
-        vh.titleView = view.findViewById<View>(R.id.section_title) as TextView?
+        vh.titleView = view.findViewById<TextView>(R.id.section_title)
         val formatter = context.resources.getString(R.string.section_index)
         val title = java.lang.String.format(formatter, childPosition + 1, section.title)
         vh.titleView?.text = title

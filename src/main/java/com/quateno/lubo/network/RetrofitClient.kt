@@ -29,9 +29,7 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Call
-import retrofit2.CallAdapter
 import retrofit2.Callback
-import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -196,7 +194,7 @@ object RetrofitClient {
     fun getTokenApiService(): ApiService {
             // Because the interceptor reads this shared field, later requests through any instance
             // carry the token once it is loaded.
-            accessToken = SpUtils.getString(MyApplication.appContext, "ACCESS_TOKEN", "") as String
+            accessToken = SpUtils.getString(MyApplication.appContext, "ACCESS_TOKEN", "")
             return tokenRetrofit.create(ApiService::class.java)
         }
 
@@ -266,23 +264,23 @@ object RetrofitClient {
                 .build()
         tokenRetrofit = Retrofit.Builder()
                 .baseUrl(apiUrl)
-                .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
+                .addConverterFactory(GsonConverterFactory.create(Gson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .callbackExecutor(mainThread)
                 .client(httpClient)
                 .build()
         retrofit = Retrofit.Builder()
                 .baseUrl(apiUrl)
-                .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
+                .addConverterFactory(GsonConverterFactory.create(Gson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .callbackExecutor(mainThread)
                 .client(httpClient)
                 .build()
         // Only this instance uses a different host, the one serving the IP lookup.
         ipRetrofit = Retrofit.Builder()
                 .baseUrl(System.getProperty("lubo.ip.url", "https://user.app.example/"))
-                .addConverterFactory(GsonConverterFactory.create(Gson()) as Converter.Factory)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create() as CallAdapter.Factory)
+                .addConverterFactory(GsonConverterFactory.create(Gson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .callbackExecutor(mainThread)
                 .client(httpClient)
                 .build()

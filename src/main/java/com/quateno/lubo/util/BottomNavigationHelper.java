@@ -29,9 +29,9 @@ public class BottomNavigationHelper {
                 item.setChecked(item.getItemData().isChecked());
             }
         }catch (NoSuchFieldException e) {
-            Logger.errorWithTag("BNVHelper", (Object) "Unable to get shift mode field");
+            Logger.errorWithTag("BNVHelper", "Unable to get shift mode field");
         }catch (IllegalAccessException e) {
-            Logger.errorWithTag("BNVHelper", (Object) "Unable to change value of shift mode");
+            Logger.errorWithTag("BNVHelper", "Unable to change value of shift mode");
         }
     }
 }

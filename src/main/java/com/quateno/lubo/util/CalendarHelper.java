@@ -46,7 +46,7 @@ public class CalendarHelper {
         event.put(Events.DTSTART, startMillis);
         // Start and end are the same instant, so the event has zero length.
         event.put(Events.DTEND, startMillis);
-        Logger.errorWithTag("addCalendarEvent", (Object) startMillis.toString());
+        Logger.errorWithTag("addCalendarEvent", startMillis.toString());
         //其他属性
         event.put(Events.HAS_ALARM, 1);//设置有闹钟提醒
         //调整时区

@@ -25,7 +25,7 @@ public class DateUtils {
                 return 0;
             }
         } catch (Exception exception) {
-            Logger.errorWithTag("DateFormatUtils", (Object) ("exception --->" + exception.toString()));
+            Logger.errorWithTag("DateFormatUtils", "exception --->" + exception.toString());
             return 0;
         }
     }
