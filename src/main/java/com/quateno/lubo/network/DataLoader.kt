@@ -23,7 +23,7 @@ import io.reactivex.functions.Function4
 
 object DataLoader {
     /*获取课程、章节、资讯和公开课数据并存入数据库*/
-    fun loadCourseData(t: Long) {
+    fun loadCourseData(cateId: Long) {
         RetrofitClient.getApiService().run {
             // zip emits only after all four requests answer; if any one request errors, the whole
             // load fails and nothing is stored.
@@ -31,7 +31,7 @@ object DataLoader {
                 getCourses(),
                 getChapters(),
                 getInformation(0L),
-                getOpenCourses(t, 0L),
+                getOpenCourses(cateId, 0L),
                 BaseDataCombiner
             )
         }.compose(SchedulerTransformers.ioMainTransformer<HttpResult<String>>()).subscribe(BaseDataObserver())
@@ -72,7 +72,7 @@ object DataLoader {
          * chapters, information, open courses decides the reported error. Database exceptions are
          * only logged, and the result still reports success.
          */
-        override fun apply(t2: HttpResult<List<Course>>, t6: HttpResult<List<Chapter>>, t3: HttpResult<List<Information>>, t4: HttpResult<List<OpenCourse>>): HttpResult<String> {
+        override fun apply(t1: HttpResult<List<Course>>, t2: HttpResult<List<Chapter>>, t3: HttpResult<List<Information>>, t4: HttpResult<List<OpenCourse>>): HttpResult<String> {
             val backData = HttpResult<String>()
             backData.isStatus = true
             backData.errorCode = 0
@@ -83,8 +83,8 @@ object DataLoader {
             try {
                 // Courses with no category are stored under category 0. A failed or null result
                 // leaves the existing course rows untouched.
-                if (t2.isStatus && t2.result != null) {
-                    for (course in t2.result) {
+                if (t1.isStatus && t1.result != null) {
+                    for (course in t1.result) {
                         if (course.cateId == null) {
                             course.cateId = 0L
                         }
@@ -92,19 +92,19 @@ object DataLoader {
                     // Rows are deleted first so that courses no longer sent by the server
                     // disappear, rather than lingering beside the replaced ones.
                     daoSession.courseDao.deleteAll()
-                    daoSession.courseDao.insertOrReplaceInTx(t2.result)
+                    daoSession.courseDao.insertOrReplaceInTx(t1.result)
+                } else {
+                    backData.errorCode = t1.errorCode
+                    backData.info = t1.info
+                    backData.isStatus = t1.isStatus
+                }
+                if (t2.isStatus && t2.result != null) {
+                    daoSession.chapterDao.deleteAll()
+                    daoSession.chapterDao.insertOrReplaceInTx(t2.result)
                 } else {
                     backData.errorCode = t2.errorCode
                     backData.info = t2.info
                     backData.isStatus = t2.isStatus
-                }
-                if (t6.isStatus && t6.result != null) {
-                    daoSession.chapterDao.deleteAll()
-                    daoSession.chapterDao.insertOrReplaceInTx(t6.result)
-                } else {
-                    backData.errorCode = t6.errorCode
-                    backData.info = t6.info
-                    backData.isStatus = t6.isStatus
                 }
                 if (t3.isStatus && t3.result != null) {
                     // Information rows are not cleared, so new rows are merged by key with those

@@ -44,8 +44,8 @@ object RetrofitClient {
      * @Description 网络请求结果的监听
      */
     abstract class ResultObserver<T> : Observer<HttpResult<T>> {
-        override fun onNext(o: HttpResult<T>) {
-            handleResult(o)
+        override fun onNext(result: HttpResult<T>) {
+            handleResult(result)
         }
 
         open fun handleResult(result: HttpResult<T>) {
