@@ -37,7 +37,7 @@ public class AppHelper {
     private String assetPath;
     private String targetPath;
     private static AppHelper instance;
-    private Callback2 callback;
+    private CopyCallback callback;
     private String errorMessage;
     private volatile boolean copySucceeded;
     private ThreadPoolExecutor executor;
@@ -123,7 +123,7 @@ public class AppHelper {
      * The callback must be set before the copy finishes. The result message reads the field once,
      * and a callback set afterwards is not called for that copy.
      */
-    public void setCallback(Callback2 callback) {
+    public void setCallback(CopyCallback callback) {
         this.callback = callback;
     }
 
@@ -251,7 +251,7 @@ public class AppHelper {
     }
 
 
-    public interface Callback2 {
+    public interface CopyCallback {
 
         void onSuccess();
 

@@ -40,7 +40,7 @@ public class CacheUtilsTest {
         Context context = RuntimeEnvironment.getApplication();
         new File(Environment.getExternalStorageDirectory(), "copy/encryptedApp.dat").mkdirs(); // a folder in its way
         String[] result = new String[1];
-        AppHelper.getInstance(context).startCopy("", "copy").setCallback(new AppHelper.Callback2() {
+        AppHelper.getInstance(context).startCopy("", "copy").setCallback(new AppHelper.CopyCallback() {
             public void onSuccess() { result[0] = "success"; }
 
             public void onFailure(String error) { result[0] = "failure"; }
