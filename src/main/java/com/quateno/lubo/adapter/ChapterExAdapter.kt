@@ -111,8 +111,8 @@ class ChapterExAdapter(
             } else {
                 // A recycled row may have hidden the time line for a section without a start time.
                 vh.timeView?.visibility = View.VISIBLE
-                val dateToday = DateFormatter.format(startTime, "yyyy-MM-dd HH:mm")
-                var text = "开课时间：$dateToday"
+                val startDate = DateFormatter.format(startTime, "yyyy-MM-dd HH:mm")
+                var text = "开课时间：$startDate"
                 // A live status of "1" overrides the time check and marks the section as live.
                 text += if ("1" == section.liveStatus) {
                     " 直播中"
@@ -121,7 +121,7 @@ class ChapterExAdapter(
                     // means the start is later than now, so the section has not begun. Any other
                     // result counts as ended.
                     if (DateUtils.compareDates(
-                            dateToday,
+                            startDate,
                             DateFormatter.format(Date().time, "yyyy-MM-dd HH:mm"),
                             "yyyy-MM-dd HH:mm"
                         ) == 1

@@ -57,13 +57,13 @@ class LivePlayerManager @JvmOverloads constructor(context: Context, attrs: Attri
         initEvent()
 
         mOrientationListener = object : OrientationEventListener(context) {
-            override fun onOrientationChanged(i: Int) {
+            override fun onOrientationChanged(orientation: Int) {
                 // A value of -2 means no baseline yet, so the first reading after enabling becomes
                 // the starting angle.
                 if (startRotation == -2) {
-                    startRotation = i
+                    startRotation = orientation
                 }
-                var gap = Math.abs(startRotation - i)
+                var gap = Math.abs(startRotation - orientation)
                 // Angles wrap at 360, so the shorter arc is used: a start of 350 and a reading of
                 // 10 give 340, which becomes 20.
                 gap = if (gap > 180) 360 - gap else gap
@@ -176,7 +176,7 @@ class LivePlayerManager @JvmOverloads constructor(context: Context, attrs: Attri
         mOrientationListener?.disable()
     }
 
-    fun getGoFullScreenButton(resId: Int) {
+    fun setGoFullScreenImage(resId: Int) {
         findViewById<ImageButton>(R.id.goFullScreen).setImageResource(resId)
     }
 
