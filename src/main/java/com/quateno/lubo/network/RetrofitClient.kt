@@ -138,8 +138,7 @@ object RetrofitClient {
                                     dialog.dismiss()
                                     // A Retrofit Call can run only once, so the retry enqueues a
                                     // clone with this same callback.
-                                    val retryCall = call.clone()
-                                    retryCall.enqueue(this@HttpCallback)
+                                    call.clone().enqueue(this@HttpCallback)
                                 }
                             })
                             .negativeText(R.string.dialog_cancel)
@@ -235,9 +234,8 @@ object RetrofitClient {
         override fun intercept(chain: Interceptor.Chain): Response {
 
             var request: Request = chain.request()
-            val tokenLen = accessToken.length
             // Headers are added only when a token is set. The log shows a mask, never the token.
-            if (tokenLen > 0) {
+            if (accessToken.length > 0) {
                 Logger.errorWithTag("ACCESS-TOKEN", "******")
                 RequestUtils.onTokenRequest()
                 // addHeader appends, so a request already carrying one of these names sends it

@@ -267,7 +267,7 @@ public class AppHelper {
         .priority(com.bumptech.glide.Priority.HIGH)
         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
-        Glide.with(context).asGif().load(Integer.valueOf(R.drawable.ic_spinner_1s_200px))
+        Glide.with(context).asGif().load(R.drawable.ic_spinner_1s_200px)
                 .listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,

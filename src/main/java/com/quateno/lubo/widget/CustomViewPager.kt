@@ -12,9 +12,6 @@ class CustomViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
      * receive the touches.
      */
     var isScroller = true
-        set(scroller) {
-            field = scroller
-        }
 
     init {
         addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

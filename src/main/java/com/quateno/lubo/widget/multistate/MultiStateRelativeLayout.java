@@ -226,8 +226,7 @@ public class MultiStateRelativeLayout extends RelativeLayout {
      */
     private void setContentVisibility(boolean visible, List<Integer> hideViewIds) {
         for (View v : mContentViews) {
-            boolean contains = hideViewIds.contains(v.getId());
-            if (!contains) {
+            if (!hideViewIds.contains(v.getId())) {
                 v.setVisibility(visible ? VISIBLE : GONE);
             }
         }
