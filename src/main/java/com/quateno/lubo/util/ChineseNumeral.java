@@ -42,7 +42,7 @@ public class ChineseNumeral {
         }
         // lastHigh: 上一次加入的是万/亿这样的分段单位
         boolean ignoreZero = false, hitZero = false, high = false, lastHigh = false;
-        ArrayList<String> ll = new ArrayList(chars.length*2);
+        ArrayList<String> parts = new ArrayList(chars.length*2);
         // 从个位开始逐位处理，结果最后再反转
         for (int k= chars.length-1; k>=0; k--) {
             char c = chars[k];
@@ -59,33 +59,33 @@ public class ChineseNumeral {
             // An all-zero 万 group leaves its unit right before 亿, and that unit is replaced by a
             // single 零. For example, 100000000 gives 一亿. An all-zero 亿 group keeps its 亿.
             if (high && lastHigh && units[8].equals(u)) {
-                int sz = ll.size();
-                ll.remove(sz-1);
-                if (!digits[0].equals(ll.get(sz-2))) {
-                    ll.add( digits[0]);
+                int sz = parts.size();
+                parts.remove(sz-1);
+                if (!digits[0].equals(parts.get(sz-2))) {
+                    parts.add( digits[0]);
                 }
             }
             if (high || !hitZero) {
-                ll.add(u);
+                parts.add(u);
                 lastHigh = high;
             }
             if (!hitZero || !ignoreZero && !high) {
-                ll.add(d);
+                parts.add(d);
                 lastHigh = false;
             }
         }
-        Collections.reverse(ll);
+        Collections.reverse(parts);
 
-        int sz = ll.size();
+        int sz = parts.size();
 
-        d = ll.get(sz-1);
+        d = parts.get(sz-1);
         if (digits[0].equals(d) || units[0].equals(d)) {
-            ll.remove(sz-1);
+            parts.remove(sz-1);
         }
-        if (oneOmit && ll.get(0).equals(digits[1]) && ll.get(1).startsWith(units[1])) {
-            ll.remove(0);
+        if (oneOmit && parts.get(0).equals(digits[1]) && parts.get(1).startsWith(units[1])) {
+            parts.remove(0);
         }
 
-        return ll.toArray(ret);
+        return parts.toArray(ret);
     }
 }
