@@ -78,8 +78,7 @@ public final class a_2 {
             // The factory is called only when the wrapped pool yields null.
             if (result == null) {
                 result = a.b();
-                // Level 2 is Log.VERBOSE.
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + String.valueOf(result.getClass()));
                 }
             }
