@@ -3,11 +3,11 @@ package com.bumptech.glide.h.a;
 /**
  * State flag of a pooled object: the pool sets it on release and clears it on acquire.
  */
-public class c {
+public class StateVerifier {
     // True while the object sits released in its pool.
-    volatile boolean a;
+    volatile boolean isReleased;
 
-    public void a(boolean released) {
-        a = released;
+    public void setRecycled(boolean released) {
+        isReleased = released;
     }
 }

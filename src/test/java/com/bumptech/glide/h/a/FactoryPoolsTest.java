@@ -17,13 +17,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class A2Test {
+public class FactoryPoolsTest {
 
-    static class Item implements a_2.c {
-        final c state = new c();
+    static class Item implements FactoryPools.Poolable {
+        final StateVerifier state = new StateVerifier();
 
         @Override
-        public c a_() {
+        public StateVerifier getVerifier() {
             return state;
         }
     }
@@ -31,19 +31,19 @@ public class A2Test {
     @Test
     public void emptyPoolCreatesThroughFactoryAndReleasedObjectsComeBackReset() {
         final int[] created = {0};
-        Pools.Pool<Item> pool = a_2.a(2, () -> {
+        Pools.Pool<Item> pool = FactoryPools.simple(2, () -> {
             created[0]++;
             return new Item();
         });
         Item item = pool.acquire();
         assertEquals(1, created[0]);
         assertTrue(pool.release(item));
-        assertTrue(item.state.a);
+        assertTrue(item.state.isReleased);
         assertSame(item, pool.acquire());
-        assertFalse(item.state.a);
+        assertFalse(item.state.isReleased);
         assertEquals(1, created[0]);
 
-        Pools.Pool<List<String>> lists = a_2.a();
+        Pools.Pool<List<String>> lists = FactoryPools.threadSafeList();
         List<String> list = lists.acquire();
         list.add("x");
         lists.release(list);
