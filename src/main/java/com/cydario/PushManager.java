@@ -145,19 +145,19 @@ public class PushManager {
     /**
      * The alias and tag methods below all go to the selected client only.
      */
-    public static void setAlias2(Context context, int sequence, String alias) {
+    public static void setAlias(Context context, int sequence, String alias) {
         getSelectedClient().setAlias(context, sequence, alias);
     }
 
-    public static void unsetAlias2(Context context, String alias) {
+    public static void unsetAlias(Context context, String alias) {
         getSelectedClient().unsetAlias(context, alias);
     }
 
-    public static void setTags2(Context context, int sequence, Set<String> appendTags, ArrayList<String> removeTags) {
+    public static void setTags(Context context, int sequence, Set<String> appendTags, ArrayList<String> removeTags) {
         getSelectedClient().setTags(context, sequence, appendTags, removeTags);
     }
 
-    public static void unsetTags2(Context context, ArrayList<String> removeTags) {
+    public static void unsetTags(Context context, ArrayList<String> removeTags) {
         getSelectedClient().unsetTags(context, removeTags);
     }
 }

@@ -22,7 +22,7 @@ public class PushManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         PushManager.init(context);
         assertEquals("jiguang_push", PushManager.getSelectedName());
-        PushManager.setAlias2(context, 1, "13800000000");
+        PushManager.setAlias(context, 1, "13800000000");
         assertTrue(ShadowLog.getLogsForTag("JPush").stream().anyMatch(log -> log.msg.contains("13800000000")));
     }
 }

@@ -188,9 +188,9 @@ object DataLoader {
                     // When the "jiguang_push" channel is selected, only the tag set is passed and
                     // the list argument is null.
                     if ("jiguang_push" == selectedName) {
-                        PushManager.setTags2(context, 0, itemsHashSet, null)
+                        PushManager.setTags(context, 0, itemsHashSet, null)
                     } else {
-                        PushManager.setTags2(context, 0, itemsHashSet, arrayList)
+                        PushManager.setTags(context, 0, itemsHashSet, arrayList)
                     }
                     SpUtils.putList(context, "preference_user_userClass", arrayList)
                 } catch (e: Exception) {

@@ -49,7 +49,7 @@ class LoginActivity : BaseActivity() {
         loadUserDataDisposable = loadUserData.subscribe {
             when (it) {
                 "true" -> {
-                    PushManager.setAlias2(
+                    PushManager.setAlias(
                         this@LoginActivity,
                         1,
                         loginPhone.text.trim().toString())

@@ -239,8 +239,8 @@ class SettingActivity : BaseActivity() {
                         // are gone once both stores are cleared below.
                         MobclickAgent.onProfileSignOff()
                         requestLogout()
-                        PushManager.unsetAlias2(activity, PreferenceManager.getDefaultSharedPreferences(activity).getString("preference_user_phone", ""))
-                        PushManager.unsetTags2(activity, SP.getList(MyApplication.appContext, "preference_user_userClass", String::class.java) as ArrayList<String>)
+                        PushManager.unsetAlias(activity, PreferenceManager.getDefaultSharedPreferences(activity).getString("preference_user_phone", ""))
+                        PushManager.unsetTags(activity, SP.getList(MyApplication.appContext, "preference_user_userClass", String::class.java) as ArrayList<String>)
                         // Clears both the default preferences and the SP store, then the course
                         // table, so the next launch starts logged out.
                         PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().apply()
