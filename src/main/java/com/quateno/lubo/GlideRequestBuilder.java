@@ -68,14 +68,11 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return this;
     }
 
-    /**
-     * value is the width and value1 the height, as in GlideRequestOptions.override.
-     */
-    public GlideRequestBuilder<TranscodeType> override(int value, int value1) {
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
         if (getMutableOptions() instanceof GlideRequestOptions) {
-            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).override(value, value1);
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).override(width, height);
         } else {
-            this.requestOptions = (new GlideRequestOptions()).apply(this.requestOptions).override(value, value1);
+            this.requestOptions = (new GlideRequestOptions()).apply(this.requestOptions).override(width, height);
         }
 
         return this;

@@ -58,12 +58,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
-    /**
-     * The first argument is the width and the second the height, as in RequestOptions.override
-     * names them.
-     */
-    public final GlideRequestOptions override(int value, int value1) {
-        return (GlideRequestOptions) super.override(value, value1);
+    public final GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     public final GlideRequestOptions encodeFormat(DecodeFormat value) {
@@ -74,8 +70,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.lock();
     }
 
-    public final <T> GlideRequestOptions set(Option<T> value, T value1) {
-        return (GlideRequestOptions) super.set(value, value1);
+    public final <T> GlideRequestOptions set(Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     public final GlideRequestOptions decodeClass(Class<?> value) {
