@@ -69,8 +69,7 @@ public class JPushReceiver extends BroadcastReceiver {
         // unless two fall in the same millisecond.
         localNotification.setNotificationId(System.currentTimeMillis());
         // The "result" object is attached as JSON extras for whoever handles the notification.
-        String data = received.toString();
-        localNotification.setExtras(data);
+        localNotification.setExtras(received.toString());
         JPushInterface.addLocalNotification(context, localNotification);
     }
 
@@ -81,8 +80,7 @@ public class JPushReceiver extends BroadcastReceiver {
         localNotification.setTitle("上课通知");
         localNotification.setContent("公开课马上就要上课了，点击进入。");
         localNotification.setNotificationId(System.currentTimeMillis());
-        String data = received.toString();
-        localNotification.setExtras(data);
+        localNotification.setExtras(received.toString());
         JPushInterface.addLocalNotification(context, localNotification);
     }
 
