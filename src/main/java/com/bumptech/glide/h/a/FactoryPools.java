@@ -79,7 +79,7 @@ public final class FactoryPools {
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
-                    Log.v("FactoryPools", "Created new " + String.valueOf(result.getClass()));
+                    Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
             if (result instanceof Poolable) {
