@@ -88,24 +88,24 @@ public class MultiStateRelativeLayout extends RelativeLayout {
         switchState(CONTENT, null, Collections.<Integer>emptyList());
     }
 
-    public void showContent(List<Integer> hideViewIds) {
-        switchState(CONTENT, null, hideViewIds);
+    public void showContent(List<Integer> ignoreIds) {
+        switchState(CONTENT, null, ignoreIds);
     }
 
     public void showLoading() {
         switchState(LOADING, null, Collections.<Integer>emptyList());
     }
 
-    public void showLoading(List<Integer> hideViewIds) {
-        switchState(LOADING, null, hideViewIds);
+    public void showLoading(List<Integer> ignoreIds) {
+        switchState(LOADING, null, ignoreIds);
     }
 
     public void showEmpty() {
         switchState(EMPTY, null, Collections.<Integer>emptyList());
     }
 
-    public void showEmpty(List<Integer> hideViewIds) {
-        switchState(EMPTY, null, hideViewIds);
+    public void showEmpty(List<Integer> ignoreIds) {
+        switchState(EMPTY, null, ignoreIds);
     }
 
     public void showError() {
@@ -116,12 +116,12 @@ public class MultiStateRelativeLayout extends RelativeLayout {
         switchState(ERROR, listener, Collections.<Integer>emptyList());
     }
 
-    public void showError(final OnClickListener listener, List<Integer> hideViewIds) {
-        switchState(ERROR, listener, hideViewIds);
+    public void showError(final OnClickListener listener, List<Integer> ignoreIds) {
+        switchState(ERROR, listener, ignoreIds);
     }
 
-    public void showErrorRetry(final OnClickListener listener, List<Integer> hideViewIds) {
-        switchState(ERROR_RETRY, listener, hideViewIds);
+    public void showErrorRetry(final OnClickListener listener, List<Integer> ignoreIds) {
+        switchState(ERROR_RETRY, listener, ignoreIds);
     }
 
     public void showErrorRetry(final OnClickListener listener) {
@@ -221,12 +221,12 @@ public class MultiStateRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Views whose id is in hideViewIds keep their current visibility. The list must be non-null;
+     * Views whose id is in ignoreIds keep their current visibility. The list must be non-null;
      * the no-argument show methods pass an empty list.
      */
-    private void setContentVisibility(boolean visible, List<Integer> hideViewIds) {
+    private void setContentVisibility(boolean visible, List<Integer> ignoreIds) {
         for (View v : mContentViews) {
-            if (!hideViewIds.contains(v.getId())) {
+            if (!ignoreIds.contains(v.getId())) {
                 v.setVisibility(visible ? VISIBLE : GONE);
             }
         }
@@ -258,27 +258,27 @@ public class MultiStateRelativeLayout extends RelativeLayout {
      * The state is recorded before the switch. A string matching no case changes the state but
      * leaves every view as it was.
      */
-    private void switchState(String state, final OnClickListener onClickListener, List<Integer> hideViewIds) {
+    private void switchState(String state, final OnClickListener onClickListener, List<Integer> ignoreIds) {
         this.mCurrentState = state;
         switch (state) {
             case CONTENT:
-                setContentState(hideViewIds);
+                setContentState(ignoreIds);
                 break;
             case LOADING:
-                setLoadingState(hideViewIds);
+                setLoadingState(ignoreIds);
                 break;
             case EMPTY:
-                setEmptyState(hideViewIds);
+                setEmptyState(ignoreIds);
                 break;
             case ERROR:
-                setErrorState(hideViewIds);
+                setErrorState(ignoreIds);
                 // A null listener keeps whatever click listener the error layout had before.
                 if (onClickListener != null) {
                     mNetErrorLayout.setOnClickListener(onClickListener);
                 }
                 break;
             case ERROR_RETRY:
-                setErrorRetryState(hideViewIds);
+                setErrorRetryState(ignoreIds);
                 // With a null listener, the whole-layout listener and the button listener from
                 // earlier calls both stay in place.
                 if (onClickListener != null) {
@@ -292,41 +292,41 @@ public class MultiStateRelativeLayout extends RelativeLayout {
         }
     }
 
-    private void setContentState(List<Integer> hideViewIds) {
+    private void setContentState(List<Integer> ignoreIds) {
         hideLoadingView();
         hideEmptyView();
         hideErrorView();
-        setContentVisibility(true, hideViewIds);
+        setContentVisibility(true, ignoreIds);
     }
 
     /**
      * The loading layout is not hidden first because it is shown next.
      */
-    private void setLoadingState(List<Integer> hideViewIds) {
+    private void setLoadingState(List<Integer> ignoreIds) {
         hideEmptyView();
         hideErrorView();
         setLoadingView();
-        setContentVisibility(false, hideViewIds);
+        setContentVisibility(false, ignoreIds);
     }
 
-    private void setEmptyState(List<Integer> hideViewIds) {
+    private void setEmptyState(List<Integer> ignoreIds) {
         hideLoadingView();
         hideErrorView();
         setEmptyView();
-        setContentVisibility(false, hideViewIds);
+        setContentVisibility(false, ignoreIds);
     }
 
-    private void setErrorState(List<Integer> hideViewIds) {
+    private void setErrorState(List<Integer> ignoreIds) {
         hideLoadingView();
         hideEmptyView();
         setErrorView(false);
-        setContentVisibility(false, hideViewIds);
+        setContentVisibility(false, ignoreIds);
     }
 
-    private void setErrorRetryState(List<Integer> hideViewIds) {
+    private void setErrorRetryState(List<Integer> ignoreIds) {
         hideLoadingView();
         hideEmptyView();
         setErrorView(true);
-        setContentVisibility(false, hideViewIds);
+        setContentVisibility(false, ignoreIds);
     }
 }
