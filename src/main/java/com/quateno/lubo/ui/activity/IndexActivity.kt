@@ -381,19 +381,19 @@ class IndexActivity : BaseActivity() {
             return
         }
 
-        val install_intent = Intent(Intent.ACTION_VIEW)
+        val installIntent = Intent(Intent.ACTION_VIEW)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val contentUri = FileProvider.getUriForFile(this, "com.quateno.lubo.fileprovider", file)
             // Without this grant, the installer cannot read the content URI.
-            install_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            install_intent.setDataAndType(contentUri, "application/vnd.android.package-archive")
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive")
         } else {
-            install_intent.setDataAndType(Uri.fromFile(file),
+            installIntent.setDataAndType(Uri.fromFile(file),
                     "application/vnd.android.package-archive")
         }
 
-        startActivity(install_intent)
+        startActivity(installIntent)
 
 
     }

@@ -108,8 +108,8 @@ class LoginActivity : BaseActivity() {
             showToast("请填写手机号")
             return
         }
-        val partten = "^1[0-9]{10}$"
-        if (!Pattern.matches(partten, cellphone)) {
+        val phonePattern = "^1[0-9]{10}$"
+        if (!Pattern.matches(phonePattern, cellphone)) {
             loginPhone.isFocusable = true
             loginPhone.isFocusableInTouchMode = true
             loginPhone.requestFocus()
@@ -137,13 +137,13 @@ class LoginActivity : BaseActivity() {
 
     private fun startCountdown() {
         countdownDisposable = Flowable.intervalRange(0, 60, 0, 1, TimeUnit.SECONDS)
-            .map { aLong: Long -> 60 - aLong }
+            .map { elapsed: Long -> 60 - elapsed }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { aLong: Long? ->
-                Logger.debug("LoginActivity:onClick:Flowable.intervalRange: $aLong")
+            .doOnNext { remaining: Long? ->
+                Logger.debug("LoginActivity:onClick:Flowable.intervalRange: $remaining")
                 btn_get_verify_code.isEnabled = false
                 btn_get_verify_code.setTextColor(resources.getColor(R.color.colorNormal))
-                btn_get_verify_code.text = getString(R.string.time_remain, aLong)
+                btn_get_verify_code.text = getString(R.string.time_remain, remaining)
             }
             .doFinally {
                 btn_get_verify_code.setText(R.string.resend_verify_code)
@@ -160,13 +160,13 @@ class LoginActivity : BaseActivity() {
             showToast("请填写手机号")
             return
         }
-        val partten = "^1[0-9]{10}$"
-        if (!Pattern.matches(partten, phone)) {
+        val phonePattern = "^1[0-9]{10}$"
+        if (!Pattern.matches(phonePattern, phone)) {
             loginPhone.requestFocus()
             showToast("手机号码格式错误")
             return
         }
-        val ip_app = SpUtils.get(this, "ip_app", "")
+        val lastIp = SpUtils.get(this, "ip_app", "")
         val loginRequest: Observable<HttpResult<UserToken>>
         if (type != 1) {
             if (!Pattern.matches("^.+$", pwd)) {
@@ -175,7 +175,7 @@ class LoginActivity : BaseActivity() {
                 return
             } else {
                 loginRequest =
-                    RetrofitClient.getApiService().login(phone, MD5.encrypt(pwd), ip_app)
+                    RetrofitClient.getApiService().login(phone, MD5.encrypt(pwd), lastIp)
             }
         } else {
             // 登录
@@ -185,7 +185,7 @@ class LoginActivity : BaseActivity() {
                 showToast("验证码不能为空")
                 return
             } else {
-                loginRequest = RetrofitClient.getApiService().loginByCode(phone, code, ip_app)
+                loginRequest = RetrofitClient.getApiService().loginByCode(phone, code, lastIp)
             }
         }
 
