@@ -488,19 +488,7 @@ class PlayActivity : BaseActivity() {
                         PermissionDialog(this@PlayActivity)
                                 .requestPermission(R.string.net_234_alert_message, object : PermissionDialog.ConfirmCallback {
                                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                                        when {
-                                            preferences != null -> {
-                                                val edit = preferences!!.edit()
-                                                when {
-                                                    edit != null -> {
-                                                        val putBoolean = edit.putBoolean("preference_234_play", true)
-                                                        when {
-                                                            putBoolean != null -> putBoolean.apply()
-                                                        }
-                                                    }
-                                                }
-                                            }
-                                        }
+                                        preferences?.edit()?.putBoolean("preference_234_play", true)?.apply()
                                         handleNetworkChange()
                                         dialog.dismiss()
                                     }
@@ -631,19 +619,7 @@ class PlayActivity : BaseActivity() {
                     PermissionDialog(this@PlayActivity)
                             .requestPermission(R.string.net_234_alert_message, object : PermissionDialog.ConfirmCallback {
                                 override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                                    when {
-                                        preferences != null -> {
-                                            val edit = preferences!!.edit()
-                                            when {
-                                                edit != null -> {
-                                                    val putBoolean = edit.putBoolean("preference_234_play", true)
-                                                    when {
-                                                        putBoolean != null -> putBoolean.apply()
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
+                                    preferences?.edit()?.putBoolean("preference_234_play", true)?.apply()
                                     handleNetworkChange()
                                     dialog.dismiss()
                                 }
