@@ -46,7 +46,7 @@ class SettingActivity : BaseActivity() {
     // Calls super first so the base toolbar setup runs before this screen adds its own.
     override fun initToolbar() {
         super.initToolbar()
-        actionBarCompat?.titleBar(toolbar)?.init()
+        immersionBar?.titleBar(toolbar)?.init()
     }
 
     override fun setupContent() {

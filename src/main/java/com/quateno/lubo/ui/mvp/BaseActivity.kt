@@ -22,9 +22,6 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     protected var immersionBar: ImmersionBar? = null
 
-    protected val actionBarCompat: ImmersionBar?
-        get() = immersionBar
-
     private var loadingDialog: LoadingDialog? = null
 
     abstract fun getLayoutId(): Int
