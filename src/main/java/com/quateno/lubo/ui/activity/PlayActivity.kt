@@ -155,28 +155,21 @@ class PlayActivity : BaseActivity() {
         // it or the old position is lost.
         chaptersDisposable = chaptersObservable?.compose(SchedulerTransformers.ioMainTransformer())?.subscribe {
 
-            when {
-                aliPlayer != null -> {
-                    aliPlayer.pause()
+            if (aliPlayer != null) {
+                aliPlayer.pause()
 
-                    val seek = aliPlayer.currentPosition
-                    playTime?.seek = seek
+                val seek = aliPlayer.currentPosition
+                playTime?.seek = seek
 
-                    when {
-                        playTime != null ->
-                            DatabaseManager.recordPlayTimeDao().update(playTime)
-                    }
-                }
+                if (playTime != null) DatabaseManager.recordPlayTimeDao().update(playTime)
             }
 
             loadSelectionFromCache()
 
             startPlayback()
 
-            when {
-                // The comment tab is reloaded for the section that was just selected.
-                commentFragment != null -> commentFragment.loadComments(cacheSectionId)
-            }
+            // The comment tab is reloaded for the section that was just selected.
+            if (commentFragment != null) commentFragment.loadComments(cacheSectionId)
         }
     }
 
@@ -186,25 +179,23 @@ class PlayActivity : BaseActivity() {
      */
     private fun startPlayback() {
         Logger.errorWithTag("nan", "mDownloadFile-->:[$downloadFile]")
-        when {
-            downloadFile != null -> {
-                val downloadFile = this.downloadFile
-                when {
-                    downloadFile!!.exists() ->
-                        playLocalFile(downloadFile.absolutePath)
-                    else -> {
-                        playOnlineVideo()
-                        aliPlayer.setAutoPlay(true)
-                        // Once autoplay begins, the player seeks to the saved position for this
-                        // section and user, and the play event is counted.
-                        aliPlayer.setOnAutoPlayListener(object : IAliyunVodPlayer.OnAutoPlayListener {
-                            override fun onAutoPlayStarted() {
-                                Logger.errorWithTag("nan", "播放服务视频的seek :[${playTime?.seek}]")
-                                playTime?.let { aliPlayer.seekTo(it.seek) }
-                                logPlayClick()//友盟--统计
-                            }
-                        })
-                    }
+        if (downloadFile != null) {
+            val downloadFile = this.downloadFile
+            when {
+                downloadFile!!.exists() ->
+                    playLocalFile(downloadFile.absolutePath)
+                else -> {
+                    playOnlineVideo()
+                    aliPlayer.setAutoPlay(true)
+                    // Once autoplay begins, the player seeks to the saved position for this
+                    // section and user, and the play event is counted.
+                    aliPlayer.setOnAutoPlayListener(object : IAliyunVodPlayer.OnAutoPlayListener {
+                        override fun onAutoPlayStarted() {
+                            Logger.errorWithTag("nan", "播放服务视频的seek :[${playTime?.seek}]")
+                            playTime?.let { aliPlayer.seekTo(it.seek) }
+                            logPlayClick()//友盟--统计
+                        }
+                    })
                 }
             }
         }
@@ -272,11 +263,9 @@ class PlayActivity : BaseActivity() {
         }
         cacheChapterId = SpUtils.get(this, "${courseId}_cache_chapter_id", chapterId)
 
-        when {
-            // A stored chapter id of 0 falls back to the first chapter. A stored section id of 0
-            // has no such fallback.
-            cacheChapterId == 0L && chapterId > 0 -> cacheChapterId = chapterId
-        }
+        // A stored chapter id of 0 falls back to the first chapter. A stored section id of 0
+        // has no such fallback.
+        if (cacheChapterId == 0L && chapterId > 0) cacheChapterId = chapterId
 
         Logger.errorWithTag("nan", "chapterId--------->:[$chapterId]" + "=====" + "mCacheChapterId--->:[$cacheChapterId]")
 
@@ -307,13 +296,11 @@ class PlayActivity : BaseActivity() {
                 val recordPlayTimeQuery = DatabaseManager.recordPlayTimeQuery()
                 playTime = recordPlayTimeQuery.where(RecordPlayTimeDao.Properties.SectionId.eq(section?.id), RecordPlayTimeDao.Properties.UserId.eq(userPhone)).unique()
 
-                when {
-                    playTime == null -> {
-                        playTime = RecordPlayTime()
-                        playTime?.sectionId = section?.id
-                        playTime?.userId = userPhone
-                        DatabaseManager.recordPlayTimeDao().insert(playTime)
-                    }
+                if (playTime == null) {
+                    playTime = RecordPlayTime()
+                    playTime?.sectionId = section?.id
+                    playTime?.userId = userPhone
+                    DatabaseManager.recordPlayTimeDao().insert(playTime)
                 }
                 sectionTitle.text = section?.title
 
@@ -378,37 +365,33 @@ class PlayActivity : BaseActivity() {
 
         aliPlayer.onStop()
 
-        when {
-            section?.videoPath == null || section?.videoPath!!.isEmpty() -> {
-                showToast("所选章节暂无开课")
-                return
-            }
+        if (section?.videoPath == null || section?.videoPath!!.isEmpty()) {
+            showToast("所选章节暂无开课")
+            return
         }
 
         vidSts.vid = section?.videoPath
 
         // Without a network connection nothing is requested and vidSts keeps whatever credentials
         // it last received.
-        when {
-            NetworkUtils.isNetworkConnected(MyApplication.appContext) -> {
-                RetrofitClient.getApiService()
-                        .getAliPlaySts()
-                        .enqueue(object : RetrofitClient.HttpCallback<AliSTS>(this) {
-                            // vidSts is a single shared field. openAddDownloadPage serializes it
-                            // as well, so it carries the credentials from the most recent
-                            // successful fetch.
-                            override fun onSuccess(result: AliSTS) {
-                                vidSts.setAcId(result.AccessKeyId)
-                                vidSts.setAkSceret(result.AccessKeySecret)
-                                vidSts.setSecurityToken(result.SecurityToken)
-                                Logger.errorWithTag("nan", "result.AccessKeyId------>" + result.AccessKeyId)
-                                Logger.errorWithTag("nan", "result.SecurityToken------>" + vidSts.vid)
+        if (NetworkUtils.isNetworkConnected(MyApplication.appContext)) {
+            RetrofitClient.getApiService()
+                    .getAliPlaySts()
+                    .enqueue(object : RetrofitClient.HttpCallback<AliSTS>(this) {
+                        // vidSts is a single shared field. openAddDownloadPage serializes it
+                        // as well, so it carries the credentials from the most recent
+                        // successful fetch.
+                        override fun onSuccess(result: AliSTS) {
+                            vidSts.setAcId(result.AccessKeyId)
+                            vidSts.setAkSceret(result.AccessKeySecret)
+                            vidSts.setSecurityToken(result.SecurityToken)
+                            Logger.errorWithTag("nan", "result.AccessKeyId------>" + result.AccessKeyId)
+                            Logger.errorWithTag("nan", "result.SecurityToken------>" + vidSts.vid)
 
-                                vidSts.setTitle(section?.title)
-                                aliPlayer.setVidSts(vidSts)
-                            }
-                        })
-            }
+                            vidSts.setTitle(section?.title)
+                            aliPlayer.setVidSts(vidSts)
+                        }
+                    })
         }
     }
 
@@ -419,39 +402,33 @@ class PlayActivity : BaseActivity() {
                 .throttleFirst(1500, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<View> {
                     override fun accept(t: View?) {
-                        when {
-                            permissions != null -> {
-                                // Storage permission is needed before download. If it is refused,
-                                // a dialog explains why instead of opening the download page.
-                                val observable = permissions?.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                when {
-                                    observable != null -> {
-                                        observable.subscribe(object : Consumer<Boolean> {
-                                            override fun accept(granted: Boolean?) {
-                                                when {
-                                                    granted!! -> {
-                                                        val downloadManager = AliyunDownloadManager.getInstance(MyApplication.appContext)
-                                                        val isEncryptFileExits = downloadManager.isEncryptFileExits
+                        if (permissions != null) {
+                            // Storage permission is needed before download. If it is refused,
+                            // a dialog explains why instead of opening the download page.
+                            val observable = permissions?.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                            if (observable != null) {
+                                observable.subscribe(object : Consumer<Boolean> {
+                                    override fun accept(granted: Boolean?) {
+                                        when {
+                                            granted!! -> {
+                                                val downloadManager = AliyunDownloadManager.getInstance(MyApplication.appContext)
+                                                val isEncryptFileExits = downloadManager.isEncryptFileExits
 
-                                                        Logger.errorWithTag("nan", "encryptFileExits:[$isEncryptFileExits]")
-                                                        when {
-                                                            // The installer runs when the downloader reports
-                                                            // that its encrypt file is missing. The download
-                                                            // page opens in either case.
-                                                            !isEncryptFileExits -> {
-                                                                ApkInstaller().install()
-                                                            }
-                                                        }
-                                                        openAddDownloadPage()
-                                                    }
-                                                    else ->
-                                                        PermissionDialog(this@PlayActivity)
-                                                                .requestPermission(R.string.dialog_apply_permission_content)
+                                                Logger.errorWithTag("nan", "encryptFileExits:[$isEncryptFileExits]")
+                                                // The installer runs when the downloader reports
+                                                // that its encrypt file is missing. The download
+                                                // page opens in either case.
+                                                if (!isEncryptFileExits) {
+                                                    ApkInstaller().install()
                                                 }
+                                                openAddDownloadPage()
                                             }
-                                        })
+                                            else ->
+                                                PermissionDialog(this@PlayActivity)
+                                                        .requestPermission(R.string.dialog_apply_permission_content)
+                                        }
                                     }
-                                }
+                                })
                             }
                         }
                     }
@@ -463,12 +440,10 @@ class PlayActivity : BaseActivity() {
         addDownloadObservable = EventBus.getInstance().register(EventBus.EventType.ADD_DOWNLOAD_SUCCESS)
         addDownloadDisposable = addDownloadObservable?.subscribe(object : Consumer<Int> {
             override fun accept(t: Int?) {
-                when {
-                    section != null -> {
-                        section?.downloadStatus = 1
-                        DatabaseManager.sectionDao().insertOrReplace(section)
-                        showToast("开始下载")
-                    }
+                if (section != null) {
+                    section?.downloadStatus = 1
+                    DatabaseManager.sectionDao().insertOrReplace(section)
+                    showToast("开始下载")
                 }
             }
         })
@@ -517,8 +492,8 @@ class PlayActivity : BaseActivity() {
      * course, section and chapter ids and the STS credentials as JSON.
      */
     private fun openAddDownloadPage() {
-        when {
-            downloadFile != null -> when {
+        if (downloadFile != null) {
+            when {
                 downloadFile!!.exists() -> showToast("该视频已下载，可直接观看")
                 else -> {
                     val intent = Intent(this@PlayActivity, AddDownloadActivity::class.java)
@@ -549,10 +524,8 @@ class PlayActivity : BaseActivity() {
         aliPlayer.pause()
         val seek = aliPlayer.getCurrentPosition()
         playTime?.seek = seek
-        when {
-            playTime != null -> {
-                DatabaseManager.recordPlayTimeDao().update(playTime)
-            }
+        if (playTime != null) {
+            DatabaseManager.recordPlayTimeDao().update(playTime)
         }
     }
 
@@ -565,22 +538,12 @@ class PlayActivity : BaseActivity() {
         Logger.errorWithTag("nan",":[onDestroy]")
         aliPlayer.onDestroy()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        when {
-            addDownloadDisposable != null -> addDownloadDisposable?.dispose()
-        }
+        if (addDownloadDisposable != null) addDownloadDisposable?.dispose()
 
-        when {
-            addDownloadObservable != null -> EventBus.getInstance().unregister<Int>(EventBus.EventType.ADD_DOWNLOAD_SUCCESS, addDownloadObservable)
-        }
-        when {
-            networkStateDisposable != null -> networkStateDisposable?.dispose()
-        }
-        when {
-            networkStateObservable != null -> EventBus.getInstance().unregister<Int>(EventBus.EventType.ON_NETWORK_STATE_CHANGE, networkStateObservable)
-        }
-        when {
-            chaptersDisposable != null -> chaptersDisposable?.dispose()
-        }
+        if (addDownloadObservable != null) EventBus.getInstance().unregister<Int>(EventBus.EventType.ADD_DOWNLOAD_SUCCESS, addDownloadObservable)
+        if (networkStateDisposable != null) networkStateDisposable?.dispose()
+        if (networkStateObservable != null) EventBus.getInstance().unregister<Int>(EventBus.EventType.ON_NETWORK_STATE_CHANGE, networkStateObservable)
+        if (chaptersDisposable != null) chaptersDisposable?.dispose()
         EventBus.getInstance().unregister<Int>(EventBus.EventType.ON_KEY_CHAPTERS_CHILDREN_LUBO, chaptersObservable)
     }
 
