@@ -47,9 +47,9 @@ public class JPushManager implements PushClient {
     }
 
     @Override
-    public void setTags(Context context, int sequence, Set<String> append, ArrayList<String> unsetTags) {
+    public void setTags(Context context, int sequence, Set<String> appendTags, ArrayList<String> removeTags) {
         Logger.errorWithTag("PushLog","setTags:[极光添加标签]" );
-        JPushInterface.setTags(context, sequence, append);
+        JPushInterface.setTags(context, sequence, appendTags);
     }
 
     @Override

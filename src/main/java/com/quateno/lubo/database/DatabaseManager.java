@@ -135,8 +135,8 @@ public class DatabaseManager {
      * Plain insert in one transaction. A key that already exists makes the insert fail, unlike the
      * insertOrReplace used for answers and questions.
      */
-    public static void insertQuestionSections(QuestionSection... bean) {
-        questionSectionDao().insertInTx(bean);
+    public static void insertQuestionSections(QuestionSection... sections) {
+        questionSectionDao().insertInTx(sections);
     }
 
     public static QuestionSectionDao questionSectionDao() {

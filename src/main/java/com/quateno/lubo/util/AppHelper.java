@@ -292,11 +292,11 @@ public class AppHelper {
      * once, but an unmatched string repeated in the shorter list counts each time.
      */
     public static int countSymmetricDifference(List<String> newList, List<String> oldList) {
-        List<String> temp = new ArrayList<>();
+        List<String> differences = new ArrayList<>();
         if (oldList.size() > newList.size()) {
-            List<String> temp2 = oldList;
+            List<String> longer = oldList;
             oldList = newList;
-            newList = temp2;
+            newList = longer;
         }
         Map<String, Integer> newMap = new HashMap<>(newList.size());
         for (String s : newList) {
@@ -306,17 +306,17 @@ public class AppHelper {
             if (newMap.get(s) != null) {
                 newMap.put(s, 2);
             }else {
-                temp.add(s);
+                differences.add(s);
             }
 
         }
 
         for (Map.Entry<String, Integer> entry : newMap.entrySet()) {
             if (entry.getValue() == 1) {
-                temp.add(entry.getKey());
+                differences.add(entry.getKey());
             }
         }
-        return temp.size();
+        return differences.size();
     }
 
 }

@@ -16,10 +16,10 @@ public class ChineseNumeral {
      * @param oneOmit 是否省略开头"一十"中的"一"
      */
     public String toChinese(long n, boolean oneOmit) {
-        String[] s = toChineseParts(n, oneOmit);
+        String[] parts = toChineseParts(n, oneOmit);
         StringBuffer result = new StringBuffer(32);
-        for (String str : s) {
-            result.append(str);
+        for (String part : parts) {
+            result.append(part);
         }
         return  result.toString();
     }
