@@ -152,8 +152,8 @@ public class EnhanceTabLayout extends FrameLayout {
      * Only a tab listener is registered here. Nothing here makes pager swipes change the selected
      * tab.
      */
-    public void setupWithViewPager(final ViewPager mViewPager) {
-        mTabLayout.addOnTabSelectedListener(new ViewPagerOnTabSelectedListener(mViewPager, this));
+    public void setupWithViewPager(final ViewPager viewPager) {
+        mTabLayout.addOnTabSelectedListener(new ViewPagerOnTabSelectedListener(viewPager, this));
     }
 
     public TabLayout getTabLayout() {
