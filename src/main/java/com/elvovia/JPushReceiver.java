@@ -45,11 +45,9 @@ public class JPushReceiver extends BroadcastReceiver {
             JSONObject jsonObject = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
             int type = jsonObject.getInt("type");
             if (type == 1) {
-                JSONObject result = jsonObject.getJSONObject("result");
-                showOpenClassNotification(context, result);
+                showOpenClassNotification(context, jsonObject.getJSONObject("result"));
             } else if (type == 2) {
-                JSONObject result = jsonObject.getJSONObject("result");
-                showLiveStartNotification(context, result);
+                showLiveStartNotification(context, jsonObject.getJSONObject("result"));
             } else {
                 Logger.errorWithTag("PushLog","onActionMessageReceived:[" + jsonObject + "]" );
             }
