@@ -36,8 +36,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // The hit test reflects the latest touch, so it is read inside the long-click handler.
         WebView.HitTestResult result = this.getHitTestResult();
-        int type = result.getType();
-        if (type == WebView.HitTestResult.IMAGE_TYPE) {
+        if (result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
             // For IMAGE_TYPE the extra holds the image's source URL.
             mCallBack.onLongClickCallBack(result.getExtra());
         }
