@@ -81,7 +81,7 @@ class ChoiceCategoryActivity: BaseActivity() {
         rv_category_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rv_category_list.addItemDecoration(BaseItemDecoration())
         adapter = object : BaseRecyclerAdapter<Category>(this, R.layout.item_category, categories) {
-            override fun bindItem(holder: RecyclerViewHolder, i: Int, item: Category) {
+            override fun bindItem(holder: RecyclerViewHolder, position: Int, item: Category) {
                 // This item's spacing is pad on top, left and right and 0 at the bottom, given as
                 // a string in the view tag.
                 holder.itemView?.tag = "{type:'offset',top:" + pad + ",left:" + pad + ",right:" + pad + ",bottom:0}"
@@ -89,10 +89,10 @@ class ChoiceCategoryActivity: BaseActivity() {
                 // bits.
                 holder.itemView?.id = item.id.toInt()
                 val iv = holder.findView<ImageView>(R.id.categoryCover)
-                val w = ScreenUtils.getScreenWidth(this@ChoiceCategoryActivity) - pad * 2
+                val coverWidth = ScreenUtils.getScreenWidth(this@ChoiceCategoryActivity) - pad * 2
                 // The cover is 16:9 at the list width. With a 1080 px screen and pad 30, the width
                 // is 1020 and the height is 9180 / 16 = 573.
-                iv.layoutParams.height = w * 9 / 16
+                iv.layoutParams.height = coverWidth * 9 / 16
                 GlideProvider.with(this@ChoiceCategoryActivity)
                     .load(item.cover)
                     .transform(RoundedCornersTransformation(5))

@@ -55,8 +55,8 @@ class DetailsActivity : BaseActivity() {
         courseDetails.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) { }
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
-            override fun onPageSelected(i: Int) {
-                viewType.getTabAt(i)?.select()
+            override fun onPageSelected(position: Int) {
+                viewType.getTabAt(position)?.select()
             }
 
         })

@@ -183,7 +183,7 @@ class ForgetPwdActivity : BaseActivity() {
 
                     override fun onSubscribe(disposable: Disposable) {}
 
-                    override fun onSuccess(t: String) {
+                    override fun onSuccess(result: String) {
                         hideLoading()
                         startCountdown()
                     }
@@ -204,13 +204,13 @@ class ForgetPwdActivity : BaseActivity() {
                 Flowable.intervalRange(0, 60, 0, 1, TimeUnit.SECONDS)
                         .map(RemainingSeconds)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnNext { l ->
-                            Logger.debug("LoginActivity:onClick:Flowable.intervalRange: $l")
+                        .doOnNext { remaining ->
+                            Logger.debug("LoginActivity:onClick:Flowable.intervalRange: $remaining")
                             // The button is disabled on every tick, so another code cannot be
                             // requested until the countdown completes.
                             findViewById<Button>(R.id.btn_get_verify_code_forget).isEnabled = false
                             findViewById<Button>(R.id.btn_get_verify_code_forget).setTextColor(resources.getColor(R.color.colorNormal))
-                            findViewById<Button>(R.id.btn_get_verify_code_forget).text = getString(R.string.time_remain, l)
+                            findViewById<Button>(R.id.btn_get_verify_code_forget).text = getString(R.string.time_remain, remaining)
                         }
                         .doOnComplete {
                             findViewById<Button>(R.id.btn_get_verify_code_forget).setText(R.string.resend_verify_code)

@@ -454,10 +454,10 @@ class PlayActivity : BaseActivity() {
         // already true. Once confirmed, the flag is stored, so later events with those codes only
         // show a toast.
         networkStateObservable = EventBus.getInstance().register(EventBus.EventType.ON_NETWORK_STATE_CHANGE)
-        networkStateDisposable = networkStateObservable?.subscribe { integer ->
-            Logger.errorWithTag("nan", "NetworkChangeReceiver onReceive :[$integer]")
+        networkStateDisposable = networkStateObservable?.subscribe { networkType ->
+            Logger.errorWithTag("nan", "NetworkChangeReceiver onReceive :[$networkType]")
             when {
-                integer == 4 || integer == 3 || integer == 2 -> when {
+                networkType == 4 || networkType == 3 || networkType == 2 -> when {
                     !preferences!!.getBoolean("preference_234_play", false) -> {
                         aliPlayer.pause()
                         PermissionDialog(this@PlayActivity)
@@ -471,10 +471,10 @@ class PlayActivity : BaseActivity() {
                     }
                     else -> showToastById(R.string.net_234_toast_message)
                 }
-                integer == 1 -> handleNetworkChange()
+                networkType == 1 -> handleNetworkChange()
                 // For -1 or 5, playback pauses only when the local file does not exist. A
                 // downloaded section keeps playing.
-                integer == -1 || integer == 5 -> when {
+                networkType == -1 || networkType == 5 -> when {
                     downloadFile != null ->  when {
                         !downloadFile!!.exists() -> {
                             aliPlayer.pause()

@@ -26,11 +26,11 @@ class RegisterActivity : BaseActivity() {
         registerViewPager.setAdapter(FragmentsPagerAdapter(fragmentManager, fragments))
         subscription = EventBus.getInstance().register(EventType.REGISTER_MODEL_CHANGE)
         subscription?.subscribe(object : Consumer<Int> {
-            override fun accept(integer: Int) {
-                if (integer == -1) {
+            override fun accept(page: Int) {
+                if (page == -1) {
                     runOnUiThread { finish() }
                 }
-                registerViewPager.setCurrentItem(integer)
+                registerViewPager.setCurrentItem(page)
             }
         })
 

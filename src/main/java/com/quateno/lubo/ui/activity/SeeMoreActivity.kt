@@ -78,7 +78,7 @@ class SeeMoreActivity : BaseActivity() {
         moreListView.setLayoutManager(LinearLayoutManager(this@SeeMoreActivity,LinearLayoutManager.VERTICAL,false))
         moreListView.addItemDecoration(BaseItemDecoration())
         moreListView.setAdapter(object : BaseRecyclerAdapter<Course>(this, R.layout.item_open_class, courseQuery) {
-            override fun bindItem(holder: RecyclerViewHolder, p: Int, item: Course) {
+            override fun bindItem(holder: RecyclerViewHolder, position: Int, item: Course) {
                 GlideProvider.with(this@SeeMoreActivity)
                         .load(item.cover)
                         .placeholder(R.drawable.icon_default_rectangle_img)
@@ -110,7 +110,7 @@ class SeeMoreActivity : BaseActivity() {
         moreListView.addItemDecoration(BaseItemDecoration())
         moreListView.setLayoutManager(LinearLayoutManager(this))
         openCourseAdapter = object : BaseRecyclerAdapter<OpenCourse>(this, R.layout.item_open_class, openCourseList) {
-            override fun bindItem(holder: RecyclerViewHolder, p: Int, item: OpenCourse) {
+            override fun bindItem(holder: RecyclerViewHolder, position: Int, item: OpenCourse) {
                 holder.getView<LinearLayout>(R.id.ll_teacher_info).setVisibility(View.VISIBLE)
                 // Top and bottom both use itemSpacing, which initData sets from dp2px(this, 4f).
                 holder.itemView?.setTag("{type:'offset',top:$itemSpacing,left:0,right:0,bottom:$itemSpacing}")
@@ -171,7 +171,7 @@ class SeeMoreActivity : BaseActivity() {
         moreListView.setLayoutManager(VegaLayoutManager())
         moreListView.addItemDecoration(BaseItemDecoration())
         moreListView.setAdapter(object : BaseRecyclerAdapter<Information>(this, R.layout.item_information, informationList) {
-            override fun bindItem(holder: RecyclerViewHolder, p: Int, item: Information) {
+            override fun bindItem(holder: RecyclerViewHolder, position: Int, item: Information) {
                 try {
                     // A bind failure is only printed, so the row can stay partly filled.
                     holder.itemView?.setTag("{type:'line',top:0,left:0,right:0,bottom:" + DensityUtils.dp2px(this@SeeMoreActivity, 1f) + ",color:'#CCCCCC'}")

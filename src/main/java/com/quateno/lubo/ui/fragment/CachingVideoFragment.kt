@@ -121,8 +121,8 @@ class CachingVideoFragment : BaseFragment() {
                 adapter?.refresh()
             }
 
-            override fun onProgress(mediaInfo: AliyunDownloadMediaInfo, i: Int) {
-                Logger.errorWithTag("nan", "onProgress :-->" + i)
+            override fun onProgress(mediaInfo: AliyunDownloadMediaInfo, percent: Int) {
+                Logger.errorWithTag("nan", "onProgress :-->" + percent)
                 // Matches by vid, so every bean with that vid gets the new progress and size.
                 for (item in mediaBeans) {
                     if (item.info.vid == mediaInfo.vid) {

@@ -71,18 +71,18 @@ class RegisterCodeFragment : BaseFragment() {
 
     private fun startCountdownTask() {
         //倒计时
-        var i = 60
+        var secondsLeft = 60
         timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
-                i--
+                secondsLeft--
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
-                        timeCountDown.text = i.toString()
+                        timeCountDown.text = secondsLeft.toString()
                         timeCountDown.isEnabled = false
                     }
                 })
-                if (i <= 0) {
+                if (secondsLeft <= 0) {
 
                     activity.runOnUiThread(object : Runnable {
                         override fun run() {

@@ -120,10 +120,10 @@ abstract class BaseFragment : Fragment() {
                 val contentView = decorView.findViewById<View>(Window.ID_ANDROID_CONTENT)!!
                 var isShown = false
 
-                val r = Rect()
+                val visibleFrame = Rect()
                 try {
                     //Android系统提供了android.graphics.Rect类封装操作的矩形区域对象
-                    contentView.getWindowVisibleDisplayFrame(r)
+                    contentView.getWindowVisibleDisplayFrame(visibleFrame)
                 } catch (e: Exception) {
                     Logger.errorWithTag("nan", ":[java.lang.NullPointerException: Attempt to read from field 'android.graphics.Rect android.view.View AttachInfo.mVisibleInsets' on a null object reference]")
                     // No frame to measure this tick; the keyboard state stays as it was.
@@ -133,7 +133,7 @@ abstract class BaseFragment : Fragment() {
                 //contentView真实高度
                 val screenHeight = contentView.bottom
                 val dm = contentView.resources.displayMetrics
-                val softKeyboardHeight = screenHeight - r.bottom
+                val softKeyboardHeight = screenHeight - visibleFrame.bottom
                 // The keyboard counts as shown above 100 dp. For example, at density 3 the limit
                 // is 300 px, and a 200 px gap counts as hidden.
                 if (softKeyboardHeight > 100f * dm.density) isShown = true

@@ -42,7 +42,7 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
       if (chooseAnswer != null && !chooseAnswer.isEmpty()) {
         // For example, with answer ["2","3"] and chooseAnswer ["3","4"], option 3 is set CORRECT
         // here, option 2 CORRECT below and option 4 ERROR below.
-        var flag = false
+        var chosenCorrect = false
         //如果選項包含在正確答案中那麽就設置選項為色確
         for (answer in question.answer) {
           for (choose in chooseAnswer) {
@@ -51,14 +51,14 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
               // in the checks below.
               if (`object`.id!!.toString() == answer) {
                 applyState(holder, CORRECT)
-                flag = true
+                chosenCorrect = true
               }
             }
           }
         }
         // Reached only when this option is not a chosen correct answer, so being chosen means it
         // was wrong; ERROR is applied last and wins.
-        if (!flag) {
+        if (!chosenCorrect) {
           // Neither correct nor chosen keeps this look, not a reused row's.
           applyState(holder, NORMAL)
           //如果選項爲正確答案中的一項,設置爲色確

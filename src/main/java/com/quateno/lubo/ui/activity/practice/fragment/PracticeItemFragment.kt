@@ -69,10 +69,10 @@ class PracticeItemFragment
         question = arguments?.getParcelable("question")
         val count = arguments!!.getInt("count")
         position = arguments!!.getInt("position")
-        val string = resources.getString(R.string.item_question_index_count)
+        val indexFormat = resources.getString(R.string.item_question_index_count)
         // The format arguments are passed in the order position, count, type_text, and position is
         // shown exactly as passed in.
-        tv_sequence_total_count.text = String.format(string, position, count, question?.type_text)
+        tv_sequence_total_count.text = String.format(indexFormat, position, count, question?.type_text)
         tv_paper_title.text = question?.title
 
         // This placeholder stays until the first ON_KEY_PRACTICE_TIME event arrives.
@@ -82,10 +82,10 @@ class PracticeItemFragment
         // subscribe.
         practiceTimeSubscription = practiceTimeStream
                 ?.compose(SchedulerTransformers.ioMainTransformer())!!
-                .subscribe(Consumer { s ->
+                .subscribe(Consumer { time ->
                     if (intentType == 1) {
                         // Only mode 1 shows a timer; modes 2 and 3 hide ll_look_answer entirely.
-                        tv_look_answer.text = s
+                        tv_look_answer.text = time
                     }
                 })
         jumpToStartStream = EventBus.getInstance().register(EventBus.EventType.ON_QUESTION_JUMP_TO_START)
