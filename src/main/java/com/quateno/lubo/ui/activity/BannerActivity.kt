@@ -224,8 +224,7 @@ class BannerActivity : BaseActivity()  {
             Logger.errorWithTag("nan",":[${Uri.parse("file://" + imageFile!!).toString()}]")
 
             // 通知图库更新
-            val authority = Uri.parse("file://" + imageFile!!)
-            val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, authority)
+            val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imageFile!!))
             sendBroadcast(intent)
 
             Toast.makeText(this, "保存图片成功", Toast.LENGTH_SHORT).show()

@@ -131,8 +131,7 @@ class ProtocolPDFActivity : BaseActivity(){
             return
         }
 
-        val service = RetrofitClient.getTokenApiService()
-        service.deleteAgreement(courseId, classId, pdfUrl!!)
+        RetrofitClient.getTokenApiService().deleteAgreement(courseId, classId, pdfUrl!!)
                 .compose(SchedulerTransformers.ioMainTransformer())
                 .subscribe(object : RetrofitClient.ResultObserver<String>() {
                     override fun onSuccess(result: String) {

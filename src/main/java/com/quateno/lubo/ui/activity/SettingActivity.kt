@@ -291,8 +291,7 @@ class SettingActivity : BaseActivity() {
          */
         fun requestLogout(): Unit {
             var ip = SP.get(activity, "ip_app", "")
-            var logoutRequest = RetrofitClient.getTokenApiService().logout(ip)
-            logoutRequest.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(LogoutCallback())
+            RetrofitClient.getTokenApiService().logout(ip).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(LogoutCallback())
         }
 
         class LogoutCallback : RetrofitClient.ResultObserver<String>() {

@@ -293,8 +293,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
         jumpToPageDisposable = jumpToPageObservable!!.subscribe(object : Consumer<Any> {
             override fun accept(t: Any) {
                 // The payload must be an Int page index; any other type throws ClassCastException.
-                val position = t as Int
-                showPage(position)
+                showPage(t as Int)
             }
         })
         
@@ -696,8 +695,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
             // instead of appending another. Example: 10 questions plus the page give 11. The first
             // return leaves 10, and later returns keep 10 because extraRemoved is already 1.
             mode = 4
-            val questionBeans = pagerAdapter?.getQuestions()
-            bindQuestions(questionBeans!!)
+            bindQuestions(pagerAdapter?.getQuestions()!!)
             // currentItem is the page the marking page was on; without result data the pager goes
             // to page 0.
             showPage(index ?: 0)

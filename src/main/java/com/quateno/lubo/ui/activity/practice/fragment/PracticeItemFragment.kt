@@ -316,8 +316,7 @@ class PracticeItemFragment
     // This builds a new adapter on every call. choice_way above 3 uses FillOptionAdapter, which
     // has no listener attached, so no grading happens for it.
     private fun setupOptions(type: Int) {
-        val choice = question!!.choice_way
-        val adapter = OptionAdapter(type, choice, question!!)
+        val adapter = OptionAdapter(type, question!!.choice_way, question!!)
         optionAdapter = MultiTypeAdapter()
         if (question!!.choice_way > 3) {
             optionAdapter?.register(Answer::class.java, FillOptionAdapter())
