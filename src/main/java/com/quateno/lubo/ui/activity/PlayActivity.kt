@@ -169,7 +169,7 @@ class PlayActivity : BaseActivity() {
             startPlayback()
 
             // The comment tab is reloaded for the section that was just selected.
-            if (commentFragment != null) commentFragment.loadComments(cacheSectionId)
+            commentFragment.loadComments(cacheSectionId)
         }
     }
 

@@ -101,7 +101,7 @@ class PracticeItemFragment
         showCaseView = ShowCaseView(activity)
         // The flag is written before the overlay is built, so a later failure still counts as
         // shown.
-        if (!(SpUtils.get(MyApplication.appContext, "FIRST_SHOWCASE_VIEW", false) as Boolean)) {
+        if (!SpUtils.get(MyApplication.appContext, "FIRST_SHOWCASE_VIEW", false)) {
             SpUtils.put(MyApplication.appContext, "FIRST_SHOWCASE_VIEW", true)
             // Deferred until after layout, because getLocationOnScreen and the measured sizes are
             // still zero before it.
