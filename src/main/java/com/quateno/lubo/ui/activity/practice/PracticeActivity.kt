@@ -63,7 +63,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
      */
     private var extraRemoved = 0
     /**
-     * The same handler drives Timer2 through postDelayed and removeCallbacks. Its subclass holds
+     * The same handler drives PracticeTimer through postDelayed and removeCallbacks. Its subclass holds
      * the activity only through a WeakReference.
      */
     private val handler: Handler = ActivityHandler(this)
@@ -103,7 +103,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     /**
      * Null means the timer is not running, and startTimer only creates a new one then.
      */
-    private var timer: Timer2? = null
+    private var timer: PracticeTimer? = null
     
     override fun getLayoutId(): Int = R.layout.activity_practice
     
@@ -481,7 +481,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     
     override fun onPause() {
         super.onPause()
-        // Stopping drops the Timer2 instance and its count. Only bindQuestions starts a new one,
+        // Stopping drops the PracticeTimer instance and its count. Only bindQuestions starts a new one,
         // and that one counts from zero.
         stopTimer()
     }
@@ -489,7 +489,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     
     private fun startTimer() {
         if (timer == null) {
-            timer = Timer2()
+            timer = PracticeTimer()
             // A zero delay runs the first tick at once, so the first posted time is 00:00:01.
             handler.postDelayed(timer, 0)
         }
@@ -704,7 +704,7 @@ class PracticeActivity : AbsActivity(), ViewPager.OnPageChangeListener,
     }
     
     /*练习计时器：每秒执行一次，发送已用时间*/
-    private inner class Timer2 : Runnable {
+    private inner class PracticeTimer : Runnable {
         private var elapsedSeconds = 0
         private var seconds = 0
         private var minutes = 0
