@@ -18,8 +18,8 @@ internal class AnswerCardAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>(
 
   private var listener: OnCardClickListener? = null
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
-    bindItem(holder as AnswerCardHolder, `object` as Question)
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    bindItem(holder as AnswerCardHolder, item as Question)
   }
 
   override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
@@ -31,10 +31,10 @@ internal class AnswerCardAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>(
     return AnswerCardHolder(itemView)
   }
 
-  protected fun bindItem(holder: AnswerCardHolder, `object`: Question) {
-    val chooseAnswer = `object`.chooseAnswer
+  protected fun bindItem(holder: AnswerCardHolder, item: Question) {
+    val chooseAnswer = item.chooseAnswer
     // Questions with a null or zero id get no number, and GONE also collapses the cell.
-    if(`object`.id != null && `object`.id!! != 0L) {
+    if(item.id != null && item.id!! != 0L) {
       holder.numberView.visibility = View.VISIBLE
       // Shown as answered when chooseAnswer holds at least one entry; null and empty both count as
       // unanswered.

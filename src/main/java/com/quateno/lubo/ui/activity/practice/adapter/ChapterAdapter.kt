@@ -19,8 +19,8 @@ internal class ChapterAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
    */
   private var selectedPosition: Int = 0
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
-    bindItem(holder as ChapterHolder, `object` as QuestionChapter)
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    bindItem(holder as ChapterHolder, item as QuestionChapter)
   }
 
   override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
@@ -39,15 +39,15 @@ internal class ChapterAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
     this.selectedPosition = position
   }
 
-  protected fun bindItem(holder: ChapterHolder, `object`: QuestionChapter) {
+  protected fun bindItem(holder: ChapterHolder, item: QuestionChapter) {
     // Chapter numbers are one-based, so the item at 0 is labelled with the numeral for 1.
     val index = ChineseNumeral().toChinese((holder.adapterPosition + 1).toLong(), true)
     holder.indexView.text = String.format(holder.itemView.context.resources
         .getString(R.string.item_chapter_index), index)
 
     holder.countView.text = String.format(holder.itemView.context.resources
-        .getString(R.string.item_chapter_question_count), `object`.question_count)
-    holder.titleView.text = `object`.title
+        .getString(R.string.item_chapter_question_count), item.question_count)
+    holder.titleView.text = item.title
 
     // Set on every bind so that a recycled row drops a selection it had before.
     holder.itemLayout.isSelected = selectedPosition == holder.adapterPosition

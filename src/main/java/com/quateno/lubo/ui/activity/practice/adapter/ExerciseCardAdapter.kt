@@ -13,8 +13,8 @@ internal class ExerciseCardAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder
 
   private var listener: OnExerciseCardClickListener? = null
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
-    bindItem(holder as ExerciseCardHolder, `object` as Question)
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    bindItem(holder as ExerciseCardHolder, item as Question)
   }
 
   override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
@@ -27,14 +27,14 @@ internal class ExerciseCardAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder
     return ExerciseCardHolder(itemView)
   }
 
-  protected fun bindItem(holder: ExerciseCardHolder, `object`: Question) {
+  protected fun bindItem(holder: ExerciseCardHolder, item: Question) {
     // Each branch sets both background and text colour, so a recycled cell keeps nothing from its
     // previous state.
-    if (`object`.exerciseState == 1) {
+    if (item.exerciseState == 1) {
       holder.numberView.setBackgroundResource(R.drawable.bg_choose_answer_select_1)
       holder.numberView
           .setTextColor(holder.itemView.context.resources.getColor(R.color.colorWhite))
-    } else if (`object`.exerciseState == 2) {
+    } else if (item.exerciseState == 2) {
       holder.numberView.setBackgroundResource(R.drawable.bg_choose_answer_select_2)
       holder.numberView
           .setTextColor(holder.itemView.context.resources.getColor(R.color.colorWhite))

@@ -16,8 +16,8 @@ import me.drakeet.multitype.ItemViewBinder
 class FillOptionAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
-    bindItem(holder as FillOptionHolder, `object` as Answer)
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    bindItem(holder as FillOptionHolder, item as Answer)
   }
 
   override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
@@ -33,7 +33,7 @@ class FillOptionAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
    * Every row gets the same state: input hidden and hint shown. The Answer itself is not read
    * here.
    */
-  protected fun bindItem(holder: FillOptionHolder, `object`: Answer) {
+  protected fun bindItem(holder: FillOptionHolder, item: Answer) {
     holder.inputView.visibility = View.GONE
     holder.hintView.visibility = View.VISIBLE
   }

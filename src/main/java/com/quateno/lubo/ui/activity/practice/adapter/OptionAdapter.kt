@@ -19,8 +19,8 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
 
   private var listener: OnOptionClickListener? = null
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, `object`: Any) {
-    bindItem(holder as OptionHolder, `object` as Answer)
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    bindItem(holder as OptionHolder, item as Answer)
   }
 
   override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
@@ -32,8 +32,8 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
     return OptionHolder(itemView)
   }
 
-  protected fun bindItem(holder: OptionHolder, `object`: Answer) {
-    holder.textView.text = `object`.answer
+  protected fun bindItem(holder: OptionHolder, item: Answer) {
+    holder.textView.text = item.answer
     if (questionType == 4) {
       // Options are read-only here; highlight the correct and the wrongly chosen ones
       holder.itemView.isClickable = false
@@ -49,7 +49,7 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
             if (answer == choose) {
               // Ids are matched as text against the answer strings, and a null id throws here and
               // in the checks below.
-              if (`object`.id!!.toString() == answer) {
+              if (item.id!!.toString() == answer) {
                 applyState(holder, CORRECT)
                 chosenCorrect = true
               }
@@ -63,13 +63,13 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
           applyState(holder, NORMAL)
           //如果選項爲正確答案中的一項,設置爲色確
           for (answer in question.answer) {
-            if (`object`.id!!.toString() == answer) {
+            if (item.id!!.toString() == answer) {
               applyState(holder, CORRECT)
             }
           }
           //如果選項爲你選擇的答案,設置爲背景爲色錯
           for (choose in chooseAnswer) {
-            if (`object`.id!!.toString() == choose) {
+            if (item.id!!.toString() == choose) {
               applyState(holder, ERROR)
             }
           }
@@ -79,7 +79,7 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
         for (answer in question.answer) {
           // With nothing chosen, every entry of question.answer must parse as a Long, or parseLong
           // throws NumberFormatException.
-          if (java.lang.Long.parseLong(answer) == `object`.id) {
+          if (java.lang.Long.parseLong(answer) == item.id) {
             applyState(holder, CORRECT)
           }
         }
@@ -87,7 +87,7 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
     } else {
       holder.itemView.isClickable = true
       // Outside type 4, the option's own type (NORMAL or SELECTED) picks its look.
-      applyState(holder, `object`.type)
+      applyState(holder, item.type)
     }
   }
 
@@ -148,29 +148,29 @@ internal class OptionAdapter(private var questionType: Int, private val selectMo
         }
         val adapter = getAdapter()
         // Every item in the list is expected to be an Answer.
-        val `object` = adapter.items[adapterPosition] as Answer
+        val item = adapter.items[adapterPosition] as Answer
         // SINGLE and CHOOSE both clear every option and select only the clicked one, while MULTI
         // toggles just the clicked one.
         if (selectMode == SINGLE) {
           for (answer in adapter.items as List<Answer>) {
             answer.type = NORMAL
           }
-          `object`.type = SELECTED
+          item.type = SELECTED
         } else if (selectMode == MULTI) {
-          if (`object`.type == SELECTED) {
-            `object`.type = NORMAL
+          if (item.type == SELECTED) {
+            item.type = NORMAL
           } else {
-            `object`.type = SELECTED
+            item.type = SELECTED
           }
         } else if (selectMode == CHOOSE) {
           for (answer in adapter.items as List<Answer>) {
             answer.type = NORMAL
           }
-          `object`.type = SELECTED
+          item.type = SELECTED
         }
         // The listener sees the updated type before notifyDataSetChanged is called.
         if (listener != null) {
-          listener!!.onOptionClick(`object`)
+          listener!!.onOptionClick(item)
         }
         adapter.notifyDataSetChanged()
       }
