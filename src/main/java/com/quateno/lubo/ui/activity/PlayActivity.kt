@@ -538,12 +538,12 @@ class PlayActivity : BaseActivity() {
         Logger.errorWithTag("nan",":[onDestroy]")
         aliPlayer.onDestroy()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        if (addDownloadDisposable != null) addDownloadDisposable?.dispose()
+        addDownloadDisposable?.dispose()
 
         if (addDownloadObservable != null) EventBus.getInstance().unregister<Int>(EventBus.EventType.ADD_DOWNLOAD_SUCCESS, addDownloadObservable)
-        if (networkStateDisposable != null) networkStateDisposable?.dispose()
+        networkStateDisposable?.dispose()
         if (networkStateObservable != null) EventBus.getInstance().unregister<Int>(EventBus.EventType.ON_NETWORK_STATE_CHANGE, networkStateObservable)
-        if (chaptersDisposable != null) chaptersDisposable?.dispose()
+        chaptersDisposable?.dispose()
         EventBus.getInstance().unregister<Int>(EventBus.EventType.ON_KEY_CHAPTERS_CHILDREN_LUBO, chaptersObservable)
     }
 
