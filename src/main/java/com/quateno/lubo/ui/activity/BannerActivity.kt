@@ -157,8 +157,7 @@ class BannerActivity : BaseActivity()  {
     private fun openSaveDialog(imgUrl:String) {
         val contentHolder =ViewHolder(R.layout.dialog_save_img)
         Logger.errorWithTag("nan","showDialog")
-        val builder = DialogPlus.newDialog(this)
-        val dialog = builder
+        val dialog = DialogPlus.newDialog(this)
             .setContentHolder(contentHolder)
             .setCancelable(true)
             .setGravity(Gravity.CENTER)
